@@ -1,0 +1,214 @@
+package com.telritra.dict.lingoes.data.repository;
+
+import a.c.d.a_2;
+import a.c.i_2;
+
+import android.content.Context;
+import android.util.Log;
+
+import b.a.g;
+import b.c.b.i;
+import b.l;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.telritra.dict.lingoes.LingoesApplication;
+import com.telritra.dict.lingoes.data.AppConfig;
+import com.telritra.dict.lingoes.data.LingoesCommonDatabase;
+import com.telritra.dict.lingoes.data.dao.VoicePackageDao;
+import com.telritra.dict.lingoes.data.entities.VoicePackageEntity;
+import com.telritra.dict.lingoes.rx.Consumer;
+
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Joins the local voice_package table, the server catalog and the application's in-memory list of
+ * installed voices.
+ */
+public final class VoicePackageRepository {
+  public static final String TAG = "VoicePackageRepository";
+
+  public static final Companion Companion = new Companion();
+
+  private final LingoesApplication application;
+
+  private final VoicePackageDao voicePackageDao;
+
+  /**
+   * Looks up the row and appends it to the installed list, then writes it back. An id with no row
+   * does nothing.
+   */
+  private void addVoice(final int voiceId) {
+    a.c.a_2.a(new a_2() {
+      @Override
+      public final void run() {
+        VoicePackageEntity voicePackage = voicePackageDao.queryDirectly(voiceId);
+        if (voicePackage != null) {
+          // The new order equals the list size before appending. With 3 voices installed, it gets
+          // 3, one past the last existing index.
+          voicePackage.setSelectedOrder(application.getInstalledVoices().size());
+          application.getInstalledVoices().add(voicePackage);
+          forceUpdateVoice(g.a(voicePackage));
+        }
+      }
+    }).a(new Consumer(null,"Add Voice finish",1,null));
+  }
+
+  private final void fetchVoicePackageFromServer() {
+    // When AppConfig reports no fetch is needed, only local rows are used.
+    if (!AppConfig.INSTANCE.isNeedFetchVoicePackages()) {
+      return;
+    }
+
+    FirebaseDatabase database = FirebaseDatabase.getInstance();
+    database.b().a("voice_packages").a(new ValueEventListener() {
+      public void onDataChange(DataSnapshot dataSnapshot) {
+        Log.d("VoicePackageRepository", "Fetch data fail");
+        Iterator localIterator = dataSnapshot.getChildren().iterator();
+        while (localIterator.hasNext()) {
+          DataSnapshot localDataSnapshot = (DataSnapshot)localIterator.next();
+          // Children that do not map to an entity are skipped.
+          VoicePackageEntity voicePackage = localDataSnapshot.getValue(VoicePackageEntity.class);
+          if (voicePackage != null) {
+            VoicePackageRepository.this.insertVoicePackage(voicePackage);
+          }
+        }
+        AppConfig.INSTANCE.storeCurrentVoicePackageVersion();
+      }
+
+      public void onCancelled(DatabaseError databaseError) {
+        Log.d("VoicePackageRepository", "Fetch data fail");
+      }
+    });
+  }
+
+  private final void insertVoicePackage(final VoicePackageEntity voice) {
+    a.c.a_2.a(new a_2() {
+      @Override
+      public final void run() {
+        // Because insert replaces the whole row, local download state, order, download id and
+        // progress are copied from the stored row. Server data then updates only catalog fields.
+        VoicePackageEntity voicedb = voicePackageDao.queryDirectly(voice.getId());
+        if (voicedb != null) {
+          voice.setState(voicedb.getState());
+          voice.setSelectedOrder(voicedb.getSelectedOrder());
+          voice.setDownloadId(voicedb.getDownloadId());
+          voice.setDownloadProgress(voicedb.getDownloadProgress());
+        }
+        voicePackageDao.insert(voice);
+      }
+    }).a(a.c.h.a_2.b()).a(new Consumer(null, "Insert voice package success " ,1,null));
+  }
+
+  /**
+   * Only the in-memory installed list changes here. The row's state is written by
+   * updateStateAndProgress.
+   */
+  private final void removeVoice(final int voiceId) {
+    a.c.a_2.a(new a_2() {
+      @Override
+      public final void run() {
+        List voices = application.getInstalledVoices();
+        Iterator it = ((Iterable)voices).iterator();
+        VoicePackageEntity voicedb;
+        while(true) {
+          if (!it.hasNext()) {
+            voicedb = null;
+            break;
+          }
+
+          Object element = it.next();
+          VoicePackageEntity vp = (VoicePackageEntity)element;
+          if (vp.getId() == voiceId) {
+            voicedb = vp;
+            break;
+          }
+        }
+
+        if (voicedb != null) {
+          application.getInstalledVoices().remove((Object)voicedb);
+        }
+      }
+    }).a(new Consumer(null,"Remove Voice finish",1,null));
+  }
+
+  public VoicePackageRepository(LingoesApplication application) {
+    this.application = application;
+    voicePackageDao = LingoesCommonDatabase.Companion.getDb((Context)application).voicePackageDao();
+  }
+
+  public final i_2<List<VoicePackageEntity>> fetchInstalledVoicePackage() {
+    // 4 is the same state value that updateStateAndProgress treats as adding a voice to the
+    // installed list.
+    return voicePackageDao.queryInstalledVoices(4);
+  }
+
+  public final VoicePackageEntity fetchVoicePackageEntity(int id) {
+    return voicePackageDao.queryDirectly(id);
+  }
+
+  public final i_2<List<VoicePackageEntity>> fetchVoices() {
+    // Starts the server fetch before the local query is built. The returned rows come from the
+    // local table.
+    fetchVoicePackageFromServer();
+    return voicePackageDao.queryAll();
+  }
+
+  public final void forceUpdateVoice(final List<VoicePackageEntity> voices) {
+    a.c.a_2.a(new a_2() {
+      @Override
+      public final void run() {
+        Iterator localIterator = ((Iterable)voices).iterator();
+        while (localIterator.hasNext()) {
+          VoicePackageEntity voice = (VoicePackageEntity)localIterator.next();
+          voicePackageDao.insert(voice);
+        }
+      }
+    }).a(a.c.h.a_2.b()).a(new Consumer(null, "Force Update voice package success " ,1,null));
+  }
+
+  public final void updateStateAndProgress(int packageId, int state, int progress) {
+    final class StateAction extends i implements b.c.a.a_2 {
+      final int state;
+      final int packageId;
+      public StateAction(int state, int packageId) {
+        super(0);
+        this.state = state;
+        this.packageId = packageId;
+      }
+
+      @Override
+      public Object invoke() {
+        invoke_2();
+        return l.a;
+      }
+
+      public final void invoke_2() {
+        int value = state;
+        // State 4 adds the package to the installed list and state 0 removes it. Any other state
+        // only updates the stored row.
+        if (value == 4) {
+          addVoice(packageId);
+        } else {
+          if (value == 0) {
+            removeVoice(packageId);
+          }
+        }
+      }
+    }
+    a.c.a_2.a(new a_2() {
+      @Override
+      public final void run() {
+        voicePackageDao.updateStateAndProgress(packageId, state, progress);
+      }
+    }).a(a.c.h.a_2.b()).a(new Consumer((b.c.a.a_2) new StateAction(state,packageId) ,"Update Voice Package State Success"));
+  }
+
+  public static final class Companion {
+    private Companion() {
+    }
+  }
+}

@@ -1,0 +1,56 @@
+package com.telritra.dict.lingoes.services;
+
+import android.text.Editable;
+import android.text.Html;
+
+import b.c.b.h;
+
+import org.xml.sax.XMLReader;
+
+public final class HtmlListTagHandler
+implements Html.TagHandler {
+    /**
+     * A marker is written only on opening li calls where firstItem is true, and each such call
+     * flips it.
+     */
+    private boolean firstItem = true;
+    private String listType;
+    private int itemNumber = 1;
+
+    @Override
+    public void handleTag(boolean opening, String tag, Editable output, XMLReader xmlReader) {
+        h.b(output, "output");
+        h.b(xmlReader, "xmlReader");
+        if (tag == null) {
+            return;
+        }
+        if (h.a((Object)tag, (Object)"ul")) {
+            this.listType = "ul";
+        } else if (h.a((Object)tag, (Object)"ol")) {
+            this.listType = "ol";
+        }
+        // Example: with listType "ol", opening li calls 1 to 4 write "1. " on call 1 and "2. " on
+        // call 3.
+        if (h.a((Object)tag, (Object)"li") && opening) {
+            String type = this.listType;
+            boolean nextFirst = false;
+            // Any type other than "ul", including none seen yet, gets a number.
+            if (type != null && h.a((Object)type, (Object)"ul")) {
+                if (this.firstItem) {
+                    output.append((CharSequence)"\n\t\u2022");
+                } else {
+                    nextFirst = true;
+                }
+                this.firstItem = nextFirst;
+            } else if (this.firstItem) {
+                output.append((CharSequence)("\n\t" + this.itemNumber + ". "));
+                this.firstItem = false;
+                // Never reset when a new list starts, so numbering continues across lists within
+                // one handler.
+                ++this.itemNumber;
+            } else {
+                this.firstItem = true;
+            }
+        }
+    }
+}

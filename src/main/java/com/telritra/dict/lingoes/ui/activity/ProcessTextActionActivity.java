@@ -1,0 +1,86 @@
+package com.telritra.dict.lingoes.ui.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.Settings;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import com.telritra.dict.lingoes.features.maindict.MainDictionaryActivity;
+import com.telritra.dict.lingoes.services.QuickTranslateContentService;
+
+/**
+ * Handles the system text-selection action. With overlay permission it starts the quick-translate
+ * service with the selected text; otherwise it opens the main dictionary screen with that text.
+ */
+public final class ProcessTextActionActivity extends AppCompatActivity {
+    private final boolean hasOverlayPermission() {
+        boolean hasPermission;
+        // canDrawOverlays exists from API 23. Below that, the overlay permission is granted at
+        // install time.
+        if (Build.VERSION.SDK_INT >= 23) {
+            Context context = (Context)this;
+            hasPermission = Settings.canDrawOverlays(context);
+        } else {
+            hasPermission = true;
+        }
+
+        return hasPermission;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Below API 23 nothing is processed and the activity just finishes.
+        if (Build.VERSION.SDK_INT >= 23) {
+            Object action;
+            Intent intent;
+            readAction: {
+                Intent currentIntent = this.getIntent();
+                if (currentIntent != null) {
+                    intent = currentIntent;
+                    action = intent.getAction();
+                    if (currentIntent != null) {
+                        break readAction;
+                    }
+                }
+
+                action = null;
+            }
+
+            // areEqual is null-safe, so a missing action simply does not match.
+            if (Intrinsics.areEqual("android.intent.action.PROCESS_TEXT", (String)action)) {
+                String text;
+                readText: {
+                    intent = this.getIntent();
+                    if (intent != null) {
+                        Intent textIntent = intent;
+                        text = textIntent.getStringExtra("android.intent.extra.PROCESS_TEXT");
+                        if (intent != null) {
+                            break readText;
+                        }
+                    }
+
+                    // The text may be null and is passed on as is.
+                    text = null;
+                }
+
+                if (this.hasOverlayPermission()) {
+                    this.startService(QuickTranslateContentService.createIntent((Context)this, text));
+                } else {
+                    Intent mainIntent = new Intent((Context)this, MainDictionaryActivity.class);
+                    mainIntent.putExtra("extra_word_reminder", text);
+                    this.startActivity(mainIntent);
+                }
+            }
+        }
+
+        // -1 is RESULT_OK. The activity always finishes, so it never stays on screen.
+        this.setResult(-1);
+        this.finish();
+    }
+}
