@@ -28,7 +28,7 @@ public final class AppConfig {
         // Defaults passed here: voice package version 1, ad flag false, and 7 translations per
         // full ad. The keys are compile-time constants, so using them before their declarations is
         // legal.
-        remoteConfig.a(MapsKt.a(TuplesKt.to(AppConfig.KEY_VOICE_PACKAGE_VERSION, Integer.valueOf(AppConfig.VOICE_PACKAGE_VERSION_DEFAULT)),
+        remoteConfig.setDefaultsAsync(MapsKt.mapOf(TuplesKt.to(AppConfig.KEY_VOICE_PACKAGE_VERSION, Integer.valueOf(AppConfig.VOICE_PACKAGE_VERSION_DEFAULT)),
                 TuplesKt.to(AppConfig.KEY_FB_AD_ENABLE, Boolean.valueOf(false)),
                 TuplesKt.to(AppConfig.KEY_NUM_OF_TRANSLATE_SHOW_FULL_AD, Integer.valueOf(AppConfig.NUM_OF_TRANSLATE_SHOW_FULL_AD_DEFAULT))));
 
@@ -36,7 +36,7 @@ public final class AppConfig {
         remoteConfig.setConfigSettingsAsync(new FirebaseRemoteConfigSettings.Builder().build()).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public final void onComplete(Task<Void> it) {
-                Intrinsics.b(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
 
                 INSTANCE.fetchConfig();
             }
@@ -61,10 +61,10 @@ public final class AppConfig {
         remoteConfig.fetch(3600L).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public final void onComplete(Task<Void> it) {
-                Intrinsics.b(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
                 // A failed fetch is only logged, and earlier values or defaults stay in effect.
                 if (it.isSuccessful()) {
-                    remoteConfig.b();
+                    remoteConfig.activate();
                 } else {
                     Log.e(TAG, "Fetch remote config fail");
                 }
@@ -86,7 +86,7 @@ public final class AppConfig {
      * isNeedFetchVoicePackages returns true and storeCurrentVoicePackageVersion does nothing.
      */
     public final void injectSharedPreference(SharedPreferences sharedPreferences) {
-        Intrinsics.b(sharedPreferences, "sharedPreferences");
+        Intrinsics.checkNotNullParameter(sharedPreferences, "sharedPreferences");
         AppConfig.sharedPreferences = sharedPreferences;
     }
 
@@ -98,7 +98,7 @@ public final class AppConfig {
         // Fetch when the stored version is older than the remote one
         if (sharedPreferences != null) {
             if (sharedPreferences == null) {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
             }
             SharedPreferences preferences = sharedPreferences;
             if (preferences.getLong(KEY_VOICE_PACKAGE_VERSION, -1L) >= remoteConfig.getLong(KEY_VOICE_PACKAGE_VERSION)) {

@@ -29,7 +29,7 @@ public abstract class LingoesCommonDatabase extends RoomDatabase {
         }
 
         public final LingoesCommonDatabase getDb(Context context) {
-            Intrinsics.b(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             // Uses the application context, so the cached instance never holds the caller's
             // context. The instance is built only on the first call.
             if (database == null) {
@@ -39,7 +39,7 @@ public abstract class LingoesCommonDatabase extends RoomDatabase {
 
             LingoesCommonDatabase lingoesCommonDatabase = database;
             if (lingoesCommonDatabase == null) {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
             }
             return lingoesCommonDatabase;
         }

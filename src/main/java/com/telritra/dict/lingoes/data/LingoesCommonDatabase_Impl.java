@@ -25,10 +25,10 @@ public final class LingoesCommonDatabase_Impl extends LingoesCommonDatabase {
     public void clearAllTables() {
         // Clearing must not run on the main thread.
         super.assertNotMainThread();
-        SupportSQLiteDatabase _db = super.getOpenHelper().a();
+        SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
         try {
             super.beginTransaction();
-            _db.c("DELETE FROM `voice_package`");
+            _db.execSQL("DELETE FROM `voice_package`");
             super.setTransactionSuccessful();
         } finally {
             // endTransaction sits in finally, so a failed delete still closes the transaction
@@ -36,11 +36,11 @@ public final class LingoesCommonDatabase_Impl extends LingoesCommonDatabase {
             super.endTransaction();
             // A FULL WAL checkpoint moves logged changes into the main database file. Its result
             // is closed at once.
-            _db.b("PRAGMA wal_checkpoint(FULL)").close();
-            if (!_db.d()) {
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
                 // SQLite rejects VACUUM inside an open transaction, so it runs only after
                 // endTransaction.
-                _db.c("VACUUM");
+                _db.execSQL("VACUUM");
             }
         }
     }
@@ -62,22 +62,22 @@ public final class LingoesCommonDatabase_Impl extends LingoesCommonDatabase {
             public void createAllTables(SupportSQLiteDatabase db) {
                 // Column names, types and NOT NULL flags must match validateMigration below.
                 // folder is the only nullable column.
-                db.c("CREATE TABLE IF NOT EXISTS `voice_package` (`id` INTEGER NOT NULL, `language` TEXT NOT NULL, `name` TEXT NOT NULL, `region` TEXT NOT NULL, `numOfWord` INTEGER NOT NULL, `size` INTEGER NOT NULL, `downloadUrl` TEXT NOT NULL, `folder` TEXT, `downloadId` INTEGER NOT NULL, `downloadProgress` INTEGER NOT NULL, `state` INTEGER NOT NULL, `selectedOrder` INTEGER NOT NULL, PRIMARY KEY(`id`))");
-                db.c("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+                db.execSQL("CREATE TABLE IF NOT EXISTS `voice_package` (`id` INTEGER NOT NULL, `language` TEXT NOT NULL, `name` TEXT NOT NULL, `region` TEXT NOT NULL, `numOfWord` INTEGER NOT NULL, `size` INTEGER NOT NULL, `downloadUrl` TEXT NOT NULL, `folder` TEXT, `downloadId` INTEGER NOT NULL, `downloadProgress` INTEGER NOT NULL, `state` INTEGER NOT NULL, `selectedOrder` INTEGER NOT NULL, PRIMARY KEY(`id`))");
+                db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
                 // This hash must stay identical to the first hash passed to RoomOpenHelper.
-                db.c("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"cc0928486eb4f214911ef84df1cab0b1\")");
+                db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"cc0928486eb4f214911ef84df1cab0b1\")");
             }
 
             @Override
             public void dropAllTables(SupportSQLiteDatabase db) {
-                db.c("DROP TABLE IF EXISTS `voice_package`");
+                db.execSQL("DROP TABLE IF EXISTS `voice_package`");
             }
 
             @Override
             protected void onCreate(SupportSQLiteDatabase db) {
                 if (mCallbacks != null) {
                     for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-                        mCallbacks.get(_i).a(db);
+                        mCallbacks.get(_i).onCreate(db);
                     }
                 }
             }
@@ -90,7 +90,7 @@ public final class LingoesCommonDatabase_Impl extends LingoesCommonDatabase {
                 internalInitInvalidationTracker(db);
                 if (mCallbacks != null) {
                     for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-                        mCallbacks.get(_i).b(db);
+                        mCallbacks.get(_i).onOpen(db);
                     }
                 }
             }

@@ -33,7 +33,7 @@ public final class RepositoryResponseWrapper<T> {
     }
 
     public final void setErrorMessage(String errorMessage) {
-        Intrinsics.b(errorMessage, "<set-?>");
+        Intrinsics.checkNotNullParameter(errorMessage, "<set-?>");
         this.errorMessage = errorMessage;
     }
 
@@ -42,7 +42,7 @@ public final class RepositoryResponseWrapper<T> {
     }
 
     public final void setDataState(DataState dataState) {
-        Intrinsics.b(dataState, "<set-?>");
+        Intrinsics.checkNotNullParameter(dataState, "<set-?>");
         this.dataState = dataState;
     }
 

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.telritra.dict.lingoes.LingoesApplication;
-import com.telritra.dict.lingoes.task.DatabaseCopyTask;
+import com.telritra.dict.lingoes.tasks.DatabaseCopyTask;
 import com.telritra.dict.lingoes.models.LingoesObj;
 
 import java.lang.reflect.Field;

@@ -73,13 +73,13 @@ public class ActivityLingoesDictDetailBinding extends ActivityLingoesDictDetailB
         // setRootTag then stores this binding on the root.
         this.topBarLayout.setTag(null);
         setRootTag(root);
-        markDirtyAndRequestRebind();
+        invalidateAll();
     }
     /**
      * Sets the single dirty bit and schedules a rebind. executeBindings later reads the flags and
      * clears them under the same lock.
      */
-    public void markDirtyAndRequestRebind() {
+    public void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 0x1L;
         }
@@ -102,6 +102,15 @@ public class ActivityLingoesDictDetailBinding extends ActivityLingoesDictDetailB
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
+    }
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
     // dirty flag
     private  long mDirtyFlags = 0xffffffffffffffffL;

@@ -16,16 +16,16 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public abstract class ActivityMainDictionaryBase extends ViewDataBinding {
 
-    public final ImageButton btnAddFavorite;
+    public final ImageButton btnFavorite;
     public final ImageButton btnBack;
-    public final ImageButton btnSpeak;
+    public final ImageButton btnPronounce;
     public final ImageButton btnTestPronunciation;
     public final RelativeLayout rootLayout;
-    public final EditText edtInputWord;
+    public final EditText edtLookup;
     public final FrameLayout flMain;
     public final LinearLayout groupInput;
-    public final LinearLayout llWholeView;
-    public final RecyclerView rcvListWords;
+    public final LinearLayout layoutContent;
+    public final RecyclerView rvWords;
 
     /**
      * localFieldCount is handed straight to ViewDataBinding as the number of observed local
@@ -44,16 +44,16 @@ public abstract class ActivityMainDictionaryBase extends ViewDataBinding {
         , RecyclerView rcvListWords
     ) {
         super(dataBindingComponent, root, localFieldCount);
-        this.btnAddFavorite = btnAddFavorite;
+        this.btnFavorite = btnAddFavorite;
         this.btnBack = btnBack;
-        this.btnSpeak = btnSpeak;
+        this.btnPronounce = btnSpeak;
         this.btnTestPronunciation = btnTestPronunciation;
         this.rootLayout = rootLayout;
-        this.edtInputWord = edtInputWord;
+        this.edtLookup = edtInputWord;
         this.flMain = flMain;
         this.groupInput = groupInput;
-        this.llWholeView = llWholeView;
-        this.rcvListWords = rcvListWords;
+        this.layoutContent = llWholeView;
+        this.rvWords = rcvListWords;
     }
 
 }

@@ -54,12 +54,12 @@ public class ActivityMainDictionaryBinding extends ActivityMainDictionaryBase {
         // Drops the selection tag on the root, then stores this binding on it.
         this.rootLayout.setTag(null);
         setRootTag(root);
-        markDirtyAndRequestRebind();
+        invalidateAll();
     }
     /**
      * Marks the one dirty bit and asks for a rebind.
      */
-    public void markDirtyAndRequestRebind() {
+    public void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 0x1L;
         }
@@ -82,6 +82,15 @@ public class ActivityMainDictionaryBinding extends ActivityMainDictionaryBase {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
+    }
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
     // dirty flag
     private  long mDirtyFlags = 0xffffffffffffffffL;

@@ -41,12 +41,12 @@ public class ActivityVoiceManagerBinding extends ActivityVoiceManagerBase {
         // Drops the root's selection tag, then stores this binding on it.
         this.rootLayout.setTag(null);
         setRootTag(root);
-        markDirtyAndRequestRebind();
+        invalidateAll();
     }
     /**
      * Sets the dirty bit and requests a rebind.
      */
-    public void markDirtyAndRequestRebind() {
+    public void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 0x1L;
         }
@@ -69,6 +69,15 @@ public class ActivityVoiceManagerBinding extends ActivityVoiceManagerBase {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
+    }
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
     // dirty flag
     private  long mDirtyFlags = 0xffffffffffffffffL;

@@ -43,12 +43,12 @@ public class ItemWordNewBinding extends ItemWordNewBase {
         // Drops the root's selection tag, then stores this binding on it.
         this.rootLayout.setTag(null);
         setRootTag(root);
-        markDirtyAndRequestRebind();
+        invalidateAll();
     }
     /**
      * Sets the dirty bit and requests a rebind.
      */
-    public void markDirtyAndRequestRebind() {
+    public void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 0x1L;
         }
@@ -71,6 +71,15 @@ public class ItemWordNewBinding extends ItemWordNewBase {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
+    }
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
     // dirty flag
     private  long mDirtyFlags = 0xffffffffffffffffL;

@@ -42,8 +42,8 @@ public abstract class EndlessRecyclerScrollListener extends RecyclerView.OnScrol
     public void onScrolled(RecyclerView view, int dx, int dy) {
         super.onScrolled(view, dx, dy);
         visibleItemCount = view.getChildCount();
-        totalItemCount = layoutManager.F();
-        firstVisibleItem = layoutManager.m();
+        totalItemCount = layoutManager.getItemCount();
+        firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
         if (loading && totalItemCount > previousTotal) {
             loading = false;
             previousTotal = totalItemCount;

@@ -73,8 +73,8 @@ public class AppSettings {
                 // The cast throws if the stored JSON is not an array, and the catch below then
                 // leaves the list empty.
                 JsonArray rawArray = (JsonArray) new JsonParser().parse(data);
-                for (int i = 0; i < rawArray.a(); i++) {
-                    voicePackages.add(gson.fromJson(rawArray.a(i).toString(), VoicePackage.class));
+                for (int i = 0; i < rawArray.size(); i++) {
+                    voicePackages.add(gson.fromJson(rawArray.get(i).toString(), VoicePackage.class));
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -331,10 +331,10 @@ public class DownloadDictionaryService extends IntentService {
         currentProgress = progress;
         String message = getString(isExtractProgress ? R.string.extracting : R.string.downloading)
                 + ": " + progress + "%";
-        notificationBuilder.a(lingoesObj.getName())
-                .b(message)
+        notificationBuilder.setContentTitle(lingoesObj.getName())
+                .setContentText(message)
                 .setLargeIcon(largeIcon)
-                .a(R.drawable.ic_notify)
+                .setSmallIcon(R.drawable.ic_notify)
                 .setProgress(100, progress, false);
         Notification notification = notificationBuilder.build();
         notification.flags |= 2;
@@ -344,10 +344,10 @@ public class DownloadDictionaryService extends IntentService {
     private void showStatusNotification(LingoesObj lingoesObj, String content) {
         Analytics.createNotificationChannel(this, "Lingoes Download Channel", "Show Download and Extract progress", false);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
-        builder.a(lingoesObj.getName())
-                .b(content)
+        builder.setContentTitle(lingoesObj.getName())
+                .setContentText(content)
                 .setLargeIcon(largeIcon)
-                .a(R.drawable.ic_notify);
+                .setSmallIcon(R.drawable.ic_notify);
         Notification notification = builder.build();
         notificationManager.notify(128, notification);
     }

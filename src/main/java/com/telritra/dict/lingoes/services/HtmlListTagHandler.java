@@ -3,7 +3,7 @@ package com.telritra.dict.lingoes.services;
 import android.text.Editable;
 import android.text.Html;
 
-import b.c.b.h;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.xml.sax.XMLReader;
 
@@ -19,23 +19,23 @@ implements Html.TagHandler {
 
     @Override
     public void handleTag(boolean opening, String tag, Editable output, XMLReader xmlReader) {
-        h.b(output, "output");
-        h.b(xmlReader, "xmlReader");
+        Intrinsics.checkParameterIsNotNull(output, "output");
+        Intrinsics.checkParameterIsNotNull(xmlReader, "xmlReader");
         if (tag == null) {
             return;
         }
-        if (h.a((Object)tag, (Object)"ul")) {
+        if (Intrinsics.areEqual((Object)tag, (Object)"ul")) {
             this.listType = "ul";
-        } else if (h.a((Object)tag, (Object)"ol")) {
+        } else if (Intrinsics.areEqual((Object)tag, (Object)"ol")) {
             this.listType = "ol";
         }
         // Example: with listType "ol", opening li calls 1 to 4 write "1. " on call 1 and "2. " on
         // call 3.
-        if (h.a((Object)tag, (Object)"li") && opening) {
+        if (Intrinsics.areEqual((Object)tag, (Object)"li") && opening) {
             String type = this.listType;
             boolean nextFirst = false;
             // Any type other than "ul", including none seen yet, gets a number.
-            if (type != null && h.a((Object)type, (Object)"ul")) {
+            if (type != null && Intrinsics.areEqual((Object)type, (Object)"ul")) {
                 if (this.firstItem) {
                     output.append((CharSequence)"\n\t\u2022");
                 } else {

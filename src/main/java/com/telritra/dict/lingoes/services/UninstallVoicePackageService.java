@@ -8,8 +8,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import androidx.core.app.i;
-import androidx.core.app.o;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.TaskStackBuilder;
 
 import com.telritra.dict.lingoes.LingoesApplication;
 import com.telritra.dict.lingoes.R;
@@ -39,7 +39,7 @@ public final class UninstallVoicePackageService extends IntentService {
         /**
          * The extra key must match the one read in onStartCommand.
          */
-        public final Intent createIntent(Context context, int packageId) {
+        public final Intent createUninstallIntent(Context context, int packageId) {
             Intent putExtra = new Intent(context, UninstallVoicePackageService.class).putExtra("package_id", packageId);
             return putExtra;
         }
@@ -54,13 +54,13 @@ public final class UninstallVoicePackageService extends IntentService {
 
     private final VoicePackageRepository repository;
 
-    private final i.c_2 notificationBuilder;
+    private final NotificationCompat.Builder notificationBuilder;
     private final Bitmap largeIcon;
 
     public UninstallVoicePackageService() {
         super(UninstallVoicePackageService.class.getName());
         repository = new VoicePackageRepository(LingoesApplication.getInstance());
-        notificationBuilder = new i.c_2(this, "Lingoes Download Channel");
+        notificationBuilder = new NotificationCompat.Builder(this, "Lingoes Download Channel");
         largeIcon = BitmapFactory.decodeResource(LingoesApplication.getInstance().getResources(), R.mipmap.ic_launcher);
         // Fallback divisor until processNext reads the package's word count.
         totalWords = 100;
@@ -126,16 +126,16 @@ public final class UninstallVoicePackageService extends IntentService {
     private void showProgressNotification(VoicePackageEntity item, int progress) {
         Analytics.createNotificationChannel(this, "Lingoes Download Channel", "Show Download and Extract progress", false);
 
-        o backStack = o.a(this)
-                .a(new Intent(getApplicationContext(), MainDictionaryActivity.class))
-                .a(new Intent(getApplicationContext(), VoicePackageManagementActivity.class));
-        PendingIntent pendingIntent = backStack.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        TaskStackBuilder backStack = TaskStackBuilder.create(this)
+                .addNextIntent(new Intent(getApplicationContext(), MainDictionaryActivity.class))
+                .addNextIntent(new Intent(getApplicationContext(), VoicePackageManagementActivity.class));
+        PendingIntent pendingIntent = backStack.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification notification = notificationBuilder
-                .a(getString(R.string.format_uninstall_title, item.getName())).b(getString(R.string.format_progress, progress))
-                .a(largeIcon).a(R.drawable.ic_notify)
-                .a(100, progress, false)
-                .a(pendingIntent)
-                .b();
+                .setContentTitle(getString(R.string.format_uninstall_title, item.getName())).setContentText(getString(R.string.format_progress, progress))
+                .setLargeIcon(largeIcon).setSmallIcon(R.drawable.ic_notify)
+                .setProgress(100, progress, false)
+                .setContentIntent(pendingIntent)
+                .build();
         // Ongoing, so the notification can't be swiped away while files are being deleted.
         notification.flags |= Notification.FLAG_ONGOING_EVENT;
         startForeground(127, notification);

@@ -8,10 +8,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import androidx.core.app.i;
-import androidx.core.app.o;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.TaskStackBuilder;
 
-import b.a.g;
+import kotlin.collections.CollectionsKt;
 
 import com.telritra.dict.lingoes.LingoesApplication;
 import com.telritra.dict.lingoes.R;
@@ -48,12 +48,12 @@ public final class UnzipVoicePackageService extends IntentService {
         /**
          * The action and extra names must match those read in onStartCommand.
          */
-        public final Intent extractIntent(Context context, int packageId) {
+        public final Intent newIntent(Context context, int packageId) {
             Intent putExtra = new Intent(context, UnzipVoicePackageService.class).setAction("action_extract").putExtra("extra_package_id", packageId);
             return putExtra;
         }
 
-        public final Intent cancelIntent(Context context, int packageId) {
+        public final Intent createCancelIntent(Context context, int packageId) {
             Intent putExtra = new Intent(context, UnzipVoicePackageService.class).setAction("action_cancel_extract").putExtra("extra_package_id", packageId);
             return putExtra;
         }
@@ -65,7 +65,7 @@ public final class UnzipVoicePackageService extends IntentService {
     private final List<Integer> pendingIds = new ArrayList();
     private final VoicePackageRepository repository;
 
-    private final i.c_2 notificationBuilder;
+    private final NotificationCompat.Builder notificationBuilder;
     private final Bitmap largeIcon;
 
     /**
@@ -80,7 +80,7 @@ public final class UnzipVoicePackageService extends IntentService {
     public UnzipVoicePackageService() {
         super("UnzipVoicePackageService");
         repository = new VoicePackageRepository(LingoesApplication.getInstance());
-        notificationBuilder = new i.c_2(this, "Lingoes Download Channel");
+        notificationBuilder = new NotificationCompat.Builder(this, "Lingoes Download Channel");
         largeIcon = BitmapFactory.decodeResource(LingoesApplication.getInstance().getResources(), R.mipmap.ic_launcher);
     }
 
@@ -191,7 +191,7 @@ public final class UnzipVoicePackageService extends IntentService {
 
     private void cancelPackage(int packageId) {
         // Resets the package state and drops it from the queue; flags it if it is being extracted
-        g.a(pendingIds, id -> {
+        CollectionsKt.removeAll(pendingIds, id -> {
             repository.updateStateAndProgress(packageId, 0, 0);
             return packageId == id;
         });
@@ -203,16 +203,16 @@ public final class UnzipVoicePackageService extends IntentService {
     private void showProgressNotification(VoicePackageEntity item, int progress) {
         Analytics.createNotificationChannel(this, "Lingoes Download Channel", "Show Download and Extract progress", false);
 
-        o backStack = o.a(this)
-                .a(new Intent(getApplicationContext(), MainDictionaryActivity.class))
-                .a(new Intent(getApplicationContext(), VoicePackageManagementActivity.class));
-        PendingIntent pendingIntent = backStack.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        TaskStackBuilder backStack = TaskStackBuilder.create(this)
+                .addNextIntent(new Intent(getApplicationContext(), MainDictionaryActivity.class))
+                .addNextIntent(new Intent(getApplicationContext(), VoicePackageManagementActivity.class));
+        PendingIntent pendingIntent = backStack.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification notification = notificationBuilder
-                .a(getString(R.string.format_extracting_title, item.getName())).b(getString(R.string.format_progress, progress))
-                .a(largeIcon).a(R.drawable.ic_notify)
-                .a(100, progress, false)
-                .a(pendingIntent)
-                .b();
+                .setContentTitle(getString(R.string.format_extracting_title, item.getName())).setContentText(getString(R.string.format_progress, progress))
+                .setLargeIcon(largeIcon).setSmallIcon(R.drawable.ic_notify)
+                .setProgress(100, progress, false)
+                .setContentIntent(pendingIntent)
+                .build();
         notification.flags |= Notification.FLAG_ONGOING_EVENT;
         // Uses a different id from the uninstall service's 127, so both notifications can show at
         // once.
@@ -227,7 +227,7 @@ public final class UnzipVoicePackageService extends IntentService {
      * Clears the flag so the next queued package is not cancelled as well.
      */
     private void startUninstall(int packageId) {
-        startService(UninstallVoicePackageService.Companion.createIntent(this, packageId));
+        startService(UninstallVoicePackageService.Companion.createUninstallIntent(this, packageId));
         cancelRequested = false;
     }
 

@@ -2,11 +2,14 @@ package com.telritra.dict.lingoes.services;
 
 import android.content.Context;
 
-import b.c.b.h;
-import b.c.b.i;
-import b.c.b.l;
-import b.c.b.m;
-import b.e.e;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 import com.telritra.dict.lingoes.LingoesApplication;
 import com.telritra.dict.lingoes.data.entities.VoicePackageEntity;
@@ -20,18 +23,18 @@ import java.io.File;
  */
 public final class VoicePackageDownloadTask
 implements DownloadTask {
-    static final e[] $$delegatedProperties = {(e) m.a(new l(m.a(VoicePackageDownloadTask.class), "entity",
+    static final KProperty[] $$delegatedProperties = {(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(VoicePackageDownloadTask.class), "entity",
             "getEntity()Lcom/telritra/dict/lingoes/data/entities/VoicePackageEntity;"))};
     private final Context context;
 
-    private final b.b_2 entity$delegate;
+    private final Lazy entity$delegate;
     private final VoicePackageRepository repository;
     private final int voicePackageId;
 
     private final VoicePackageEntity getEntity() {
-        b.b_2 delegate = this.entity$delegate;
-        e property = $$delegatedProperties[0];
-        return (VoicePackageEntity)delegate.a();
+        Lazy delegate = this.entity$delegate;
+        KProperty property = $$delegatedProperties[0];
+        return (VoicePackageEntity)delegate.getValue();
     }
 
     @Override
@@ -94,16 +97,16 @@ implements DownloadTask {
     }
 
     public VoicePackageDownloadTask(Context context, int voicePackageId) {
-        h.b(context,"context");
+        Intrinsics.checkParameterIsNotNull(context,"context");
         this.context = context;
         this.voicePackageId = voicePackageId;
         LingoesApplication instance = LingoesApplication.getInstance();
-        h.a((Object) instance, "LingoesApplication.getInstance()");
+        Intrinsics.checkExpressionValueIsNotNull((Object) instance, "LingoesApplication.getInstance()");
         // Built from the application instance, not from the context passed in.
         this.repository = new VoicePackageRepository(instance);
         // Fetches the package entity by id from the repository; getEntity reads it through
         // entity$delegate.
-        final class EntityLoader extends i implements b.c.a.a_2 {
+        final class EntityLoader extends Lambda implements Function0 {
             EntityLoader() {
                 super(0);
             }
@@ -112,7 +115,7 @@ implements DownloadTask {
                 VoicePackageEntity entity = VoicePackageDownloadTask.getRepository(VoicePackageDownloadTask.this).fetchVoicePackageEntity(VoicePackageDownloadTask.getVoicePackageId(VoicePackageDownloadTask.this));
                 if (entity == null)
                 {
-                    h.a();
+                    Intrinsics.throwNpe();
                 }
                 return entity;
             }
@@ -122,7 +125,7 @@ implements DownloadTask {
                 return a();
             }
         }
-        this.entity$delegate = b.c_2.a((b.c.a.a_2) new EntityLoader());
+        this.entity$delegate = LazyKt.lazy((Function0) new EntityLoader());
         // Constructing a task immediately stores state 1 and progress 0 for the package.
         this.repository.updateStateAndProgress(voicePackageId, 1, 0);
 

@@ -188,10 +188,10 @@ class WordReminderReceiver : BroadcastReceiver() {
                 definition = result[0].getDefinition()
             }
         }
-        builder.a(R.drawable.ic_notify)
+        builder.setSmallIcon(R.drawable.ic_notify)
         builder.setLargeIcon(BitmapFactory.decodeResource(context.resources, R.mipmap.ic_launcher))
-        builder.a(context.getString(R.string.reminder_title))
-        builder.b(word)
+        builder.setContentTitle(context.getString(R.string.reminder_title))
+        builder.setContentText(word)
 
         val notificationIntent = Intent(context, MainDictionaryActivity::class.java)
         notificationIntent.putExtra("extra_word_reminder", word)
@@ -199,22 +199,22 @@ class WordReminderReceiver : BroadcastReceiver() {
         // Only display expanded notifications if there is a definition for the word.
         if (definition != null && definition.length > 0) {
             val style = NotificationCompat.BigTextStyle()
-            style.a(word)
-            style.b(Html.fromHtml(definition, null, HtmlListTagHandler()))
+            style.setBigContentTitle(word)
+            style.bigText(Html.fromHtml(definition, null, HtmlListTagHandler()))
             builder.setStyle(style)
             notificationIntent.putExtra("extra_word_reminder_has_meaning", true)
         }
         // FLAG_CANCEL_CURRENT makes the new word's extras replace those of an earlier pending
         // intent.
         val pendingIntent = PendingIntent.getActivity(context, 123, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT)
-        builder.a(pendingIntent)
+        builder.setContentIntent(pendingIntent)
 
         //settings action
         val settingIntent = Intent(context, SettingActivity::class.java)
         val settingPendingIntent = PendingIntent.getActivity(context, 123, settingIntent, 0)
 
         builder.addAction(R.drawable.ic_setting, context.getString(R.string.setting), settingPendingIntent)
-        val notification = builder.b()
+        val notification = builder.build()
         notification.flags = notification.flags or Notification.FLAG_AUTO_CANCEL
         applyNotificationSettings(notification, context)
 

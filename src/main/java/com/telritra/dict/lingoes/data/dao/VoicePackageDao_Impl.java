@@ -1,7 +1,5 @@
 package com.telritra.dict.lingoes.data.dao;
 
-import a.c.i_2;
-
 import android.database.Cursor;
 
 import androidx.room.EntityInsertionAdapter;
@@ -18,6 +16,8 @@ import com.telritra.dict.lingoes.data.entities.VoicePackageEntity;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import io.reactivex.Flowable;
 
 /**
  * Room DAO over the voice_package table. Every query reads all twelve columns back into a
@@ -107,10 +107,10 @@ public final class VoicePackageDao_Impl implements VoicePackageDao {
   }
 
   @Override
-  public i_2<List<VoicePackageEntity>> queryAll() {
+  public Flowable<List<VoicePackageEntity>> queryAll() {
     final String _sql = "SELECT * from voice_package";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    return RxRoom.a(__db, new String[]{"voice_package"}, new Callable<List<VoicePackageEntity>>() {
+    return RxRoom.createFlowable(__db, new String[]{"voice_package"}, new Callable<List<VoicePackageEntity>>() {
       @Override
       public List<VoicePackageEntity> call() throws Exception {
         // The cursor is opened inside call, so each call reads the table afresh with the same
@@ -119,18 +119,18 @@ public final class VoicePackageDao_Impl implements VoicePackageDao {
         try {
           // Positions are looked up once, before the row loop, and reused for every row, so the
           // physical column order of the table does not matter.
-          final int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
-          final int _cursorIndexOfLanguage = CursorUtil.a(_cursor, "language");
-          final int _cursorIndexOfName = CursorUtil.a(_cursor, "name");
-          final int _cursorIndexOfRegion = CursorUtil.a(_cursor, "region");
-          final int _cursorIndexOfNumOfWord = CursorUtil.a(_cursor, "numOfWord");
-          final int _cursorIndexOfSize = CursorUtil.a(_cursor, "size");
-          final int _cursorIndexOfDownloadUrl = CursorUtil.a(_cursor, "downloadUrl");
-          final int _cursorIndexOfFolder = CursorUtil.a(_cursor, "folder");
-          final int _cursorIndexOfDownloadId = CursorUtil.a(_cursor, "downloadId");
-          final int _cursorIndexOfDownloadProgress = CursorUtil.a(_cursor, "downloadProgress");
-          final int _cursorIndexOfState = CursorUtil.a(_cursor, "state");
-          final int _cursorIndexOfSelectedOrder = CursorUtil.a(_cursor, "selectedOrder");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfLanguage = CursorUtil.getColumnIndexOrThrow(_cursor, "language");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfRegion = CursorUtil.getColumnIndexOrThrow(_cursor, "region");
+          final int _cursorIndexOfNumOfWord = CursorUtil.getColumnIndexOrThrow(_cursor, "numOfWord");
+          final int _cursorIndexOfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "size");
+          final int _cursorIndexOfDownloadUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadUrl");
+          final int _cursorIndexOfFolder = CursorUtil.getColumnIndexOrThrow(_cursor, "folder");
+          final int _cursorIndexOfDownloadId = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadId");
+          final int _cursorIndexOfDownloadProgress = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadProgress");
+          final int _cursorIndexOfState = CursorUtil.getColumnIndexOrThrow(_cursor, "state");
+          final int _cursorIndexOfSelectedOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "selectedOrder");
           // Presized to the row count. An empty table gives an empty list, never null.
           final List<VoicePackageEntity> _result = new ArrayList<VoicePackageEntity>(_cursor.getCount());
           // The cursor starts before the first row, so moveToNext visits every row, including the
@@ -179,7 +179,7 @@ public final class VoicePackageDao_Impl implements VoicePackageDao {
       // for every call. Its only other use is here, when this callable is finalized.
       @Override
       protected void finalize() {
-        _statement.a();
+        _statement.release();
       }
     });
   }
@@ -193,18 +193,18 @@ public final class VoicePackageDao_Impl implements VoicePackageDao {
     _statement.bindLong(_argIndex, id);
     final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
-      final int _cursorIndexOfLanguage = CursorUtil.a(_cursor, "language");
-      final int _cursorIndexOfName = CursorUtil.a(_cursor, "name");
-      final int _cursorIndexOfRegion = CursorUtil.a(_cursor, "region");
-      final int _cursorIndexOfNumOfWord = CursorUtil.a(_cursor, "numOfWord");
-      final int _cursorIndexOfSize = CursorUtil.a(_cursor, "size");
-      final int _cursorIndexOfDownloadUrl = CursorUtil.a(_cursor, "downloadUrl");
-      final int _cursorIndexOfFolder = CursorUtil.a(_cursor, "folder");
-      final int _cursorIndexOfDownloadId = CursorUtil.a(_cursor, "downloadId");
-      final int _cursorIndexOfDownloadProgress = CursorUtil.a(_cursor, "downloadProgress");
-      final int _cursorIndexOfState = CursorUtil.a(_cursor, "state");
-      final int _cursorIndexOfSelectedOrder = CursorUtil.a(_cursor, "selectedOrder");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfLanguage = CursorUtil.getColumnIndexOrThrow(_cursor, "language");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfRegion = CursorUtil.getColumnIndexOrThrow(_cursor, "region");
+      final int _cursorIndexOfNumOfWord = CursorUtil.getColumnIndexOrThrow(_cursor, "numOfWord");
+      final int _cursorIndexOfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "size");
+      final int _cursorIndexOfDownloadUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadUrl");
+      final int _cursorIndexOfFolder = CursorUtil.getColumnIndexOrThrow(_cursor, "folder");
+      final int _cursorIndexOfDownloadId = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadId");
+      final int _cursorIndexOfDownloadProgress = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadProgress");
+      final int _cursorIndexOfState = CursorUtil.getColumnIndexOrThrow(_cursor, "state");
+      final int _cursorIndexOfSelectedOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "selectedOrder");
       final VoicePackageEntity _result;
       // Only the first matching row is mapped, and any further rows are ignored.
       if(_cursor.moveToFirst()) {
@@ -241,35 +241,35 @@ public final class VoicePackageDao_Impl implements VoicePackageDao {
       // Unlike the streaming queries, the statement is used once here, so both steps run in
       // finally, even when mapping throws.
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 
   @Override
-  public i_2<List<VoicePackageEntity>> queryInstalledVoices(final int state) {
+  public Flowable<List<VoicePackageEntity>> queryInstalledVoices(final int state) {
     // Sorted by selectedOrder ascending. Rows with equal selectedOrder come back in no defined
     // order.
     final String _sql = "SELECT * from voice_package where state=? order by selectedOrder";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, state);
-    return RxRoom.a(__db, new String[]{"voice_package"}, new Callable<List<VoicePackageEntity>>() {
+    return RxRoom.createFlowable(__db, new String[]{"voice_package"}, new Callable<List<VoicePackageEntity>>() {
       @Override
       public List<VoicePackageEntity> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false);
         try {
-          final int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
-          final int _cursorIndexOfLanguage = CursorUtil.a(_cursor, "language");
-          final int _cursorIndexOfName = CursorUtil.a(_cursor, "name");
-          final int _cursorIndexOfRegion = CursorUtil.a(_cursor, "region");
-          final int _cursorIndexOfNumOfWord = CursorUtil.a(_cursor, "numOfWord");
-          final int _cursorIndexOfSize = CursorUtil.a(_cursor, "size");
-          final int _cursorIndexOfDownloadUrl = CursorUtil.a(_cursor, "downloadUrl");
-          final int _cursorIndexOfFolder = CursorUtil.a(_cursor, "folder");
-          final int _cursorIndexOfDownloadId = CursorUtil.a(_cursor, "downloadId");
-          final int _cursorIndexOfDownloadProgress = CursorUtil.a(_cursor, "downloadProgress");
-          final int _cursorIndexOfState = CursorUtil.a(_cursor, "state");
-          final int _cursorIndexOfSelectedOrder = CursorUtil.a(_cursor, "selectedOrder");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfLanguage = CursorUtil.getColumnIndexOrThrow(_cursor, "language");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfRegion = CursorUtil.getColumnIndexOrThrow(_cursor, "region");
+          final int _cursorIndexOfNumOfWord = CursorUtil.getColumnIndexOrThrow(_cursor, "numOfWord");
+          final int _cursorIndexOfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "size");
+          final int _cursorIndexOfDownloadUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadUrl");
+          final int _cursorIndexOfFolder = CursorUtil.getColumnIndexOrThrow(_cursor, "folder");
+          final int _cursorIndexOfDownloadId = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadId");
+          final int _cursorIndexOfDownloadProgress = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadProgress");
+          final int _cursorIndexOfState = CursorUtil.getColumnIndexOrThrow(_cursor, "state");
+          final int _cursorIndexOfSelectedOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "selectedOrder");
           final List<VoicePackageEntity> _result = new ArrayList<VoicePackageEntity>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final VoicePackageEntity _item;
@@ -308,7 +308,7 @@ public final class VoicePackageDao_Impl implements VoicePackageDao {
 
       @Override
       protected void finalize() {
-        _statement.a();
+        _statement.release();
       }
     });
   }
@@ -328,7 +328,7 @@ public final class VoicePackageDao_Impl implements VoicePackageDao {
       _stmt.bindLong(_argIndex, progress);
       _argIndex = 3;
       _stmt.bindLong(_argIndex, id);
-      _stmt.a();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

@@ -38,7 +38,7 @@ class VoicePackageEntity(
             var key = ch.toString() + ""
             if (ch in '0'..'9') key = "0-9"
             return (AppSettings.getInstance().voiceDataPath + File.separator + folder + File.separator
-                    + key.toLowerCase() + File.separator + word + ".mp3")
+                    + key.lowercase() + File.separator + word + ".mp3")
         }
         return null
     }
@@ -53,7 +53,7 @@ class VoicePackageEntity(
             var key = ch.toString() + ""
             if (ch in '0'..'9') key = "0-9"
             return (AppSettings.getInstance().voiceDataPath + File.separator + folder + File.separator
-                    + key.toUpperCase() + File.separator + word + ".mp3")
+                    + key.uppercase() + File.separator + word + ".mp3")
         }
         return null
     }

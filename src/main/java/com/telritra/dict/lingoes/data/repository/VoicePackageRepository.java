@@ -1,14 +1,17 @@
 package com.telritra.dict.lingoes.data.repository;
 
-import a.c.d.a_2;
-import a.c.i_2;
+import io.reactivex.Completable;
+import io.reactivex.Flowable;
+import io.reactivex.functions.Action;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.Context;
 import android.util.Log;
 
-import b.a.g;
-import b.c.b.i;
-import b.l;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -19,7 +22,7 @@ import com.telritra.dict.lingoes.data.AppConfig;
 import com.telritra.dict.lingoes.data.LingoesCommonDatabase;
 import com.telritra.dict.lingoes.data.dao.VoicePackageDao;
 import com.telritra.dict.lingoes.data.entities.VoicePackageEntity;
-import com.telritra.dict.lingoes.rx.Consumer;
+import com.telritra.dict.lingoes.utils.Consumer;
 
 import java.util.Iterator;
 import java.util.List;
@@ -42,7 +45,7 @@ public final class VoicePackageRepository {
    * does nothing.
    */
   private void addVoice(final int voiceId) {
-    a.c.a_2.a(new a_2() {
+    Completable.fromAction(new Action() {
       @Override
       public final void run() {
         VoicePackageEntity voicePackage = voicePackageDao.queryDirectly(voiceId);
@@ -51,10 +54,10 @@ public final class VoicePackageRepository {
           // 3, one past the last existing index.
           voicePackage.setSelectedOrder(application.getInstalledVoices().size());
           application.getInstalledVoices().add(voicePackage);
-          forceUpdateVoice(g.a(voicePackage));
+          forceUpdateVoice(CollectionsKt.listOf(voicePackage));
         }
       }
-    }).a(new Consumer(null,"Add Voice finish",1,null));
+    }).subscribe(new Consumer(null, "Add Voice finish"));
   }
 
   private final void fetchVoicePackageFromServer() {
@@ -64,7 +67,7 @@ public final class VoicePackageRepository {
     }
 
     FirebaseDatabase database = FirebaseDatabase.getInstance();
-    database.b().a("voice_packages").a(new ValueEventListener() {
+    database.getReference().child("voice_packages").addListenerForSingleValueEvent(new ValueEventListener() {
       public void onDataChange(DataSnapshot dataSnapshot) {
         Log.d("VoicePackageRepository", "Fetch data fail");
         Iterator localIterator = dataSnapshot.getChildren().iterator();
@@ -86,7 +89,7 @@ public final class VoicePackageRepository {
   }
 
   private final void insertVoicePackage(final VoicePackageEntity voice) {
-    a.c.a_2.a(new a_2() {
+    Completable.fromAction(new Action() {
       @Override
       public final void run() {
         // Because insert replaces the whole row, local download state, order, download id and
@@ -100,7 +103,7 @@ public final class VoicePackageRepository {
         }
         voicePackageDao.insert(voice);
       }
-    }).a(a.c.h.a_2.b()).a(new Consumer(null, "Insert voice package success " ,1,null));
+    }).subscribeOn(Schedulers.io()).subscribe(new Consumer(null, "Insert voice package success "));
   }
 
   /**
@@ -108,7 +111,7 @@ public final class VoicePackageRepository {
    * updateStateAndProgress.
    */
   private final void removeVoice(final int voiceId) {
-    a.c.a_2.a(new a_2() {
+    Completable.fromAction(new Action() {
       @Override
       public final void run() {
         List voices = application.getInstalledVoices();
@@ -132,7 +135,7 @@ public final class VoicePackageRepository {
           application.getInstalledVoices().remove((Object)voicedb);
         }
       }
-    }).a(new Consumer(null,"Remove Voice finish",1,null));
+    }).subscribe(new Consumer(null, "Remove Voice finish"));
   }
 
   public VoicePackageRepository(LingoesApplication application) {
@@ -140,7 +143,7 @@ public final class VoicePackageRepository {
     voicePackageDao = LingoesCommonDatabase.Companion.getDb((Context)application).voicePackageDao();
   }
 
-  public final i_2<List<VoicePackageEntity>> fetchInstalledVoicePackage() {
+  public final Flowable<List<VoicePackageEntity>> fetchInstalledVoicePackage() {
     // 4 is the same state value that updateStateAndProgress treats as adding a voice to the
     // installed list.
     return voicePackageDao.queryInstalledVoices(4);
@@ -150,7 +153,7 @@ public final class VoicePackageRepository {
     return voicePackageDao.queryDirectly(id);
   }
 
-  public final i_2<List<VoicePackageEntity>> fetchVoices() {
+  public final Flowable<List<VoicePackageEntity>> fetchVoices() {
     // Starts the server fetch before the local query is built. The returned rows come from the
     // local table.
     fetchVoicePackageFromServer();
@@ -158,7 +161,7 @@ public final class VoicePackageRepository {
   }
 
   public final void forceUpdateVoice(final List<VoicePackageEntity> voices) {
-    a.c.a_2.a(new a_2() {
+    Completable.fromAction(new Action() {
       @Override
       public final void run() {
         Iterator localIterator = ((Iterable)voices).iterator();
@@ -167,11 +170,11 @@ public final class VoicePackageRepository {
           voicePackageDao.insert(voice);
         }
       }
-    }).a(a.c.h.a_2.b()).a(new Consumer(null, "Force Update voice package success " ,1,null));
+    }).subscribeOn(Schedulers.io()).subscribe(new Consumer(null, "Force Update voice package success "));
   }
 
   public final void updateStateAndProgress(int packageId, int state, int progress) {
-    final class StateAction extends i implements b.c.a.a_2 {
+    final class StateAction extends Lambda<Unit> implements Function0<Unit> {
       final int state;
       final int packageId;
       public StateAction(int state, int packageId) {
@@ -181,9 +184,9 @@ public final class VoicePackageRepository {
       }
 
       @Override
-      public Object invoke() {
+      public Unit invoke() {
         invoke_2();
-        return l.a;
+        return Unit.INSTANCE;
       }
 
       public final void invoke_2() {
@@ -199,12 +202,12 @@ public final class VoicePackageRepository {
         }
       }
     }
-    a.c.a_2.a(new a_2() {
+    Completable.fromAction(new Action() {
       @Override
       public final void run() {
         voicePackageDao.updateStateAndProgress(packageId, state, progress);
       }
-    }).a(a.c.h.a_2.b()).a(new Consumer((b.c.a.a_2) new StateAction(state,packageId) ,"Update Voice Package State Success"));
+    }).subscribeOn(Schedulers.io()).subscribe(new Consumer(new StateAction(state,packageId) ,"Update Voice Package State Success"));
   }
 
   public static final class Companion {

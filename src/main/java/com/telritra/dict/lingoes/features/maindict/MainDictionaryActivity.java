@@ -31,7 +31,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import c.a.a.a.i;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence;
+import uk.co.deanwild.materialshowcaseview.ShowcaseConfig;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -146,10 +147,10 @@ public class MainDictionaryActivity extends BaseSpeechActivity implements View.O
         binding.layoutContent.setClickable(false);
 
         binding.rvWords.setLayoutManager(layoutManager);
-        binding.rvWords.a(scrollListener);
+        binding.rvWords.addOnScrollListener(scrollListener);
 
         binding.rvWords.setAdapter(adapter);
-        adapter.setWordClickListener(this);
+        adapter.setWordListener(this);
 
         binding.btnPronounce.setOnClickListener(this);
         binding.btnFavorite.setOnClickListener(this);
@@ -160,7 +161,7 @@ public class MainDictionaryActivity extends BaseSpeechActivity implements View.O
             @Override
             public boolean onLongClick(View v) {
                 if (canPronounceWord()) {
-                    showVoiceEngineDialog(definitionFragment.getDefinition().getWord());
+                    showVoiceEngineDialog(definitionFragment.getCurrentDefinition().getWord());
                     return true;
                 }
                 return false;
@@ -256,8 +257,8 @@ public class MainDictionaryActivity extends BaseSpeechActivity implements View.O
     }
 
     private boolean canPronounceWord() {
-        if (ttsService != null && definitionFragment != null && definitionFragment.getDefinition() != null) {
-            String primaryLang = definitionFragment.getDefinition().getDictionary().getPrimaryLanguage();
+        if (ttsService != null && definitionFragment != null && definitionFragment.getCurrentDefinition() != null) {
+            String primaryLang = definitionFragment.getCurrentDefinition().getDictionary().getPrimaryLanguage();
             if (LingoesApplication.getLanguageCode(primaryLang).contains("en")) {
                 List<VoicePackageEntity> voicePkgs = LingoesApplication.getInstance().getVoicePackages();
                 if (!voicePkgs.isEmpty()) {
@@ -296,7 +297,7 @@ public class MainDictionaryActivity extends BaseSpeechActivity implements View.O
             b.getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    ttsService.speakWord(word, position < voicePackages.size() ? voicePackages.get(position) : null);
+                    ttsService.speakWordFromPackage(word, position < voicePackages.size() ? voicePackages.get(position) : null);
                 }
             });
         }
@@ -318,15 +319,15 @@ public class MainDictionaryActivity extends BaseSpeechActivity implements View.O
 
         if (!fragmentShown) {
             definitionFragment.setWord(query);
-            i().a().a("MainFragment")
-                    .a(R.id.fl_main, definitionFragment)
-                    .a(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out)
-                    .d();
+            getSupportFragmentManager().beginTransaction().addToBackStack("MainFragment")
+                    .add(R.id.fl_main, definitionFragment)
+                    .setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out)
+                    .commitAllowingStateLoss();
         } else {
-            definitionFragment.updateWord(query);
+            definitionFragment.showWord(query);
         }
 
-        definitionFragment.setTtsService(ttsService);
+        definitionFragment.setSpeechService(ttsService);
         fragmentShown = true;
         binding.edtLookup.setText(query);
         binding.edtLookup.setFocusable(false);
@@ -398,13 +399,13 @@ public class MainDictionaryActivity extends BaseSpeechActivity implements View.O
 
     private boolean showLookupShowcase() {
         boolean isNewInstall = prefs.getBoolean("is_install_new", false);
-        c.a.a.a.e scv = new c.a.a.a.e(this, "showcase_lookup_word");
-        if (isNewInstall && !scv.a()) {
-            scv.a(Analytics.buildShowcaseWithOption(this, binding.edtLookup, R.string.showcase_edt_lookup, 1));
-            i showcaseDelayRate = new i();
-            showcaseDelayRate.a(500L);
-            scv.a(showcaseDelayRate);
-            scv.b();
+        MaterialShowcaseSequence scv = new MaterialShowcaseSequence(this, "showcase_lookup_word");
+        if (isNewInstall && !scv.hasFired()) {
+            scv.addSequenceItem(Analytics.buildShowcaseWithOption(this, binding.edtLookup, R.string.showcase_edt_lookup, 1));
+            ShowcaseConfig showcaseDelayRate = new ShowcaseConfig();
+            showcaseDelayRate.setDelay(500L);
+            scv.setConfig(showcaseDelayRate);
+            scv.start();
             return true;
         }
         return false;
@@ -412,16 +413,16 @@ public class MainDictionaryActivity extends BaseSpeechActivity implements View.O
 
     private boolean showDefinitionShowcase() {
         boolean isNewInstall = prefs.getBoolean("is_install_new", false);
-        c.a.a.a.e scv = new c.a.a.a.e(this, "showcase_definition");
-        if (isNewInstall && !scv.a()) {
-            scv.a(Analytics.buildShowcase(this, binding.btnPronounce, R.string.showcase_listen_pronunciation));
-            scv.a(Analytics.buildShowcase(this, binding.btnFavorite, R.string.showcase_add_favorite));
-            scv.a(Analytics.buildShowcase(this, binding.btnTestPronunciation, R.string.showcase_launch_test_pronunciation));
+        MaterialShowcaseSequence scv = new MaterialShowcaseSequence(this, "showcase_definition");
+        if (isNewInstall && !scv.hasFired()) {
+            scv.addSequenceItem(Analytics.buildShowcase(this, binding.btnPronounce, R.string.showcase_listen_pronunciation));
+            scv.addSequenceItem(Analytics.buildShowcase(this, binding.btnFavorite, R.string.showcase_add_favorite));
+            scv.addSequenceItem(Analytics.buildShowcase(this, binding.btnTestPronunciation, R.string.showcase_launch_test_pronunciation));
 
-            i showcaseDelayRate = new i();
-            showcaseDelayRate.a(500L);
-            scv.a(showcaseDelayRate);
-            scv.b();
+            ShowcaseConfig showcaseDelayRate = new ShowcaseConfig();
+            showcaseDelayRate.setDelay(500L);
+            scv.setConfig(showcaseDelayRate);
+            scv.start();
             return true;
         }
         return false;
@@ -620,7 +621,7 @@ public class MainDictionaryActivity extends BaseSpeechActivity implements View.O
     }
 
     private boolean showOverlayPermissionDialog() {
-        boolean isQuicktranslateEnabled = AppSettings.getInstance().isQuickTranslateEnabled();
+        boolean isQuicktranslateEnabled = AppSettings.getInstance().isTapToTranslate();
         if (!isQuicktranslateEnabled || hasOverlayPermission()) {
             return false;
         }
@@ -674,7 +675,7 @@ public class MainDictionaryActivity extends BaseSpeechActivity implements View.O
                 }
 
                 presenter.setQuery(query);
-                scrollListener.resetState();
+                scrollListener.reset();
             }
         };
 
@@ -684,7 +685,7 @@ public class MainDictionaryActivity extends BaseSpeechActivity implements View.O
             @Override
             public void onLoadMore(int page) {
                 presenter.setQuery(binding.edtLookup.getText().toString());
-                adapter.setLoading(true);
+                adapter.setLoadingMore(true);
             }
         };
         prefs = getSharedPreferences("tl_app", 0);
@@ -697,9 +698,9 @@ public class MainDictionaryActivity extends BaseSpeechActivity implements View.O
 
     @Override
     public void showResults(List<String> results, boolean isLoadMore) {
-        adapter.hideLoading();
-        adapter.setWords(results, isLoadMore);
-        adapter.setLoading(false);
+        adapter.clearWords();
+        adapter.addWords(results, isLoadMore);
+        adapter.setLoadingMore(false);
     }
 
     @Override
@@ -785,7 +786,7 @@ public class MainDictionaryActivity extends BaseSpeechActivity implements View.O
 
         if (binding.btnBack.getVisibility() == View.VISIBLE) {
             try {
-                i().b();
+                getSupportFragmentManager().popBackStack();
                 binding.edtLookup.setText("");
                 binding.edtLookup.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_action_search, 0, 0, 0);
                 binding.btnBack.setVisibility(View.GONE);
@@ -814,8 +815,8 @@ public class MainDictionaryActivity extends BaseSpeechActivity implements View.O
             onBackPressed();
         } else if (v == binding.btnPronounce) { //phat am
             if (ttsService != null) {
-                if (definitionFragment != null && definitionFragment.getDefinition() != null && definitionFragment.getDefinition().getDictionary() != null) {
-                    ttsService.speak(definitionFragment.getDefinition());
+                if (definitionFragment != null && definitionFragment.getCurrentDefinition() != null && definitionFragment.getCurrentDefinition().getDictionary() != null) {
+                    ttsService.speak(definitionFragment.getCurrentDefinition());
                 }
             } else {
                 Toast.makeText(this, getString(R.string.warn_text_to_speech_not_support), Toast.LENGTH_SHORT).show();
@@ -823,11 +824,11 @@ public class MainDictionaryActivity extends BaseSpeechActivity implements View.O
         } else if (v == binding.btnFavorite) {//favorite or not
             presenter.toggleFavorite();
         } else if (v == binding.btnTestPronunciation) { //pronunciation test
-            if (definitionFragment.getDefinition() != null) {
-                WordDefinition definition = definitionFragment.getDefinition();
+            if (definitionFragment.getCurrentDefinition() != null) {
+                WordDefinition definition = definitionFragment.getCurrentDefinition();
                 PronunciationDialog pd = new PronunciationDialog();
-                pd.setDefinition(definition);
-                pd.show(i(), "test_pronoun_dialog");
+                pd.setWord(definition);
+                pd.show(getSupportFragmentManager(), "test_pronoun_dialog");
             }
         }
     }
@@ -843,9 +844,9 @@ public class MainDictionaryActivity extends BaseSpeechActivity implements View.O
         setupViews();
 
         homeFragment = new MainHomeFragment();
-        i().a()
-                .a(R.id.fl_main, homeFragment)
-                .c();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.fl_main, homeFragment)
+                .commit();
 
         setupBilling();
         handleLaunchIntent();
@@ -871,7 +872,7 @@ public class MainDictionaryActivity extends BaseSpeechActivity implements View.O
         super.onStop();
 
         //start quick translate content while the activity is in background
-        boolean isQuicktranslateEnabled = AppSettings.getInstance().isQuickTranslateEnabled();
+        boolean isQuicktranslateEnabled = AppSettings.getInstance().isTapToTranslate();
         if (isQuicktranslateEnabled && hasOverlayPermission()) {
             try {
                 Intent serviceIntent = new Intent(this, QuickTranslateContentService.class);

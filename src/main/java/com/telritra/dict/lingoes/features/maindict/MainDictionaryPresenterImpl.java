@@ -1,10 +1,13 @@
 package com.telritra.dict.lingoes.features.maindict;
 
-import a.c.o;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import android.os.Handler;
 
-import b.l;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import com.telritra.dict.lingoes.LingoesApplication;
 import com.telritra.dict.lingoes.database.LingoesDatabase;
@@ -123,17 +126,17 @@ public class MainDictionaryPresenterImpl extends BasePresenter<Object, MainDicti
         searchInProgress = true;
         if (text == null || text.trim()
                 .isEmpty()) {
-            o.a(new Callable<List<String>>() {
+            Single.fromCallable(new Callable<List<String>>() {
                 @Override
                 public List<String> call() throws Exception {
                     return userWordRepository.getRecentWords(results.size());
                 }
             })
-            .b(a.c.h.a_2.c())
-            .a(a.c.a.b.a_2.a())
-            .a(new ResultObserver(new b.c.a.b_2<List<String>, l>() {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new ResultObserver(new Function1<List<String>, Unit>() {
                 @Override
-                public l a(List<String> list) {
+                public Unit invoke(List<String> list) {
                     // Appends to the shared list. The non-empty branch clears this list, and it is
                     // passed to deliverResults as is.
                     results.addAll(list);

@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telritra.dict.lingoes.R;
-import com.telritra.dict.lingoes.ResourceIds;
 import com.telritra.dict.lingoes.data.entities.VoicePackageEntity;
 import com.telritra.dict.lingoes.features.mvp.BaseItemAdapter;
 import com.telritra.dict.lingoes.utils.Analytics;
@@ -58,18 +57,18 @@ public final class VoicePackageAdapter extends BaseItemAdapter {
     public void bindItem(ViewHolder holder, final int position) {
         final VoicePackageEntity item = (VoicePackageEntity) getItem(position);
 
-        ((TextView) holder.itemView.findViewById(ResourceIds.id.tv_voice_name)).setText(item.getName());
+        ((TextView) holder.itemView.findViewById(R.id.tv_voice_name)).setText(item.getName());
 
         // The locale label joins language and region with a hyphen, e.g. "en" and "US" give
         // "en-US". A null part is printed as "null".
         String voiceLocale = item.getLanguage() + "-" + item.getRegion();
 
-        ((TextView) holder.itemView.findViewById(ResourceIds.id.tv_voice_language)).setText(voiceLocale);
-        ((TextView) holder.itemView.findViewById(ResourceIds.id.tv_words_of_package))
+        ((TextView) holder.itemView.findViewById(R.id.tv_voice_language)).setText(voiceLocale);
+        ((TextView) holder.itemView.findViewById(R.id.tv_words_of_package))
                 .setText(String.valueOf(item.getNumOfWord()));
-        ((TextView) holder.itemView.findViewById(ResourceIds.id.tv_package_size))
+        ((TextView) holder.itemView.findViewById(R.id.tv_package_size))
                 .setText(Analytics.formatSize(item.getSize()));
-        ((ImageButton) holder.itemView.findViewById(ResourceIds.id.btn_install_or_delete_voice))
+        ((ImageButton) holder.itemView.findViewById(R.id.btn_install_or_delete_voice))
                 .setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -131,15 +130,15 @@ public final class VoicePackageAdapter extends BaseItemAdapter {
             boolean shouldShowProgress,
             int progress, String statusText) {
 
-        ((ImageButton) view.findViewById(ResourceIds.id.btn_install_or_delete_voice)).setImageResource(iconResource);
+        ((ImageButton) view.findViewById(R.id.btn_install_or_delete_voice)).setImageResource(iconResource);
         // GONE rather than INVISIBLE, so the bar takes up no space in the row when hidden.
         if (shouldShowProgress) {
-            ((ProgressBar) view.findViewById(ResourceIds.id.pb_download)).setVisibility(View.VISIBLE);
-            ((ProgressBar) view.findViewById(ResourceIds.id.pb_download)).setProgress(progress);
+            ((ProgressBar) view.findViewById(R.id.pb_download)).setVisibility(View.VISIBLE);
+            ((ProgressBar) view.findViewById(R.id.pb_download)).setProgress(progress);
         } else {
-            ((ProgressBar) view.findViewById(ResourceIds.id.pb_download)).setVisibility(View.GONE);
+            ((ProgressBar) view.findViewById(R.id.pb_download)).setVisibility(View.GONE);
         }
-        ((TextView) view.findViewById(ResourceIds.id.tv_voice_install_progress)).setText(statusText);
+        ((TextView) view.findViewById(R.id.tv_voice_install_progress)).setText(statusText);
     }
 
     /**

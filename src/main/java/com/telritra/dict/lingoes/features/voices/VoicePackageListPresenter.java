@@ -40,9 +40,9 @@ public final class VoicePackageListPresenter extends BasePresenter<VoicePackageM
         // The repository is read on a background scheduler, and results come back on the main
         // thread for the view calls.
         this.fetchSubscription = this.repository.fetchVoices()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<List<VoicePackageEntity>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<VoicePackageEntity>>() {
             @Override
             public void accept(List<VoicePackageEntity> list) {
                 // The view is read again for each call because it may have been detached.

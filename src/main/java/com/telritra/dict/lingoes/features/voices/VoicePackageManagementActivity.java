@@ -46,11 +46,11 @@ public final class VoicePackageManagementActivity extends BaseLoadingActivity
      */
     private final void showConfirmDialog(String message, Function2<Object, Object, Unit> onOk) {
         new AlertDialog.Builder(this)
-                .a(R.string.app_name)
-                .b((CharSequence) message)
-                .b(R.string.cancel, null)
-                .a(R.string.ok, onOk != null ? new ConfirmClickListener(onOk) : null)
-                .c();
+                .setTitle(R.string.app_name)
+                .setMessage((CharSequence) message)
+                .setNegativeButton(R.string.cancel, null)
+                .setPositiveButton(R.string.ok, onOk != null ? new ConfirmClickListener(onOk) : null)
+                .show();
     }
 
     @Override
@@ -122,14 +122,14 @@ public final class VoicePackageManagementActivity extends BaseLoadingActivity
     @Override
     public void showUninstallWarning(final VoicePackageEntity voicePackage) {
         new AlertDialog.Builder(this)
-                .a(R.string.app_name)
-                .b((CharSequence) getString(R.string.warn_voice_package_uninstalling))
-                .a(R.string.ok, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.app_name)
+                .setMessage((CharSequence) getString(R.string.warn_voice_package_uninstalling))
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         startService(UninstallVoicePackageService.Companion.createUninstallIntent(VoicePackageManagementActivity.this, voicePackage.getId()));
                     }
-                }).c();
+                }).show();
     }
 
     private final void onItemClicked(VoicePackageEntity voicePackage) {

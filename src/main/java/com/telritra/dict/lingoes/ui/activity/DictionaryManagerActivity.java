@@ -26,8 +26,8 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import c.a.a.a.e;
-import c.a.a.a.i;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence;
+import uk.co.deanwild.materialshowcaseview.ShowcaseConfig;
 
 import com.telritra.dict.lingoes.LingoesApplication;
 import com.telritra.dict.lingoes.R;
@@ -84,35 +84,35 @@ public class DictionaryManagerActivity extends AppCompatActivity implements Sear
         "tl_app", MODE_PRIVATE);
     // Defaults to false, so the guide only appears once the flag has been stored as true.
     boolean isInstallNew = preferences.getBoolean("is_install_new", false);
-    e showCaseGuide = new e(this,
+    MaterialShowcaseSequence showCaseGuide = new MaterialShowcaseSequence(this,
         "dictionary_manager_showcase");
 
     // This runs every time row 0 is drawn; the condition decides whether the guide is built.
-    if (isInstallNew && !showCaseGuide.a()) {
+    if (isInstallNew && !showCaseGuide.hasFired()) {
 
-      showCaseGuide.a(Analytics.createShowcase(this, importButton, R.string.showcase_import_dict));
+      showCaseGuide.addSequenceItem(Analytics.createShowcase(this, importButton, R.string.showcase_import_dict));
 
       // Row steps are added only when the row layout contains the view.
       View h = v.findViewById(R.id.drag_handle);
       if (h != null) {
-        showCaseGuide.a(Analytics.createShowcase(this, h, R.string.showcase_change_dict_order));
+        showCaseGuide.addSequenceItem(Analytics.createShowcase(this, h, R.string.showcase_change_dict_order));
       }
 
       View l = v.findViewById(R.id.layout_dict_info);
       if (l != null) {
-        showCaseGuide.a(Analytics.createShowcase(this, l, R.string.showcase_edit_dict, 1));
+        showCaseGuide.addSequenceItem(Analytics.createShowcase(this, l, R.string.showcase_edit_dict, 1));
       }
 
       View deleteIcon = v.findViewById(R.id.iv_clear);
       if (deleteIcon != null) {
-        showCaseGuide.a(Analytics.createShowcase(this, deleteIcon, R.string.showcase_delete_dict));
+        showCaseGuide.addSequenceItem(Analytics.createShowcase(this, deleteIcon, R.string.showcase_delete_dict));
       }
 
-      i textIns = new i();
-      textIns.a(500L);
-      showCaseGuide.a(textIns);
+      ShowcaseConfig textIns = new ShowcaseConfig();
+      textIns.setDelay(500L);
+      showCaseGuide.setConfig(textIns);
 
-      showCaseGuide.b();
+      showCaseGuide.start();
     }
   }
 
@@ -121,9 +121,9 @@ public class DictionaryManagerActivity extends AppCompatActivity implements Sear
     setSupportActionBar(toolbar);
 
     actionBar = getSupportActionBar();
-    actionBar.a(true);
-    actionBar.a(R.drawable.ic_action_back);
-    actionBar.a("");
+    actionBar.setDisplayHomeAsUpEnabled(true);
+    actionBar.setHomeAsUpIndicator(R.drawable.ic_action_back);
+    actionBar.setTitle("");
 
     importButton = (Button) findViewById(R.id.btn_import_dict);
     dictionaryList = (DragSortListView) findViewById(R.id.lv_sort_dictionary);
@@ -435,9 +435,9 @@ public class DictionaryManagerActivity extends AppCompatActivity implements Sear
      * dialog closes, the row is removed and the order saved.
      */
     private void confirmDelete(final DictionaryItem item) {
-      new androidx.appcompat.app.AlertDialog.Builder(context).b(
+      new androidx.appcompat.app.AlertDialog.Builder(context).setMessage(
           context.getString(R.string.confirm_delete_dictionary)
-              + " " + item.getName() + "?").a(
+              + " " + item.getName() + "?").setPositiveButton(
           getString(R.string.ok),
           new DialogInterface.OnClickListener() {
             @Override
@@ -458,13 +458,13 @@ public class DictionaryManagerActivity extends AppCompatActivity implements Sear
               };
               deleteDictTask.execute();
             }
-          }).b(getString(R.string.cancel),
+          }).setNegativeButton(getString(R.string.cancel),
           new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
               dialog.dismiss();
             }
-          }).c();
+          }).show();
     }
 
   }

@@ -22,7 +22,7 @@ import com.telritra.dict.lingoes.R;
 import com.telritra.dict.lingoes.database.LingoesDatabase;
 import com.telritra.dict.lingoes.database.LingoesDatabase2;
 import com.telritra.dict.lingoes.databinding.ActivityLingoesDictDetailBase;
-import com.telritra.dict.lingoes.tasks.DeleteDictTask;
+import com.telritra.dict.lingoes.utils.DeleteDictTask;
 import com.telritra.dict.lingoes.models.DictionaryItem;
 import com.telritra.dict.lingoes.models.LingoesObj;
 import com.telritra.dict.lingoes.services.DownloadDictionaryService;

@@ -70,7 +70,7 @@ public final class ProcessTextActionActivity extends AppCompatActivity {
                 }
 
                 if (this.hasOverlayPermission()) {
-                    this.startService(QuickTranslateContentService.createIntent((Context)this, text));
+                    this.startService(QuickTranslateContentService.newIntent((Context)this, text));
                 } else {
                     Intent mainIntent = new Intent((Context)this, MainDictionaryActivity.class);
                     mainIntent.putExtra("extra_word_reminder", text);

@@ -421,12 +421,12 @@ public class SettingActivity extends AppCompatActivity implements TimePickerDial
 		super.onStop();
 		// Settings are saved each time the screen stops, so every change made here is written at
 		// that point. saveSettings uses commit(), which writes before it returns.
-		a.c.a_2.a(() -> {
+		io.reactivex.Completable.fromCallable(() -> {
 			saveSettings();
 			return null;
 		})
-				.a(a.c.h.a_2.b())
-				.a(new Consumer(() -> {
+				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+				.subscribe(new Consumer(() -> {
 					LingoesApplication.getInstance().sendReminderBroadcast();
 					return null;
 				}));

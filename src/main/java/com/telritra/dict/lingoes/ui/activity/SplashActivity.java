@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.telritra.dict.lingoes.LingoesApplication;
 import com.telritra.dict.lingoes.R;
-import com.telritra.dict.lingoes.database.DictionaryDbHelper;
+import com.telritra.dict.lingoes.database.LingoesDatabase;
 import com.telritra.dict.lingoes.lifecycle.SearchResultListener;
 import com.telritra.dict.lingoes.data.entities.VoicePackageEntity;
 import com.telritra.dict.lingoes.data.repository.VoicePackageRepository;
@@ -19,7 +19,7 @@ import com.telritra.dict.lingoes.features.maindict.MainDictionaryActivity;
 import com.telritra.dict.lingoes.models.DictionaryItem;
 import com.telritra.dict.lingoes.models.VoicePackage;
 import com.telritra.dict.lingoes.models.WordDefinition;
-import com.telritra.dict.lingoes.preferences.PreferenceManager;
+import com.telritra.dict.lingoes.preferences.AppSettings;
 import com.telritra.dict.lingoes.tasks.DatabaseCopyTask;
 
 import java.util.ArrayList;
@@ -94,12 +94,12 @@ public final class SplashActivity extends AppCompatActivity implements SearchRes
         // When dictionaries are installed, search an empty string to load them
         // before starting the main screen
         List<DictionaryItem> dictionaryItems =
-                DictionaryDbHelper.getInstance(SplashActivity.this).getListDictionary();
+                LingoesDatabase.getInstance(SplashActivity.this).loadItems();
         // With no dictionaries there is no search to wait for, so the launch is scheduled
         // directly.
         if (!dictionaryItems.isEmpty()) {
-            DictionaryDbHelper.getInstance(this).addListener(this);
-            DictionaryDbHelper.getInstance(this).searchSuggestions("", false);
+            LingoesDatabase.getInstance(this).addListener(this);
+            LingoesDatabase.getInstance(this).searchSuggestions("", false);
         }
         else{
             // keep the splash screen visible for at least DISPLAY_DELAY_TIME
@@ -117,7 +117,7 @@ public final class SplashActivity extends AppCompatActivity implements SearchRes
      * the fixed value 4 and its list position starting at 0. An empty list does nothing.
      */
     private void syncVoicePackages() {
-        List<VoicePackage> voicePackages = PreferenceManager.getInstance().getInstallVoicePackages();
+        List<VoicePackage> voicePackages = AppSettings.getInstance().getVoicePackages();
         if (!voicePackages.isEmpty()) {
             List<VoicePackageEntity> voicePackageEntities = new ArrayList<>();
             int index = 0;
@@ -141,7 +141,7 @@ public final class SplashActivity extends AppCompatActivity implements SearchRes
                     .forceUpdateVoice(voicePackageEntities);
             // Preferences are cleared only after the update call returns, so if it throws, the
             // packages stay in preferences.
-            PreferenceManager.getInstance().clearVoicePackages();
+            AppSettings.getInstance().clearVoicePackages();
         }
     }
 
@@ -151,14 +151,14 @@ public final class SplashActivity extends AppCompatActivity implements SearchRes
     }
 
     @Override
-    public void onWordsFound(List<? extends WordDefinition> results) {
+    public void onWordsFound(List<WordDefinition> results) {
         // don't implement
     }
 
     @Override
     public void onSuggestionsLoaded(List<String> results, boolean isMatchedRegex) {
         // Unregistering first stops later suggestion results from scheduling the launch again.
-        DictionaryDbHelper.getInstance(this).removeListener(this);
+        LingoesDatabase.getInstance(this).removeListener(this);
         long elapsedTime = System.currentTimeMillis() - startTime;
         if (elapsedTime < DISPLAY_DELAY_TIME) {
             handler.postDelayed(launchMainRunnable, DISPLAY_DELAY_TIME - elapsedTime);

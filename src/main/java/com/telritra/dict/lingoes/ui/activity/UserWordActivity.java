@@ -100,10 +100,10 @@ public class UserWordActivity extends BaseSpeechActivity implements View.OnClick
 	private void initViews() {
 		toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		actionBar = b();
-		actionBar.a("");
-		actionBar.a(true);
-		actionBar.a(R.drawable.ic_action_back);
+		actionBar = getSupportActionBar();
+		actionBar.setTitle("");
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setHomeAsUpIndicator(R.drawable.ic_action_back);
 
 		titleView = findViewById(R.id.tv_action_bar_title);
 		titleView.setText(recentMode ? R.string.your_recent : R.string.your_favorite);
@@ -115,7 +115,7 @@ public class UserWordActivity extends BaseSpeechActivity implements View.OnClick
 		listFragment = new UserWordFragment();
 		listFragment.setListType(recentMode ? UserWordFragment.ListType.RECENT : UserWordFragment.ListType.FAVOURITE);
 		searchButton = findViewById(R.id.btn_search_user_word);
-		i().a().b(R.id.frame_user_word, listFragment).c();
+		getSupportFragmentManager().beginTransaction().replace(R.id.frame_user_word, listFragment).commit();
 		clearButton = findViewById(R.id.btn_clear_user_word);
 	}
 
@@ -144,12 +144,12 @@ public class UserWordActivity extends BaseSpeechActivity implements View.OnClick
 	public void showDefinition(String word) {
 		definitionFragment = new WordDefinitionFragment();
 		definitionFragment.setWord(word);
-		FragmentTransaction transaction = i().a();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left,
 		              R.anim.slide_in_left, R.anim.slide_out_right);
-		transaction.a(R.id.frame_user_word, definitionFragment);
+		transaction.add(R.id.frame_user_word, definitionFragment);
 		transaction.addToBackStack(null);
-		transaction.c();
+		transaction.commit();
 		titleView.setText(word);
 		setControlsVisible(View.VISIBLE);
 		updateFavoriteIcon(word);
@@ -160,7 +160,7 @@ public class UserWordActivity extends BaseSpeechActivity implements View.OnClick
 
 	public void speak(String text) {
 		if (ttsService != null)
-			ttsService.speakText(text);
+			ttsService.speakWord(text);
 	}
 
 	@Override
@@ -168,7 +168,7 @@ public class UserWordActivity extends BaseSpeechActivity implements View.OnClick
 		// Only one definition is pushed at a time. Back pops it and restores the list title and
 		// controls; from the list, back closes the activity.
 		if (showingDefinition) {
-			i().b();
+			getSupportFragmentManager().popBackStack();
 			titleView.setText(recentMode ? R.string.your_recent : R.string.your_favorite);
 			setControlsVisible(View.GONE);
 			showingDefinition = false;
@@ -194,7 +194,7 @@ public class UserWordActivity extends BaseSpeechActivity implements View.OnClick
 			if (ttsService != null) {
 				if (definitionFragment != null && definitionFragment.getCurrentDefinition() != null &&
 						definitionFragment.getCurrentDefinition().getDictionary() != null) {
-					ttsService.speakDefinition(definitionFragment.getCurrentDefinition());
+					ttsService.speak(definitionFragment.getCurrentDefinition());
 				}
 			} else {
 				Toast.makeText(this, getString(R.string.warn_text_to_speech_not_support), Toast.LENGTH_SHORT).show();
@@ -204,10 +204,10 @@ public class UserWordActivity extends BaseSpeechActivity implements View.OnClick
 				WordDefinition definition = definitionFragment.getCurrentDefinition();
 				PronunciationDialog pronunciationDialog = new PronunciationDialog();
 				pronunciationDialog.setWord(definition);
-				pronunciationDialog.show(i(), definition.getWord());
+				pronunciationDialog.show(getSupportFragmentManager(), definition.getWord());
 			}
 		} else if (v == clearButton) {
-			listFragment.clearStoredWords();
+			listFragment.showClearDialog();
 		} else if (v == searchButton) {
 			listFragment.toggleSearch();
 		}

@@ -282,7 +282,7 @@ public class VoiceSettingActivity extends AppCompatActivity implements View.OnCl
             selectedLocale = ttsService.findLocale(language, strLocale);
             if (selectedLocale != null) {
                 showLocale(selectedLocale);
-                List<Locale> cLocales = ttsService.getLocalesOfLanguage(selectedLocale.getLanguage());
+                List<Locale> cLocales = ttsService.getLocalesForLanguage(selectedLocale.getLanguage());
                 // The country row is shown only when the language has more than one locale.
                 if (cLocales.size() > 1) {
                     localLayout.setVisibility(View.VISIBLE);
@@ -311,7 +311,7 @@ public class VoiceSettingActivity extends AppCompatActivity implements View.OnCl
      */
     private void showCountryDialog(String language) {
         if (ttsService != null) {
-            final List<Locale> locales = ttsService.getLocalesOfLanguage(language);
+            final List<Locale> locales = ttsService.getLocalesForLanguage(language);
             List<String> items = new ArrayList<>();
             for (Locale locale : locales) {
                 items.add(locale.getDisplayCountry());
@@ -340,7 +340,7 @@ public class VoiceSettingActivity extends AppCompatActivity implements View.OnCl
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void showVoices(Locale locale) {
         if (ttsService != null) {
-            List<Voice> voices = ttsService.getVoices(locale);
+            List<Voice> voices = ttsService.getVoicesForLocale(locale);
             // With zero or one voice there is nothing to choose, so the row is hidden and
             // selectedVoice keeps its old value.
             if (voices == null || voices.size() <= 1) {
@@ -348,7 +348,7 @@ public class VoiceSettingActivity extends AppCompatActivity implements View.OnCl
             } else {
                 voiceLayout.setVisibility(View.VISIBLE);
                 // A null voice from the service leaves the previous label in place.
-                selectedVoice = ttsService.getVoice(locale);
+                selectedVoice = ttsService.getPreferredVoice(locale);
                 if (selectedVoice != null) {
                     selectedVoiceText.setText(describeVoice(selectedVoice));
                 }
@@ -359,7 +359,7 @@ public class VoiceSettingActivity extends AppCompatActivity implements View.OnCl
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void showVoiceDialog(Locale locale) {
         if (ttsService != null) {
-            final List<Voice> voices = ttsService.getVoices(locale);
+            final List<Voice> voices = ttsService.getVoicesForLocale(locale);
             List<String> items = new ArrayList<>();
             String selectedDescription = null;
             for (Voice voice : voices) {

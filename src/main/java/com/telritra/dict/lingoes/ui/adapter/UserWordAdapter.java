@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.daimajia.swipe.SimpleSwipeListener;
 import com.daimajia.swipe.SwipeLayout;
-import com.daimajia.swipe.a.a_2;
+import com.daimajia.swipe.adapters.RecyclerSwipeAdapter;
 import com.telritra.dict.lingoes.R;
 
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ import java.util.List;
  * Adapter for the user's word list; select, pronounce and the swipe callback each report to
  * WordActionListener with the word and its current index.
  */
-public class UserWordAdapter extends a_2 {
+public class UserWordAdapter extends RecyclerSwipeAdapter {
 
   public enum WordAction {
     SELECT,
@@ -68,7 +68,7 @@ public class UserWordAdapter extends a_2 {
       index = getItemCount();
     }
     words.add(index, newWord);
-    c(index);
+    notifyItemInserted(index);
   }
 
   public void addWords(List<String> newWords) {
@@ -105,11 +105,11 @@ public class UserWordAdapter extends a_2 {
       super(itemView);
       swipeLayout = (SwipeLayout) itemView.findViewById(R.id.swipe_layout);
       swipeLayout.setShowMode(SwipeLayout.ShowMode.LayDown);
-      swipeLayout.a(SwipeLayout.DragEdge.Left, itemView.findViewById(R.id.tv_swipe_delete));
-      swipeLayout.a(SwipeLayout.DragEdge.Right, itemView.findViewById(R.id.fake_view));
-      swipeLayout.a(new SimpleSwipeListener() {
+      swipeLayout.addDrag(SwipeLayout.DragEdge.Left, itemView.findViewById(R.id.tv_swipe_delete));
+      swipeLayout.addDrag(SwipeLayout.DragEdge.Right, itemView.findViewById(R.id.fake_view));
+      swipeLayout.addSwipeListener(new SimpleSwipeListener() {
         @Override
-        public void b(SwipeLayout layout) {
+        public void onOpen(SwipeLayout layout) {
           // The index is looked up from the bound word when the event fires, so it follows inserts
           // and removals made after binding; -1 means the word is gone and no DELETE is sent.
           int index = indexOfWord(word);
@@ -168,7 +168,7 @@ public class UserWordAdapter extends a_2 {
     // Out-of-range indexes, including -1, are ignored.
     if (index >= 0 && index < getItemCount()) {
       words.remove(index);
-      d(index);
+      notifyItemRemoved(index);
     }
   }
 

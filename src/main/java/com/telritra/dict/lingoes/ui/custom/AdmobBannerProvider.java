@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.c.b.h;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -23,11 +23,11 @@ public final class AdmobBannerProvider implements AdProvider {
 
     @Override
     public View createView(Context context, ViewGroup parent) {
-        h.b(context, "context");
-        h.b(parent, "parent");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         AdView view = adView;
         if (view == null) {
-            h.a();
+            Intrinsics.throwNpe();
         }
 
         return (View) view;
@@ -39,7 +39,7 @@ public final class AdmobBannerProvider implements AdProvider {
 
     @Override
     public void loadAd(Context context) {
-        h.b(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // Every call builds a new AdView. The listener is attached before loading so no event is
         // missed.
         AdView lView = new AdView(context);
@@ -129,12 +129,12 @@ public final class AdmobBannerProvider implements AdProvider {
                 break;
         }
 
-        h.a(size, sizeName);
+        Intrinsics.checkNotNullExpressionValue(size, sizeName);
         adSize = size;
         adUnitId = unitId != null ? unitId : "YOUR_ADMOB_AD_UNIT_ID";
     }
 
-    public AdmobBannerProvider(int size, String unitId, int mask, b.c.b.e marker) {
+    public AdmobBannerProvider(int size, String unitId, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
         // Bit 1 resets size to 0 and bit 2 resets unitId to null. The no-argument constructor
         // passes 3, giving SMART_BANNER with the fixed unit id.
         this((mask & 1) != 0 ? 0 : size, (mask & 2) != 0 ? null : unitId);

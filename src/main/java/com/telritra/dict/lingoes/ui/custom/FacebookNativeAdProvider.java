@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import b.a.g;
-import b.c.b.h;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -16,7 +16,6 @@ import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdListener;
 import com.telritra.dict.lingoes.R;
-import com.telritra.dict.lingoes.ResourceIds;
 
 /**
  * The ad and its load time are static, so all instances share one native ad and one 60 s throttle.
@@ -30,38 +29,38 @@ public final class FacebookNativeAdProvider implements AdProvider {
 
     @Override
     public View createView(Context context, ViewGroup parent) {
-        h.b(context, "context");
-        h.b(parent, "parent");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         // The layout is always inflated. It is only filled and registered when the shared ad has
         // loaded; otherwise the bare layout is returned.
         View view = LayoutInflater.from(context).inflate(R.layout.layout_fb_ads_full, parent, false);
         NativeAd ad = nativeAd;
         if (ad != null && ad.isAdLoaded()) {
-            h.a(view, "view");
-            TextView textView = (TextView) view.findViewById(ResourceIds.ViewIds.fb_ad_social_context);
+            Intrinsics.checkNotNullExpressionValue(view, "view");
+            TextView textView = (TextView) view.findViewById(R.id.fb_ad_social_context);
 
-            h.a(textView, "view.fb_ad_social_context");
+            Intrinsics.checkNotNullExpressionValue(textView, "view.fb_ad_social_context");
             textView.setText(ad.getAdvertiserName());
-            textView = (TextView) view.findViewById(ResourceIds.ViewIds.fb_ad_body);
-            h.a(textView, "view.fb_ad_body");
+            textView = (TextView) view.findViewById(R.id.fb_ad_body);
+            Intrinsics.checkNotNullExpressionValue(textView, "view.fb_ad_body");
             textView.setText(ad.getAdBodyText());
-            Button callToActionButton = (Button) view.findViewById(ResourceIds.ViewIds.fb_ad_call_to_action);
-            h.a(callToActionButton, "view.fb_ad_call_to_action");
+            Button callToActionButton = (Button) view.findViewById(R.id.fb_ad_call_to_action);
+            Intrinsics.checkNotNullExpressionValue(callToActionButton, "view.fb_ad_call_to_action");
             // The call-to-action button is hidden (8) when the ad gives no call-to-action text.
             int visibility = ad.getAdCallToAction() != null ? 0 : 8;
             callToActionButton.setVisibility(visibility);
-            callToActionButton = (Button) view.findViewById(ResourceIds.ViewIds.fb_ad_call_to_action);
-            h.a(callToActionButton, "view.fb_ad_call_to_action");
+            callToActionButton = (Button) view.findViewById(R.id.fb_ad_call_to_action);
+            Intrinsics.checkNotNullExpressionValue(callToActionButton, "view.fb_ad_call_to_action");
             callToActionButton.setText(ad.getAdCallToAction());
             ad.registerViewForInteraction(view,
-                    (MediaView) view.findViewById(ResourceIds.ViewIds.fb_ad_media_view),
-                    g.a(new View[]{view,
-                            (TextView) view.findViewById(ResourceIds.ViewIds.fb_ad_social_context),
-                            (TextView) view.findViewById(ResourceIds.ViewIds.fb_ad_body),
-                            (Button) view.findViewById(ResourceIds.ViewIds.fb_ad_call_to_action)}));
+                    (MediaView) view.findViewById(R.id.fb_ad_media_view),
+                    CollectionsKt.listOf(new View[]{view,
+                            (TextView) view.findViewById(R.id.fb_ad_social_context),
+                            (TextView) view.findViewById(R.id.fb_ad_body),
+                            (Button) view.findViewById(R.id.fb_ad_call_to_action)}));
         }
 
-        h.a(view, "view");
+        Intrinsics.checkNotNullExpressionValue(view, "view");
         return view;
     }
 
@@ -71,7 +70,7 @@ public final class FacebookNativeAdProvider implements AdProvider {
 
     @Override
     public void loadAd(Context context) {
-        h.b(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // Reuse the shared ad for a minute instead of requesting a new one
         if (System.currentTimeMillis() - lastLoadTime < 60000L) {
             // Within the window a loaded ad is reported at once. Anything else is reported as an
@@ -145,7 +144,7 @@ public final class FacebookNativeAdProvider implements AdProvider {
         private Companion() {
         }
 
-        public Companion(b.c.b.e marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }

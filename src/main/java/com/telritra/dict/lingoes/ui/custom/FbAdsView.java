@@ -8,9 +8,9 @@ import android.view.View;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.c.b.h;
+import kotlin.jvm.internal.Intrinsics;
 
-import com.telritra.dict.lingoes.ResourceIds;
+import com.telritra.dict.lingoes.R;
 import com.telritra.dict.lingoes.data.AppConfig;
 
 /**
@@ -57,7 +57,7 @@ public final class FbAdsView extends ConstraintLayout implements AdCallback {
         AdProvider provider = adProvider;
         if (provider != null) {
             Context context = getContext();
-            h.a(context, "context");
+            Intrinsics.checkNotNullExpressionValue(context, "context");
             provider.loadAd(context);
         }
     }
@@ -69,14 +69,14 @@ public final class FbAdsView extends ConstraintLayout implements AdCallback {
         setVisibility(0);
         this.removeAllViews();
         LayoutParams params = new LayoutParams(-1, -2);
-        params.q = 0;
-        params.s = 0;
+        params.startToStart = 0;
+        params.endToEnd = 0;
 
         AdProvider provider = adProvider;
         View view = null;
         if (provider != null) {
             Context context = getContext();
-            h.a(context, "context");
+            Intrinsics.checkNotNullExpressionValue(context, "context");
             view = provider.createView(context, this);
         }
 
@@ -85,7 +85,7 @@ public final class FbAdsView extends ConstraintLayout implements AdCallback {
 
     @Override
     public void onAdError(String errorMsg) {
-        h.b(errorMsg, "errorMsg");
+        Intrinsics.checkNotNullParameter(errorMsg, "errorMsg");
         Log.e("Lingoes", "Load ad error: " + errorMsg);
 
         AdProvider provider = adProvider;
@@ -121,7 +121,7 @@ public final class FbAdsView extends ConstraintLayout implements AdCallback {
         adType = AppConfig.isFbAdEnable() ? 1 : 2;
         if (attrs != null) {
             if (context != null) {
-                TypedArray array = context.obtainStyledAttributes(attrs, ResourceIds.Styleables.FbAdsView);
+                TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.FbAdsView);
                 if (array != null) {
                     if (array.hasValue(2)) {
                         adSize = array.getInt(2, 0);
@@ -150,7 +150,7 @@ public final class FbAdsView extends ConstraintLayout implements AdCallback {
         private Companion() {
         }
 
-        public Companion(b.c.b.e marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }

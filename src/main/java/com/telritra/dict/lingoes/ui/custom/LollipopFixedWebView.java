@@ -32,7 +32,7 @@ public final class LollipopFixedWebView extends WebView {
      * Mask bits replace arguments with defaults: 2 nulls attrs, 4 zeroes defStyleAttr, 8 zeroes
      * defStyleRes. For example, 14 drops all three and 12 keeps only attrs.
      */
-    public LollipopFixedWebView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes, int mask, b.c.b.e marker) {
+    public LollipopFixedWebView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
         this(context, (mask & 2) != 0 ? (AttributeSet) null : attrs, (mask & 4) != 0 ? 0 : defStyleAttr, (mask & 8) != 0 ? 0 : defStyleRes);
     }
 }

@@ -3,11 +3,12 @@ package com.telritra.dict.lingoes.ui.custom;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
+import android.widget.FrameLayout;
 
 /**
  * Layout that forwards Back key presses to a listener
  */
-public class QuickTranslateLayout extends a.a.b.a_2 {
+public class QuickTranslateLayout extends FrameLayout {
 
     /**
      * Callback interface that will receive the keyevent from system

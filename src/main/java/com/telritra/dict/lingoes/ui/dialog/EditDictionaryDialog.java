@@ -135,7 +135,7 @@ public class EditDictionaryDialog extends DialogFragment {
             @Override
             public void afterTextChanged(Editable s) {
                 // Clears the error set by the save button as soon as the user edits the name.
-                if (nameLayout.b()) {
+                if (nameLayout.isErrorEnabled()) {
                     nameLayout.setError(null);
                     nameLayout.setErrorEnabled(false);
                 }

@@ -25,7 +25,7 @@ import com.telritra.dict.lingoes.LingoesApplication;
 import com.telritra.dict.lingoes.R;
 import com.telritra.dict.lingoes.database.LingoesDatabase;
 import com.telritra.dict.lingoes.database.LingoesDatabase2;
-import com.telritra.dict.lingoes.parser.unpack.DictionaryUnpacker;
+import com.telritra.dict.lingoes.utils.extract.DictionaryUnpacker;
 import com.telritra.dict.lingoes.models.DictionaryItem;
 import com.telritra.dict.lingoes.models.LingoesObj;
 import com.telritra.dict.lingoes.services.DownloadDictionaryService;
@@ -71,16 +71,16 @@ public class ImportDictionaryDialog extends DialogFragment implements View.OnCli
      */
     private void showError(int errorResId) {
         new AlertDialog.Builder(getActivity())
-                .c(R.mipmap.ic_launcher)
-                .a(R.string.app_name)
-                .b(errorResId)
-                .a(R.string.ok, new DialogInterface.OnClickListener() {
+                .setIcon(R.mipmap.ic_launcher)
+                .setTitle(R.string.app_name)
+                .setMessage(errorResId)
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .c();
+                .show();
     }
 
     public void setFilePath(String filePath) {
@@ -235,7 +235,7 @@ public class ImportDictionaryDialog extends DialogFragment implements View.OnCli
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    if (nameLayout.b()) {
+                    if (nameLayout.isErrorEnabled()) {
                         nameLayout.setError(null);
                         nameLayout.setErrorEnabled(false);
                     }

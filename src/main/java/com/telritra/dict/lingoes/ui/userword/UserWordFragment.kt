@@ -7,9 +7,12 @@ import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.snackbar.Snackbar
 import com.telritra.dict.lingoes.R
 import com.telritra.dict.lingoes.database.UserWordDatabase
@@ -23,9 +26,9 @@ import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
+import io.reactivex.observers.DisposableSingleObserver
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject
-import kotlinx.android.synthetic.main.fragment_user_word_new.*
 import java.util.concurrent.Callable
 import java.util.concurrent.TimeUnit
 
@@ -38,6 +41,10 @@ class UserWordFragment : Fragment(), UserWordListener, UserWordAdapter.WordActio
     private lateinit var adapter: UserWordAdapter
     private val searchSubject: PublishSubject<String> = PublishSubject.create()
     private var listType: ListType = ListType.FAVOURITE
+    private val edt_input_word get() = view!!.findViewById<EditText>(R.id.edt_input_word)!!
+    private val rcv_list_words get() = view!!.findViewById<RecyclerView>(R.id.rcv_list_words)!!
+    private val layout_search_word get() = view!!.findViewById<View>(R.id.layout_search_word)!!
+    private val tv_no_data_warning get() = view!!.findViewById<TextView>(R.id.tv_no_data_warning)!!
     /**
      * Set this before the view is created, since the first load reads it; changing it later does
      * not reload the list.
@@ -60,16 +67,16 @@ class UserWordFragment : Fragment(), UserWordListener, UserWordAdapter.WordActio
         }
     }
 
-    override fun onWordAction(action: UserWordAdapter.Action, word: String, position: Int) {
-        if (action == UserWordAdapter.Action.DELETE) {
+    override fun onWordAction(action: UserWordAdapter.WordAction, word: String, position: Int) {
+        if (action == UserWordAdapter.WordAction.DELETE) {
             removeWord(word, position)
-        } else if (action == UserWordAdapter.Action.PRONOUNCE) {
+        } else if (action == UserWordAdapter.WordAction.PRONOUNCE) {
             // Pronouncing and showing a definition only work when the host is UserWordActivity;
             // other hosts ignore these actions.
             if (activity is UserWordActivity) {
                 (activity as UserWordActivity).speak(word)
             }
-        } else if (action == UserWordAdapter.Action.SELECT) {
+        } else if (action == UserWordAdapter.WordAction.SELECT) {
             if (activity is UserWordActivity) {
                 (activity as UserWordActivity).showDefinition(word)
             }
@@ -135,10 +142,10 @@ class UserWordFragment : Fragment(), UserWordListener, UserWordAdapter.WordActio
             }
         })
         searchSubject
-                .a(200, TimeUnit.MILLISECONDS)
-                .b(ErrorIgnoringMapper())
-                .a(AndroidSchedulers.mainThread())
-                .a(Consumer<String> { loadWords(true) }, ErrorLogger())
+                .debounce(200, TimeUnit.MILLISECONDS)
+                .onErrorReturn(ErrorIgnoringMapper())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer<String> { loadWords(true) }, ErrorLogger())
     }
 
     /**
@@ -189,7 +196,7 @@ class UserWordFragment : Fragment(), UserWordListener, UserWordAdapter.WordActio
             if (!reset) {
                 // Paging resumes after the rows already shown; with 20 shown, the next page starts
                 // at offset 20. A reset starts again at 0.
-                offset = adapter.getCount()
+                offset = adapter.itemCount
             }
             // Surrounding spaces are dropped, so "  cat " searches for "cat".
             val searchKey = edt_input_word.text.trim().toString()
@@ -198,10 +205,10 @@ class UserWordFragment : Fragment(), UserWordListener, UserWordAdapter.WordActio
             } else dbHelper.getFavoriteWords(searchKey, offset)
         })
         observable
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
-                .a(object : a.c.f.b_2<List<String>>() {
-                    override fun a(t: List<String>) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : DisposableSingleObserver<List<String>>() {
+                    override fun onSuccess(t: List<String>) {
                         try {
                             // A reset replaces the list instead of appending to it, so a new
                             // search does not mix with earlier results.
@@ -211,13 +218,13 @@ class UserWordFragment : Fragment(), UserWordListener, UserWordAdapter.WordActio
                             adapter.addWords(t)
                             adapter.notifyDataSetChanged()
                             // The empty warning shows only when nothing is listed after this load.
-                            tv_no_data_warning!!.visibility = if (adapter.getCount() > 0) View.GONE else View.VISIBLE
+                            tv_no_data_warning!!.visibility = if (adapter.itemCount > 0) View.GONE else View.VISIBLE
                         } catch (e: Exception) {
                             //do nothing
                         }
                     }
 
-                    override fun a(e: Throwable) {
+                    override fun onError(e: Throwable) {
                         e.printStackTrace()
                     }
                 })
@@ -233,8 +240,8 @@ class UserWordFragment : Fragment(), UserWordListener, UserWordAdapter.WordActio
             // Any other list type counts as a failure and shows the error dialog.
             false
         })
-        observable.b(Schedulers.c()).a(AndroidSchedulers.mainThread()).a(object : a.c.f.b_2<Boolean>() {
-            override fun a(result: Boolean) {
+        observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : DisposableSingleObserver<Boolean>() {
+            override fun onSuccess(result: Boolean) {
                 // On success only the on-screen list is emptied; on failure the list is kept and
                 // the user is told.
                 if (result) {
@@ -246,7 +253,7 @@ class UserWordFragment : Fragment(), UserWordListener, UserWordAdapter.WordActio
                 }
             }
 
-            override fun a(e: Throwable) {
+            override fun onError(e: Throwable) {
                 e.printStackTrace()
             }
         })
@@ -254,7 +261,7 @@ class UserWordFragment : Fragment(), UserWordListener, UserWordAdapter.WordActio
 
     fun showClearDialog() {
         // No confirmation is offered when there is nothing to clear.
-        if (adapter.getCount() > 0) {
+        if (adapter.itemCount > 0) {
             AlertDialog.Builder(context!!).setIcon(R.mipmap.ic_launcher)
                     .setTitle(R.string.app_name)
                     .setMessage(if (listType === ListType.FAVOURITE) R.string.warn_clear_favorite else R.string.warn_clear_history)

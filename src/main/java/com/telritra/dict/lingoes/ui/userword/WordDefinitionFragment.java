@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.d;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.ads.AdRequest;
@@ -29,7 +29,7 @@ import java.util.List;
  * Fragment chứa dictionaryDatabase summaries được khớp với search term
  */
 @SuppressLint("ValidFragment")
-public class WordDefinitionFragment extends d implements SearchResultListener {
+public class WordDefinitionFragment extends Fragment implements SearchResultListener {
     /**
      * Holds the last result list; it stays null until the first onWordsFound and is replaced whole
      * by each later result.

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.google.android.material.snackbar.Snackbar;
 import com.telritra.dict.lingoes.LingoesApplication;
 import com.telritra.dict.lingoes.R;
@@ -53,7 +53,7 @@ public class MainHomeFragment extends Fragment implements SearchResultListener, 
     private View upgradeView;
     private View noDictView;
     private ItemWordOfDayBase wordOfDayBinding;
-    private WordOfDayContract.WordOfDayPresenter presenter = new WordOfDayPresenterImpl();
+    private WordOfDayContract.WordOfDayPresenter presenter = new WordOfDayPresenter();
 
     /**
      * Inflates one action row and puts an oval of the given color resource behind its icon. The
@@ -169,7 +169,7 @@ public class MainHomeFragment extends Fragment implements SearchResultListener, 
                             }
                         }
                     });
-                    dialog.show(getActivity().i(), "SelectItemDialog");
+                    dialog.show(getActivity().getSupportFragmentManager(), "SelectItemDialog");
                 }
                 LingoesApplication.getInstance().sendEvent("SelectMenu", "Change Dict Order");
             }
@@ -302,7 +302,7 @@ public class MainHomeFragment extends Fragment implements SearchResultListener, 
     @Override
     public void showMessage(int resId) {
         // Needs the fragment's root view; getView() is null after onDestroyView.
-        Snackbar.make(getView(), resId, Snackbar.LENGTH_LONG).e();
+        Snackbar.make(getView(), resId, Snackbar.LENGTH_LONG).show();
     }
 
     @Override
@@ -349,7 +349,7 @@ public class MainHomeFragment extends Fragment implements SearchResultListener, 
         wordOfDayBinding.tvCurrentDay.setText(formatDate(wordOfDay.getDate()));
         // No next day is offered for today, a later time or a missing date.
         wordOfDayBinding.btnNextDay.setVisibility(isToday(wordOfDay.getDate()) ? View.GONE : View.VISIBLE);
-        e_2.b(getContext().getApplicationContext()).a(wordOfDay.getRandomImgUrl()).a(R.drawable.place_holder_word_of_day).b().c().a(wordOfDayBinding.imgWordOfDay);
+        Glide.with(getContext().getApplicationContext()).load(wordOfDay.getRandomImgUrl()).placeholder(R.drawable.place_holder_word_of_day).centerCrop().dontAnimate().into(wordOfDayBinding.imgWordOfDay);
     }
 
     /**

@@ -121,13 +121,13 @@ public class WordOfDayPresenter extends BasePresenter<Object, WordOfDayContract.
             // Not cached locally: read the word stored under this date in the remote database
             FirebaseDatabase.getInstance()
                     .getReference()
-                    .a("word_of_day")
-                    .a(formatter.format(date))
-                    .a(new ValueEventListener() {
+                    .child("word_of_day")
+                    .child(formatter.format(date))
+                    .addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             try {
-                                WordOfDay word = WordOfDay.convertToObject((HashMap) dataSnapshot.a());
+                                WordOfDay word = WordOfDay.convertToObject((HashMap) dataSnapshot.getValue());
                                 if (word != null) {
                                     // The word is persisted before it is shown, so later
                                     // navigation to this date skips the network.

@@ -1,0 +1,152 @@
+package com.telritra.dict.lingoes.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.sun.net.httpserver.HttpServer;
+import com.telritra.dict.lingoes.R;
+import com.telritra.dict.lingoes.TestSupport;
+import com.telritra.dict.lingoes.database.LingoesDatabase;
+import com.telritra.dict.lingoes.models.WordDefinition;
+import com.telritra.dict.lingoes.tasks.DatabaseCopyTask;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.zip.DeflaterOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadDictionaryServiceTest {
+    private Application app;
+    private HttpServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.reset();
+        app = RuntimeEnvironment.getApplication();
+        new DatabaseCopyTask(app, "lingoes.db", false).execute().get();
+    }
+
+    @After
+    public void tearDown() {
+        if (server != null) server.stop(0);
+    }
+
+    /** An LD2 file (type 3 section, one zlib stream) that holds the given entries. */
+    static byte[] ld2(String[] words, String[] definitions) throws Exception {
+        ByteBuffer index = ByteBuffer.allocate((words.length + 1) * 10).order(ByteOrder.LITTLE_ENDIAN);
+        StringBuilder w = new StringBuilder();
+        StringBuilder d = new StringBuilder();
+        for (int i = 0; i <= words.length; i++) {
+            index.putInt(w.length()).putInt(d.length()).putShort((short) 0);
+            if (i < words.length) {
+                w.append(words[i]);
+                d.append(definitions[i]);
+            }
+        }
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        try (DeflaterOutputStream out = new DeflaterOutputStream(stream)) {
+            out.write(index.array());
+            out.write((w.toString() + d).getBytes(StandardCharsets.US_ASCII));
+        }
+        int section = 0x60;
+        int table = section + 0x1C;
+        int end = table + 12 + stream.size();
+        ByteBuffer file = ByteBuffer.allocate(end).order(ByteOrder.LITTLE_ENDIAN);
+        file.put("?LD2".getBytes(StandardCharsets.US_ASCII));
+        file.putInt(section, 3).putInt(section + 4, end - section - 8).putInt(section + 8, 0)
+                .putInt(section + 12, index.capacity()).putInt(section + 16, w.length())
+                .putInt(section + 20, d.length()).putInt(table + 8, stream.size());
+        file.position(table + 12);
+        file.put(stream.toByteArray());
+        return file.array();
+    }
+
+    private void addCatalogueRow(String dictId, String name, int size, String link) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("lingoes.db").getPath(), null,
+                SQLiteDatabase.OPEN_READWRITE);
+        ContentValues values = new ContentValues();
+        values.put("dictId", dictId);
+        values.put("name", name);
+        values.put("fromLanguage", "English");
+        values.put("toLanguage", "English");
+        values.put("size", size);
+        values.put("dropboxId", "none");
+        values.put("downloadLink1", link);
+        db.insert("lingoes_data", null, values);
+        db.close();
+    }
+
+    private Intent runService(Intent intent) throws Exception {
+        Robolectric.buildService(DownloadDictionaryService.class, intent).create().startCommand(0, 1);
+        Jobs.waitFor(() -> completed() != null);
+        return completed();
+    }
+
+    private Intent completed() {
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if ("com.telritra.dict.lingoes.ADD_DICT_COMPLETED".equals(intent.getAction())) return intent;
+        }
+        return null;
+    }
+
+    @Test
+    public void downloadsAndInstallsDictionary() throws Exception {
+        byte[] data = ld2(new String[]{"apple", "banana"}, new String[]{"a fruit", "yellow"});
+        server = Jobs.serve(data);
+        addCatalogueRow("D1", "Fruits", data.length, Jobs.url(server, "/fruits.ld2"));
+
+        Intent done = runService(new Intent(app, DownloadDictionaryService.class).putExtra("dict_id", "D1"));
+
+        assertTrue(done.getBooleanExtra("is_add_success", false));
+        assertEquals("D1", LingoesDatabase.getInstance(app).loadItems().get(0).getDictionaryID());
+        List<WordDefinition> found = LingoesDatabase.getInstance(app).lookupDefinitions("banana");
+        assertEquals("yellow", found.get(0).getDefinition());
+    }
+
+    @Test
+    public void fileOfWrongSizeIsNotInstalled() throws Exception {
+        byte[] data = ld2(new String[]{"apple"}, new String[]{"a fruit"});
+        server = Jobs.serve(data);
+        addCatalogueRow("D2", "Sized", data.length * 2, Jobs.url(server, "/sized.ld2"));
+
+        runService(new Intent(app, DownloadDictionaryService.class).putExtra("dict_id", "D2"));
+
+        assertTrue(LingoesDatabase.getInstance(app).loadItems().isEmpty());
+    }
+
+    @Test
+    public void importOfWrongFormatReportsError() throws Exception {
+        File file = new File(app.getCacheDir(), "notes.ld2");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[300]);
+        }
+
+        Intent done = runService(new Intent(app, DownloadDictionaryService.class).putExtra("dict_id", "X9")
+                .putExtra("dict_name", "Notes").putExtra("dictionary_language", "English")
+                .putExtra("dictionary_file_path", file.getPath()));
+
+        assertFalse(done.getBooleanExtra("is_add_success", true));
+        assertEquals(app.getString(R.string.error_wrong_file), done.getStringExtra("error_message"));
+        assertTrue(LingoesDatabase.getInstance(app).loadItems().isEmpty());
+    }
+}

@@ -1,0 +1,169 @@
+package com.telritra.dict.lingoes.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sun.net.httpserver.HttpServer;
+import com.telritra.dict.lingoes.LingoesApplication;
+import com.telritra.dict.lingoes.R;
+import com.telritra.dict.lingoes.TestSupport;
+import com.telritra.dict.lingoes.data.repository.VoicePackageRepository;
+import com.telritra.dict.lingoes.features.voices.VoicePackageManagementActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class VoicePackageServicesTest {
+    private LingoesApplication app;
+    private HttpServer server;
+
+    @Before
+    public void setUp() {
+        TestSupport.reset();
+        app = LingoesApplication.getInstance();
+    }
+
+    @After
+    public void tearDown() {
+        if (server != null) server.stop(0);
+    }
+
+    private static byte[] zip(String... entries) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            for (String entry : entries) {
+                zip.putNextEntry(new ZipEntry(entry));
+                zip.write(new byte[]{1, 2, 3});
+                zip.closeEntry();
+            }
+        }
+        return bytes.toByteArray();
+    }
+
+    private void publishPackage(String url, long size) throws Exception {
+        String json = "{\"voice_packages\": [{\"id\": 1, \"name\": \"US English\", \"language\": \"English\","
+                + " \"region\": \"US\", \"numOfWord\": 2, \"size\": " + size + ", \"downloadUrl\": \"" + url + "\","
+                + " \"folder\": \"enus\"}]}";
+        try (FileOutputStream out = new FileOutputStream(new File(app.getFilesDir(), "firebase.json"))) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private int state() throws Exception {
+        VoicePackageRepository repository = new VoicePackageRepository(app);
+        return Executors.newSingleThreadExecutor().submit(() -> repository.fetchVoicePackageEntity(1).getState()).get();
+    }
+
+    private Intent nextStarted(Class<?> service) throws Exception {
+        Intent[] found = new Intent[1];
+        Jobs.waitFor(() -> {
+            Intent intent = shadowOf(app).getNextStartedService();
+            while (intent != null && !intent.getComponent().getClassName().equals(service.getName())) {
+                intent = shadowOf(app).getNextStartedService();
+            }
+            found[0] = intent;
+            return intent != null;
+        });
+        return found[0];
+    }
+
+    private void clickRowWhenStatus(RecyclerView list, int status) throws Exception {
+        String text = app.getString(status);
+        Jobs.waitFor(() -> {
+            list.measure(1000, 1000);
+            list.layout(0, 0, 1000, 1000);
+            return list.getChildCount() == 1 && text.contentEquals(
+                    ((TextView) list.getChildAt(0).findViewById(R.id.tv_voice_install_progress)).getText());
+        });
+        list.getChildAt(0).findViewById(R.id.btn_install_or_delete_voice).performClick();
+    }
+
+    @Test
+    public void listDownloadUnzipAndUninstall() throws Exception {
+        server = Jobs.serve(zip("enus/a/apple.mp3", "enus/b/book.mp3"));
+        publishPackage(Jobs.url(server, "/enus.zip"), 300);
+        VoicePackageManagementActivity activity = Robolectric.buildActivity(VoicePackageManagementActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rcv_voice_packages);
+
+        clickRowWhenStatus(list, R.string.data_status_not_installed);
+        Robolectric.buildService(DownloadFileService.class, nextStarted(DownloadFileService.class)).create().startCommand(0, 1);
+        Robolectric.buildService(UnzipVoicePackageService.class, nextStarted(UnzipVoicePackageService.class)).create().startCommand(0, 1);
+        Jobs.waitFor(() -> state() == 4);
+        File folder = new File(app.getFilesDir(), "VoiceData/enus");
+        assertTrue(new File(folder, "a/apple.mp3").isFile());
+
+        clickRowWhenStatus(list, R.string.data_status_installed);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Robolectric.buildService(UninstallVoicePackageService.class, nextStarted(UninstallVoicePackageService.class)).create().startCommand(0, 1);
+        Jobs.waitFor(() -> state() == 0 && !folder.exists());
+    }
+
+    @Test
+    public void cancelStopsDownloadAndResetsState() throws Exception {
+        CountDownLatch release = new CountDownLatch(1);
+        server = Jobs.serve(200, 20000, (exchange, out) -> {
+            out.write(new byte[10000]);
+            out.flush();
+            release.await();
+            out.write(new byte[10000]);
+        });
+        publishPackage(Jobs.url(server, "/enus.zip"), 20000);
+        Robolectric.buildActivity(VoicePackageManagementActivity.class).setup();
+        Jobs.waitFor(() -> { try { return state() == 0; } catch (Exception e) { return false; } });
+
+        DownloadFileService service = Robolectric.buildService(DownloadFileService.class,
+                DownloadFileService.Companion.createDownloadIntent(app, 1)).create().startCommand(0, 1).get();
+        Jobs.waitFor(() -> state() == 2);
+        service.onStartCommand(DownloadFileService.Companion.createCancelIntent(app, 1), 0, 2);
+        release.countDown();
+
+        Jobs.waitFor(() -> state() == 0 && !new File(app.getCacheDir(), "enus.zip").exists());
+        assertEquals(null, shadowOfStartedUnzip());
+    }
+
+    private Intent shadowOfStartedUnzip() {
+        for (Intent intent = shadowOf(app).getNextStartedService(); intent != null; intent = shadowOf(app).getNextStartedService()) {
+            if (intent.getComponent().getClassName().equals(UnzipVoicePackageService.class.getName())) return intent;
+        }
+        return null;
+    }
+
+    @Test
+    public void failedDownloadResetsState() throws Exception {
+        server = Jobs.serve(404, 0, null);
+        publishPackage(Jobs.url(server, "/missing.zip"), 300);
+        Robolectric.buildActivity(VoicePackageManagementActivity.class).setup();
+        Jobs.waitFor(() -> { try { return state() == 0; } catch (Exception e) { return false; } });
+
+        DownloadFileService service = Robolectric.buildService(DownloadFileService.class,
+                DownloadFileService.Companion.createDownloadIntent(app, 1)).create().startCommand(0, 1).get();
+
+        Jobs.waitFor(() -> shadowOf(service).getStopSelfId() == 1);
+        Jobs.waitFor(() -> state() == 0);
+        assertFalse(new File(app.getCacheDir(), "enus.zip").exists());
+    }
+}
