@@ -1,5 +1,5 @@
 // Stand-in for the Play Store in-app billing service: billing is available, nothing is bought and a purchase ends
-// cancelled (unpaid). Only tests may switch it to paid with setPaid(true).
+// cancelled (unpaid). Nothing here sets it paid; only a test may, through the private field.
 package com.android.vending.billing;
 
 import android.content.Context;
@@ -32,10 +32,5 @@ public final class InAppBillingService {
         }
         owned.add(sku);
         return RESULT_OK;
-    }
-
-    public static void setPaid(boolean value) {
-        paid = value;
-        owned.clear();
     }
 }

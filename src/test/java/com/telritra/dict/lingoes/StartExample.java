@@ -23,6 +23,7 @@ public class StartExample {
 
     @Test
     public void start() throws Exception {
+        TestSupport.reset();
         Activity splash = Robolectric.buildActivity(com.telritra.dict.lingoes.ui.activity.SplashActivity.class).setup().get();
         Intent next = null;
         for (int i = 0; i < 200 && next == null; i++) {

@@ -1,6 +1,10 @@
 package com.telritra.dict.lingoes;
 
+import com.android.vending.billing.InAppBillingService;
+
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
 
 public final class TestSupport {
     private static final String[][] SINGLETONS = {
@@ -25,6 +29,24 @@ public final class TestSupport {
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }
+        }
+        setPaid(false);
+    }
+
+    /** The billing stand-in answers unpaid; only tests switch it, through its private state. */
+    @SuppressWarnings("unchecked")
+    public static void setPaid(boolean paid, String... ownedSkus) {
+        try {
+            Field field = InAppBillingService.class.getDeclaredField("paid");
+            field.setAccessible(true);
+            field.set(null, paid);
+            field = InAppBillingService.class.getDeclaredField("owned");
+            field.setAccessible(true);
+            List<String> owned = (List<String>) field.get(null);
+            owned.clear();
+            owned.addAll(Arrays.asList(ownedSkus));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 }

@@ -32,7 +32,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.Executors;
+import java.util.concurrent.FutureTask;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -75,7 +75,9 @@ public class VoicePackageServicesTest {
 
     private int state() throws Exception {
         VoicePackageRepository repository = new VoicePackageRepository(app);
-        return Executors.newSingleThreadExecutor().submit(() -> repository.fetchVoicePackageEntity(1).getState()).get();
+        FutureTask<Integer> query = new FutureTask<>(() -> repository.fetchVoicePackageEntity(1).getState());
+        new Thread(query).start();
+        return query.get();
     }
 
     private Intent nextStarted(Class<?> service) throws Exception {

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.android.vending.billing.InAppBillingService;
 import com.telritra.dict.lingoes.LingoesApplication;
 import com.telritra.dict.lingoes.R;
 import com.telritra.dict.lingoes.TestSupport;
@@ -48,7 +47,6 @@ public class MainDictionaryActivityTest {
     @Before
     public void setUp() {
         TestSupport.reset();
-        InAppBillingService.setPaid(false);
         app = RuntimeEnvironment.getApplication();
     }
 
@@ -73,7 +71,6 @@ public class MainDictionaryActivityTest {
             Thread.sleep(5);
         }
         assertTrue(condition.getAsBoolean());
-        System.out.println("TIMING " + System.currentTimeMillis());
     }
 
     /** What a tap on the search box does before typing. */
@@ -160,7 +157,7 @@ public class MainDictionaryActivityTest {
         assertEquals(View.VISIBLE, upgrade.getVisibility());
         assertFalse(LingoesApplication.getInstance().isPremium());
 
-        InAppBillingService.setPaid(true);
+        TestSupport.setPaid(true);
         upgrade.performClick();
         assertEquals(View.GONE, upgrade.getVisibility());
         assertTrue(LingoesApplication.getInstance().isPremium());

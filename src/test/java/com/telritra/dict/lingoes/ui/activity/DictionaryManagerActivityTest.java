@@ -118,6 +118,14 @@ public class DictionaryManagerActivityTest {
                 ((TextView) dialog.getView().findViewById(R.id.btn_dialog_positive)).getText().toString());
     }
 
+    @Test
+    public void importOfWrongFileShowsError() throws Exception {
+        pickFile("bad.ld2", new byte[0x60]);
+        assertEquals(activity.getString(R.string.error_wrong_file_format),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag(new File(app.getCacheDir(), "bad.ld2").getPath()));
+    }
+
     private DialogFragment importFile(String fileName) throws Exception {
         byte[] header = new byte[0x60];
         header[0] = '?';
@@ -127,18 +135,23 @@ public class DictionaryManagerActivityTest {
         for (int i = 0; i < 16; i++) {
             header[0x1C + i] = (byte) (i + 1);
         }
+        File file = pickFile(fileName, header);
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(file.getPath());
+        assertNotNull(dialog);
+        return dialog;
+    }
+
+    private File pickFile(String fileName, byte[] content) throws Exception {
         File file = new File(app.getCacheDir(), fileName);
         try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(header);
+            out.write(content);
         }
         activity.findViewById(R.id.btn_import_dict).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         controller.pause().resume();
         shadowOf(activity.getMainLooper()).idle();
-        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(file.getPath());
-        assertNotNull(dialog);
-        return dialog;
+        return file;
     }
 
     private List<String> storedIdsInOrder() {

@@ -73,6 +73,7 @@ public class UserWordActivityTest {
     public void swipeDeletesWithUndo() {
         swipe(row(0));
         assertEquals(2, list.getAdapter().getItemCount());
+        shadowOf(Looper.getMainLooper()).idle();
         activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_action).performClick();
         ScreenTests.await(() -> list.getAdapter().getItemCount() == 3);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
