@@ -15,7 +15,7 @@ import java.util.zip.DataFormatException;
 import java.util.zip.Inflater;
 
 /**
- * Reads Lingoes LD2 files: a header with the dictionary id, then a section of zlib streams that
+ * Reads LD2 dictionary files: a header with the dictionary id, then a section of zlib streams that
  * inflate to [index][words][definitions]. Each 10-byte index record holds the end offsets of a
  * word and its definition, a flags byte and the number of referenced entries, whose definitions
  * come before the entry's own.
