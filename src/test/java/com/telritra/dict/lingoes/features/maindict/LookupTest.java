@@ -82,7 +82,7 @@ public class LookupTest {
     }
 
     /** What a tap on the search box does before typing. */
-    private static EditText focusSearchBox(MainDictionaryActivity main) {
+    static EditText focusSearchBox(MainDictionaryActivity main) {
         EditText box = main.findViewById(R.id.edt_input_word);
         box.setFocusable(true);
         box.setFocusableInTouchMode(true);

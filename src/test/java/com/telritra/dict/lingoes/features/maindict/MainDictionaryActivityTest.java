@@ -19,17 +19,13 @@ import androidx.viewpager.widget.ViewPager;
 import com.telritra.dict.lingoes.LingoesApplication;
 import com.telritra.dict.lingoes.R;
 import com.telritra.dict.lingoes.TestSupport;
-import com.telritra.dict.lingoes.database.DictionaryDatabase;
-import com.telritra.dict.lingoes.database.LingoesDatabase;
 import com.telritra.dict.lingoes.database.UserWordDatabase;
-import com.telritra.dict.lingoes.models.DictionaryItem;
 import com.telritra.dict.lingoes.ui.adapter.WordListAdapter;
 import com.telritra.dict.lingoes.ui.userword.WordDefinitionFragment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -37,8 +33,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.FileWriter;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainDictionaryActivityTest {
@@ -50,79 +44,41 @@ public class MainDictionaryActivityTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    /** Installs a dictionary the way DownloadDictionaryService stores an unpacked one. */
-    private void installDictionary(String id, String name, String... wordsAndDefinitions) {
-        DictionaryItem item = new DictionaryItem(id, name, "English", "", 0, 0);
-        item.setDbState(1);
-        DictionaryDatabase database = DictionaryDatabase.getInstance(item);
-        database.resetTable();
-        database.beginTransaction();
-        for (int i = 0; i < wordsAndDefinitions.length; i += 2) {
-            database.addEntry(wordsAndDefinitions[i], wordsAndDefinitions[i + 1]);
-        }
-        database.endTransaction();
-        item.setCapacity(database.countWords());
-        LingoesDatabase.getInstance(app).addItem(item);
-    }
-
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(5);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    /** What a tap on the search box does before typing. */
-    private static EditText focusSearchBox(MainDictionaryActivity main) {
-        EditText box = main.findViewById(R.id.edt_input_word);
-        box.setFocusable(true);
-        box.setFocusableInTouchMode(true);
-        box.requestFocus();
-        return box;
-    }
-
-    private MainDictionaryActivity startMain() throws InterruptedException {
-        MainDictionaryActivity main = Robolectric.buildActivity(MainDictionaryActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        return main;
-    }
-
     @Test
     public void typeAheadListsSuggestionsThenPickedWordShowsOnePagePerDictionary() throws Exception {
-        installDictionary("en_vi", "English-Vietnamese", "apple", "<b>apple</b> qua tao", "apricot", "qua mo", "banana", "chuoi");
-        installDictionary("en_en", "English-English", "apple", "<b>apple</b> a round fruit");
-        MainDictionaryActivity main = startMain();
+        LookupTest.installDictionary("en_vi", "English-Vietnamese", "English", "apple", "<b>apple</b> qua tao", "apricot", "qua mo", "banana", "chuoi");
+        LookupTest.installDictionary("en_en", "English-English", "English", "apple", "<b>apple</b> a round fruit");
+        MainDictionaryActivity main = LookupTest.startMain();
         RecyclerView list = main.findViewById(R.id.rcv_list_words);
         WordListAdapter adapter = (WordListAdapter) list.getAdapter();
 
-        EditText box = focusSearchBox(main);
+        EditText box = LookupTest.focusSearchBox(main);
         box.setText("ap");
-        waitUntil(() -> adapter.getItemCount() == 2);
+        LookupTest.waitUntil(() -> adapter.getItemCount() == 2);
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals("apple", adapter.getWord(0));
         assertEquals("apricot", adapter.getWord(1));
 
-        waitUntil(() -> list.getChildCount() > 0);
+        LookupTest.waitUntil(() -> list.getChildCount() > 0);
         list.getChildAt(0).performClick();
         ShadowLooper.idleMainLooper();
         WordDefinitionFragment fragment = (WordDefinitionFragment) main.getSupportFragmentManager().findFragmentById(R.id.fl_main);
         assertNotNull(fragment);
         ViewPager pager = fragment.getView().findViewById(R.id.pager_word_definition);
-        waitUntil(() -> pager.getAdapter() != null);
+        LookupTest.waitUntil(() -> pager.getAdapter() != null);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals("English-Vietnamese", pager.getAdapter().getPageTitle(0));
         assertEquals("apple", box.getText().toString());
 
-        focusSearchBox(main).setText("");
-        waitUntil(() -> adapter.getItemCount() == 1 && "apple".equals(adapter.getWord(0)));
+        LookupTest.focusSearchBox(main).setText("");
+        LookupTest.waitUntil(() -> adapter.getItemCount() == 1 && "apple".equals(adapter.getWord(0)));
     }
 
     @Test
     public void starTogglesFavourite() throws Exception {
-        installDictionary("en_vi", "English-Vietnamese", "apple", "qua tao");
-        MainDictionaryActivity main = startMain();
-        focusSearchBox(main);
+        LookupTest.installDictionary("en_vi", "English-Vietnamese", "English", "apple", "qua tao");
+        MainDictionaryActivity main = LookupTest.startMain();
+        LookupTest.focusSearchBox(main);
         main.onWordClick("apple");
         ImageButton star = main.findViewById(R.id.btn_add_favorite);
         assertEquals(View.VISIBLE, star.getVisibility());
@@ -150,7 +106,7 @@ public class MainDictionaryActivityTest {
 
     @Test
     public void purchaseEndsUnpaidUnlessTheStoreAnswersPaid() throws Exception {
-        MainDictionaryActivity main = startMain();
+        MainDictionaryActivity main = LookupTest.startMain();
         View upgrade = upgradeRow(main);
 
         upgrade.performClick();
@@ -165,7 +121,7 @@ public class MainDictionaryActivityTest {
 
     @Test
     public void homeShowsWordOfDayFromFirebase() throws Exception {
-        installDictionary("en_vi", "English-Vietnamese", "apple", "qua tao");
+        LookupTest.installDictionary("en_vi", "English-Vietnamese", "English", "apple", "qua tao");
         String today = new SimpleDateFormat("yyyy_MM_dd").format(new Date());
         try (FileWriter out = new FileWriter(new java.io.File(app.getFilesDir(), "firebase.json"))) {
             out.write("{\"word_of_day\":{\"" + today + "\":{\"id\":7,\"word\":\"serendipity\","
@@ -173,7 +129,7 @@ public class MainDictionaryActivityTest {
                     + "\"us_pronunciation_url\":\"http://127.0.0.1:1/us.mp3\",\"uk_pronunciation\":\"uk\","
                     + "\"uk_pronunciation_url\":\"http://127.0.0.1:1/uk.mp3\"}}}");
         }
-        MainDictionaryActivity main = startMain();
+        MainDictionaryActivity main = LookupTest.startMain();
 
         TextView word = main.findViewById(R.id.tv_word_of_day);
         assertNotNull(word);

@@ -49,7 +49,6 @@ import org.robolectric.shadows.ShadowSettings;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class PremiumAdsRateTest {
@@ -79,14 +78,6 @@ public class PremiumAdsRateTest {
         database.endTransaction();
         item.setCapacity(database.countWords());
         LingoesDatabase.getInstance(app).addItem(item);
-    }
-
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(5);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private static MainDictionaryActivity startMain(Intent intent) {
@@ -134,7 +125,7 @@ public class PremiumAdsRateTest {
         box.requestFocus();
         box.setText("ap");
         WordListAdapter adapter = (WordListAdapter) ((RecyclerView) main.findViewById(R.id.rcv_list_words)).getAdapter();
-        waitUntil(() -> adapter.getWord(WORDS.length - 1).equals(WORDS[WORDS.length - 1]));
+        LookupTest.waitUntil(() -> adapter.getWord(WORDS.length - 1).equals(WORDS[WORDS.length - 1]));
         return adapter;
     }
 
@@ -194,7 +185,7 @@ public class PremiumAdsRateTest {
         View definition = definitionView(main);
         assertEquals(View.VISIBLE, definition.findViewById(R.id.banner_ads).getVisibility());
         ViewPager pager = definition.findViewById(R.id.pager_word_definition);
-        waitUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 1);
+        LookupTest.waitUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 1);
     }
 
     @Test
