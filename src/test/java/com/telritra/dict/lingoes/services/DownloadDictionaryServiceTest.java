@@ -16,6 +16,7 @@ import com.telritra.dict.lingoes.TestSupport;
 import com.telritra.dict.lingoes.database.LingoesDatabase;
 import com.telritra.dict.lingoes.models.WordDefinition;
 import com.telritra.dict.lingoes.tasks.DatabaseCopyTask;
+import com.telritra.dict.lingoes.utils.extract.DictionaryUnpackerTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,14 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.zip.DeflaterOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadDictionaryServiceTest {
@@ -49,36 +45,6 @@ public class DownloadDictionaryServiceTest {
     @After
     public void tearDown() {
         if (server != null) server.stop(0);
-    }
-
-    /** An LD2 file (type 3 section, one zlib stream) that holds the given entries. */
-    static byte[] ld2(String[] words, String[] definitions) throws Exception {
-        ByteBuffer index = ByteBuffer.allocate((words.length + 1) * 10).order(ByteOrder.LITTLE_ENDIAN);
-        StringBuilder w = new StringBuilder();
-        StringBuilder d = new StringBuilder();
-        for (int i = 0; i <= words.length; i++) {
-            index.putInt(w.length()).putInt(d.length()).putShort((short) 0);
-            if (i < words.length) {
-                w.append(words[i]);
-                d.append(definitions[i]);
-            }
-        }
-        ByteArrayOutputStream stream = new ByteArrayOutputStream();
-        try (DeflaterOutputStream out = new DeflaterOutputStream(stream)) {
-            out.write(index.array());
-            out.write((w.toString() + d).getBytes(StandardCharsets.US_ASCII));
-        }
-        int section = 0x60;
-        int table = section + 0x1C;
-        int end = table + 12 + stream.size();
-        ByteBuffer file = ByteBuffer.allocate(end).order(ByteOrder.LITTLE_ENDIAN);
-        file.put("?LD2".getBytes(StandardCharsets.US_ASCII));
-        file.putInt(section, 3).putInt(section + 4, end - section - 8).putInt(section + 8, 0)
-                .putInt(section + 12, index.capacity()).putInt(section + 16, w.length())
-                .putInt(section + 20, d.length()).putInt(table + 8, stream.size());
-        file.position(table + 12);
-        file.put(stream.toByteArray());
-        return file.array();
     }
 
     private void addCatalogueRow(String dictId, String name, int size, String link) {
@@ -111,7 +77,7 @@ public class DownloadDictionaryServiceTest {
 
     @Test
     public void downloadsAndInstallsDictionary() throws Exception {
-        byte[] data = ld2(new String[]{"apple", "banana"}, new String[]{"a fruit", "yellow"});
+        byte[] data = DictionaryUnpackerTest.ld2(new String[]{"apple", "banana"}, new String[]{"a fruit", "yellow"}, new int[2][0]);
         server = Jobs.serve(data);
         addCatalogueRow("D1", "Fruits", data.length, Jobs.url(server, "/fruits.ld2"));
 
@@ -125,7 +91,7 @@ public class DownloadDictionaryServiceTest {
 
     @Test
     public void fileOfWrongSizeIsNotInstalled() throws Exception {
-        byte[] data = ld2(new String[]{"apple"}, new String[]{"a fruit"});
+        byte[] data = DictionaryUnpackerTest.ld2(new String[]{"apple"}, new String[]{"a fruit"}, new int[1][0]);
         server = Jobs.serve(data);
         addCatalogueRow("D2", "Sized", data.length * 2, Jobs.url(server, "/sized.ld2"));
 

@@ -22,6 +22,7 @@ import com.telritra.dict.lingoes.database.LingoesDatabase;
 import com.telritra.dict.lingoes.tasks.DatabaseCopyTask;
 import com.telritra.dict.lingoes.ui.activity.DownloadDictActivity;
 import com.telritra.dict.lingoes.ui.activity.LingoesDictDetailActivity;
+import com.telritra.dict.lingoes.utils.extract.DictionaryUnpackerTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Download and delete from the dictionary's detail screen (lives here for Jobs and the LD2 builder). */
+/** Download and delete from the dictionary's detail screen (lives here for Jobs). */
 @RunWith(RobolectricTestRunner.class)
 public class LingoesDictDetailActivityTest {
     private Application app;
@@ -52,7 +53,7 @@ public class LingoesDictDetailActivityTest {
 
     @Test
     public void detailScreenDownloadsShowsProgressThenInstalledAndDeletes() throws Exception {
-        byte[] data = DownloadDictionaryServiceTest.ld2(new String[]{"apple", "banana"}, new String[]{"a fruit", "yellow"});
+        byte[] data = DictionaryUnpackerTest.ld2(new String[]{"apple", "banana"}, new String[]{"a fruit", "yellow"}, new int[2][0]);
         server = Jobs.serve(data);
         SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("lingoes.db").getPath(), null,
                 SQLiteDatabase.OPEN_READWRITE);

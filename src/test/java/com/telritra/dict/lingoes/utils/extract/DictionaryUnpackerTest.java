@@ -47,10 +47,8 @@ public class DictionaryUnpackerTest {
         return Arrays.copyOf(buffer, length);
     }
 
-    private File buildLd2() throws Exception {
-        String[] words = {"apple", "banana", "apples"};
-        String[] definitions = {"<b>a fruit</b>", "yellow", ""};
-        int[][] references = {{}, {}, {0}};
+    /** An LD2 file (type 3 section, two zlib streams) holding the entries and their referenced entries. */
+    public static byte[] ld2(String[] words, String[] definitions, int[][] references) throws Exception {
         ByteBuffer index = ByteBuffer.allocate((words.length + 1) * 10).order(ByteOrder.LITTLE_ENDIAN);
         ByteArrayOutputStream wordBytes = new ByteArrayOutputStream();
         ByteArrayOutputStream definitionBytes = new ByteArrayOutputStream();
@@ -90,17 +88,16 @@ public class DictionaryUnpackerTest {
         file.putInt(streamTable + 12, stream1.length + stream2.length);
         file.position(dataStart);
         file.put(stream1).put(stream2);
-
-        File ld2 = new File(app.getCacheDir(), "test.ld2");
-        try (FileOutputStream out = new FileOutputStream(ld2)) {
-            out.write(file.array());
-        }
-        return ld2;
+        return file.array();
     }
 
     @Test
     public void unpacksEntriesIntoDictionaryDatabase() throws Exception {
-        File ld2 = buildLd2();
+        File ld2 = new File(app.getCacheDir(), "test.ld2");
+        try (FileOutputStream out = new FileOutputStream(ld2)) {
+            out.write(ld2(new String[]{"apple", "banana", "apples"}, new String[]{"<b>a fruit</b>", "yellow", ""},
+                    new int[][]{{}, {}, {0}}));
+        }
         assertEquals("A0A1A2A3A4A5A6A7A8A9AAABACADAEAF", DictionaryUnpacker.readDictId(ld2));
 
         DictionaryItem item = new DictionaryItem("A0A1", "Test", "English", "", 0, 0);
