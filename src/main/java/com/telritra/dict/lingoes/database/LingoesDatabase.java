@@ -76,12 +76,12 @@ public class LingoesDatabase extends SQLiteOpenHelper {
     public List<DictionaryItem> loadItems(){
         synchronized (this) {
             // The cache is reused only when it is non-empty. An empty list reloads from the table
-            // on every call.
+            // on every call, into the same list, so those who hold it see the rows.
             if (items == null || items.size() <= 0) {
                 String sql = "Select * from dictionary_information order by dictionary_order asc";
                 SQLiteDatabase db = this.getReadableDatabase();
                 Cursor cursor = db.rawQuery(sql, null);
-                List<DictionaryItem> list = new ArrayList<>();
+                List<DictionaryItem> list = items != null ? items : new ArrayList<>();
                 if (cursor.moveToFirst()) {
                     do {
                         DictionaryItem item = cursorToItem(cursor);

@@ -217,15 +217,13 @@ public class UserWordDatabase extends SQLiteOpenHelper {
 
     public void removeFavoriteWord(String word) {
         synchronized (this) {
-            word = word.replace("'", "''");
             SQLiteDatabase database = getWritableDatabase();
             try {
-                database.execSQL("delete from user_favorite_word where word = '" + word + "'");
+                database.execSQL("delete from user_favorite_word where word = '" + word.replace("'", "''") + "'");
             } catch (Exception e) {
                 e.printStackTrace();
             }
             database.close();
-            // The listener receives the escaped form, e.g. "it''s" rather than "it's".
             if (listener != null) {
                 listener.onWordRemoved(word);
             }
@@ -260,15 +258,13 @@ public class UserWordDatabase extends SQLiteOpenHelper {
 
     public void removeRecentWord(String word) {
         synchronized (this) {
-            word = word.replace("'", "''");
             SQLiteDatabase database = getWritableDatabase();
             try {
-                database.execSQL("delete from user_recent_lookup_word where word = '" + word + "'");
+                database.execSQL("delete from user_recent_lookup_word where word = '" + word.replace("'", "''") + "'");
             } catch (Exception e) {
                 e.printStackTrace();
             }
             database.close();
-            // As in removeFavoriteWord, the listener gets the word with its quotes doubled.
             if (listener != null) {
                 listener.onWordRemoved(word);
             }

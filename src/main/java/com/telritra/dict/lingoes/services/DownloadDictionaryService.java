@@ -260,7 +260,10 @@ public class DownloadDictionaryService extends IntentService {
 
                 final DictionaryUnpacker extractTask = new DictionaryUnpacker();
 
-                DictionaryItem item = new DictionaryItem(lingoesObj);
+                // An import that the catalog does not know keeps the chosen language and its own count.
+                DictionaryItem item = LingoesDatabase2.getInstance(this).getDictById(lingoesObj.getDictId()) != null
+                        ? new DictionaryItem(lingoesObj)
+                        : new DictionaryItem(lingoesObj.getDictId(), lingoesObj.getName(), lingoesObj.getFromLanguage(), "", 0, 0);
                 item.setDbState(1);
                 final DictionaryDatabase database = DictionaryDatabase.getInstance(item);
 
@@ -316,6 +319,8 @@ public class DownloadDictionaryService extends IntentService {
                     e.printStackTrace();
                     throw new Exception(getString(message));
                 }
+            } else {
+                throw new Exception(getString(R.string.error_wrong_file));
             }
         }
     }

@@ -62,7 +62,7 @@ public final class UninstallVoicePackageService extends IntentService {
         repository = new VoicePackageRepository(LingoesApplication.getInstance());
         notificationBuilder = new NotificationCompat.Builder(this, "Lingoes Download Channel");
         largeIcon = BitmapFactory.decodeResource(LingoesApplication.getInstance().getResources(), R.mipmap.ic_launcher);
-        // Fallback divisor until processNext reads the package's word count.
+        // Fallback divisor until processNext counts the package's files.
         totalWords = 100;
     }
 
@@ -101,7 +101,7 @@ public final class UninstallVoicePackageService extends IntentService {
             String packagePath = prefs.getVoiceDataPath() + File.separator + item.getFolder();
             File file = new File(packagePath);
             filesRemaining = countFiles(file);
-            totalWords = item.getNumOfWord();
+            totalWords = filesRemaining;
             showProgressNotification(item, 0);
             deleteWithProgress(file, item);
             // Resets state and progress to 0 once the folder is gone, then removes the
@@ -157,8 +157,8 @@ public final class UninstallVoicePackageService extends IntentService {
         if (file.delete()) {
             // Decrement file count
             filesRemaining--;
-            // The divisor is the word count, not the file count, and the math is integer: 200
-            // files left against 250 words gives 80.
+            // The divisor is the number of files counted before deleting, in integer math: 200
+            // files left of 250 gives 80.
             int progress = 100 * filesRemaining / totalWords;
             updateProgress(progress, item);
         }

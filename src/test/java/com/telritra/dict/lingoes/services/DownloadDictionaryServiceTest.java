@@ -14,6 +14,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.telritra.dict.lingoes.R;
 import com.telritra.dict.lingoes.TestSupport;
 import com.telritra.dict.lingoes.database.LingoesDatabase;
+import com.telritra.dict.lingoes.models.DictionaryItem;
 import com.telritra.dict.lingoes.models.WordDefinition;
 import com.telritra.dict.lingoes.tasks.DatabaseCopyTask;
 import com.telritra.dict.lingoes.utils.extract.DictionaryUnpackerTest;
@@ -95,9 +96,29 @@ public class DownloadDictionaryServiceTest {
         server = Jobs.serve(data);
         addCatalogueRow("D2", "Sized", data.length * 2, Jobs.url(server, "/sized.ld2"));
 
-        runService(new Intent(app, DownloadDictionaryService.class).putExtra("dict_id", "D2"));
+        Intent done = runService(new Intent(app, DownloadDictionaryService.class).putExtra("dict_id", "D2"));
 
+        assertFalse(done.getBooleanExtra("is_add_success", true));
+        assertEquals(app.getString(R.string.error_wrong_file), done.getStringExtra("error_message"));
         assertTrue(LingoesDatabase.getInstance(app).loadItems().isEmpty());
+    }
+
+    @Test
+    public void importUnknownToCatalogueKeepsChosenLanguageAndWordCount() throws Exception {
+        File file = new File(app.getCacheDir(), "words.ld2");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(DictionaryUnpackerTest.ld2(new String[]{"bil", "hus"}, new String[]{"car", "house"}, new int[2][0]));
+        }
+
+        runService(new Intent(app, DownloadDictionaryService.class).putExtra("dict_id", "N1")
+                .putExtra("dict_name", "Words").putExtra("dictionary_language", "Norwegian")
+                .putExtra("dictionary_file_path", file.getPath()));
+
+        DictionaryItem item = LingoesDatabase.getInstance(app).loadItems().get(0);
+        assertEquals("Norwegian 2", item.getDictionaryLanguage() + " " + item.getCapacity());
+        TestSupport.reset(); // as after a restart
+        item = LingoesDatabase.getInstance(app).loadItems().get(0);
+        assertEquals("Norwegian 2", item.getDictionaryLanguage() + " " + item.getCapacity());
     }
 
     @Test

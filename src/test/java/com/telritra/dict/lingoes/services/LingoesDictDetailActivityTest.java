@@ -51,10 +51,7 @@ public class LingoesDictDetailActivityTest {
         if (server != null) server.stop(0);
     }
 
-    @Test
-    public void detailScreenDownloadsShowsProgressThenInstalledAndDeletes() throws Exception {
-        byte[] data = DictionaryUnpackerTest.ld2(new String[]{"apple", "banana"}, new String[]{"a fruit", "yellow"}, new int[2][0]);
-        server = Jobs.serve(data);
+    private void addCatalogueRow(int size) {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("lingoes.db").getPath(), null,
                 SQLiteDatabase.OPEN_READWRITE);
         ContentValues row = new ContentValues();
@@ -63,11 +60,34 @@ public class LingoesDictDetailActivityTest {
         row.put("fromLanguage", "English");
         row.put("toLanguage", "English");
         row.put("grade", 5);
-        row.put("size", data.length);
+        row.put("size", size);
         row.put("dropboxId", "none");
         row.put("downloadLink1", Jobs.url(server, "/fruits.ld2"));
         db.insert("lingoes_data", null, row);
         db.close();
+    }
+
+    @Test
+    public void failedDownloadKeepsTheDownloadIcon() throws Exception {
+        server = Jobs.serve(404, 0, null);
+        addCatalogueRow(100);
+        LingoesDictDetailActivity detail = Robolectric.buildActivity(LingoesDictDetailActivity.class,
+                new Intent(app, LingoesDictDetailActivity.class).putExtra("lingoes_dict_id", "D1")).setup().get();
+        ImageButton button = detail.findViewById(R.id.btn_download_dict);
+
+        button.performClick();
+        Robolectric.buildService(DownloadDictionaryService.class, shadowOf(detail).getNextStartedService()).create().startCommand(0, 1);
+        Jobs.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(app.getString(R.string.error_network),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(R.drawable.ic_download_white, shadowOf(button.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void detailScreenDownloadsShowsProgressThenInstalledAndDeletes() throws Exception {
+        byte[] data = DictionaryUnpackerTest.ld2(new String[]{"apple", "banana"}, new String[]{"a fruit", "yellow"}, new int[2][0]);
+        server = Jobs.serve(data);
+        addCatalogueRow(data.length);
 
         DownloadDictActivity browse = Robolectric.buildActivity(DownloadDictActivity.class).setup().get();
         ListView list = browse.findViewById(R.id.lv_lingoes_dict);

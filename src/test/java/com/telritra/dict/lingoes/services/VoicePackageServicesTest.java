@@ -16,6 +16,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.telritra.dict.lingoes.LingoesApplication;
 import com.telritra.dict.lingoes.R;
 import com.telritra.dict.lingoes.TestSupport;
+import com.telritra.dict.lingoes.data.entities.VoicePackageEntity;
 import com.telritra.dict.lingoes.data.repository.VoicePackageRepository;
 import com.telritra.dict.lingoes.features.voices.VoicePackageManagementActivity;
 
@@ -31,10 +32,16 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 @RunWith(RobolectricTestRunner.class)
 public class VoicePackageServicesTest {
@@ -49,6 +56,7 @@ public class VoicePackageServicesTest {
 
     @After
     public void tearDown() {
+        RxJavaPlugins.reset();
         if (server != null) server.stop(0);
     }
 
@@ -121,6 +129,46 @@ public class VoicePackageServicesTest {
         clickRowWhenStatus(list, R.string.data_status_installed);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Robolectric.buildService(UninstallVoicePackageService.class, nextStarted(UninstallVoicePackageService.class)).create().startCommand(0, 1);
+        Jobs.waitFor(() -> state() == 0 && !folder.exists());
+    }
+
+    private VoicePackageRepository storedRow(int numOfWord, int state) throws Exception {
+        VoicePackageRepository repository = new VoicePackageRepository(app);
+        VoicePackageEntity voice = new VoicePackageEntity();
+        voice.setId(1);
+        voice.setName("US English");
+        voice.setFolder("enus");
+        voice.setNumOfWord(numOfWord);
+        voice.setState(state);
+        repository.forceUpdateVoice(Collections.singletonList(voice));
+        Jobs.waitFor(() -> { try { return state() == state; } catch (Exception e) { return false; } });
+        return repository;
+    }
+
+    @Test
+    public void stateWritesLandInTheOrderSent() throws Exception {
+        VoicePackageRepository repository = storedRow(2, 0);
+        List<Runnable> queued = Collections.synchronizedList(new ArrayList<>());
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.from(queued::add)); // an io pool that runs the last task first
+        for (int progress = 0; progress < 100; progress++) {
+            repository.updateStateAndProgress(1, 3, progress);
+        }
+        repository.updateStateAndProgress(1, 4, 0);
+        List<Runnable> tasks = new ArrayList<>(queued);
+        Collections.reverse(tasks);
+        Thread pool = new Thread(() -> tasks.forEach(Runnable::run));
+        pool.start();
+        pool.join();
+        Jobs.waitFor(() -> state() == 4);
+    }
+
+    @Test
+    public void uninstallOfPackageWithoutWordCountRunsToTheEnd() throws Exception {
+        storedRow(0, 4);
+        File folder = new File(app.getFilesDir(), "VoiceData/enus");
+        assertTrue(new File(folder, "a").mkdirs() && new File(folder, "a/apple.mp3").createNewFile());
+        Robolectric.buildService(UninstallVoicePackageService.class,
+                UninstallVoicePackageService.Companion.createUninstallIntent(app, 1)).create().startCommand(0, 1);
         Jobs.waitFor(() -> state() == 0 && !folder.exists());
     }
 

@@ -207,7 +207,7 @@ public final class VoicePackageRepository {
       public final void run() {
         voicePackageDao.updateStateAndProgress(packageId, state, progress);
       }
-    }).subscribeOn(Schedulers.io()).subscribe(new Consumer(new StateAction(state,packageId) ,"Update Voice Package State Success"));
+    }).subscribeOn(Schedulers.single()).subscribe(new Consumer(new StateAction(state,packageId) ,"Update Voice Package State Success"));
   }
 
   public static final class Companion {

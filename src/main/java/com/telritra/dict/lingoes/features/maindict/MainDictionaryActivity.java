@@ -713,6 +713,7 @@ public class MainDictionaryActivity extends BaseSpeechActivity implements View.O
             return;
         }
 
+        presenter.refreshFavorite(word);
         binding.edtLookup.setText(word);
         binding.edtLookup.clearFocus();
         binding.edtLookup.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);

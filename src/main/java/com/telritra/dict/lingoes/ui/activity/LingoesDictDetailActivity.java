@@ -124,11 +124,11 @@ public class LingoesDictDetailActivity extends AppCompatActivity {
 						downloadButton.setImageResource("com.telritra.dict.lingoes.DOWNLOAD_PROGRESS".equals(action) ? R.drawable.ic_download_white
 								: R.drawable.ic_extract);
 					} else if ("com.telritra.dict.lingoes.ADD_DICT_COMPLETED".equals(action)) {
-						downloadButton.setImageResource(R.drawable.ic_remove_dictionary);
 						progressBar.setVisibility(View.INVISIBLE);
 						// Success is assumed when the extra is missing. On failure the message
 						// comes from the "error_message" extra.
 						boolean success = intent.getBooleanExtra("is_add_success", true);
+						downloadButton.setImageResource(success ? R.drawable.ic_remove_dictionary : R.drawable.ic_download_white);
 						String message = success ? getString(R.string.msg_add_dict_success) : intent.getStringExtra("error_message");
 						new AlertDialog.Builder(LingoesDictDetailActivity.this).setIcon(R.mipmap.ic_launcher).setTitle(R.string.app_name).setMessage(message)
 								.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {

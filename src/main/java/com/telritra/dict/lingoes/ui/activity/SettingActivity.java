@@ -219,13 +219,14 @@ public class SettingActivity extends AppCompatActivity implements TimePickerDial
 			//Hide pro mask
 			layoutProMask.setVisibility(View.GONE);
 		} else {
-			// The mask is resized to the height of layoutProLimit on every layout pass. This
-			// listener is never removed.
+			// The mask takes the height of layoutProLimit; a pass that changes nothing asks for no new layout.
 			layoutProLimit.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
 				int height = layoutProLimit.getHeight();
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) layoutProMask.getLayoutParams();
-				params.height = height;
-				layoutProMask.setLayoutParams(params);
+				if (params.height != height) {
+					params.height = height;
+					layoutProMask.setLayoutParams(params);
+				}
 			});
 		}
 

@@ -219,7 +219,7 @@ public class ImportDictionaryDialog extends DialogFragment implements View.OnCli
             } else {
                 suggestedName = "";
             }
-            nameInput.setText(suggestedName);
+            nameInput.setText(existingItem != null ? existingItem.getName() : suggestedName);
 
             // The watcher is only added when the name is editable.
             nameInput.addTextChangedListener(new TextWatcher() {

@@ -15,6 +15,7 @@ import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -26,8 +27,10 @@ import com.telritra.dict.lingoes.R;
 import com.telritra.dict.lingoes.TestSupport;
 import com.telritra.dict.lingoes.database.DictionaryDatabase;
 import com.telritra.dict.lingoes.database.LingoesDatabase;
+import com.telritra.dict.lingoes.database.UserWordDatabase;
 import com.telritra.dict.lingoes.features.maindict.home.MainHomeFragment;
 import com.telritra.dict.lingoes.models.DictionaryItem;
+import com.telritra.dict.lingoes.models.UserWord;
 import com.telritra.dict.lingoes.ui.adapter.WordListAdapter;
 import com.telritra.dict.lingoes.ui.userword.WordDefinitionFragment;
 
@@ -170,9 +173,12 @@ public class LookupTest {
         installDictionary("en_vi", "English-Vietnamese", "English",
                 "apple", "<a href=\"dict://key.[$DictID]/banana\">banana</a> <a href=\"/luc/lingoes/ice%20cream\">ice cream</a>",
                 "banana", "chuoi", "ice cream", "kem");
+        UserWordDatabase.getInstance(LingoesApplication.getInstance()).saveFavoriteWord(new UserWord("apple", "2024-01-01 10:00:00"));
         MainDictionaryActivity main = startMain();
         EditText box = focusSearchBox(main);
         main.onWordClick("apple");
+        ImageButton star = main.findViewById(R.id.btn_add_favorite);
+        assertEquals(R.drawable.ic_star, shadowOf(star.getDrawable()).getCreatedFromResId());
         ShadowLooper.idleMainLooper();
         WordDefinitionFragment fragment = (WordDefinitionFragment) shown(main);
         ViewPager pager = fragment.getView().findViewById(R.id.pager_word_definition);
@@ -183,6 +189,7 @@ public class LookupTest {
         assertTrue(client.shouldOverrideUrlLoading(page, "dict://key.[$DictID]/banana"));
         waitUntil(() -> fragment.getCurrentDefinition() != null && "banana".equals(fragment.getCurrentDefinition().getWord()));
         assertEquals("banana", box.getText().toString());
+        assertEquals(R.drawable.ic_star_outline, shadowOf(star.getDrawable()).getCreatedFromResId());
 
         assertTrue(client.shouldOverrideUrlLoading(page, "http://www.dictlink.example/ice%20cream"));
         waitUntil(() -> fragment.getCurrentDefinition() != null && "ice cream".equals(fragment.getCurrentDefinition().getWord()));

@@ -276,8 +276,6 @@ public class PremiumAdsRateTest {
 
     @Test
     public void homeAndSettingsRowsSendRateShareAndFeedbackIntents() throws Exception {
-        // SettingActivity's free-version mask re-lays itself out forever here, so the user is premium
-        TestSupport.setPaid(true, "upgrade_premium");
         MainDictionaryActivity main = startMain(null);
         homeRow(main, R.string.share_to_your_friend).performClick();
         assertChooserOfShare(shadowOf(main).getNextStartedActivity());

@@ -25,6 +25,8 @@ import com.telritra.dict.lingoes.R;
 import com.telritra.dict.lingoes.TestSupport;
 import com.telritra.dict.lingoes.database.LingoesDatabase;
 import com.telritra.dict.lingoes.models.DictionaryItem;
+import com.telritra.dict.lingoes.services.DownloadDictionaryService;
+import com.telritra.dict.lingoes.utils.extract.DictionaryUnpackerTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -114,8 +116,26 @@ public class DictionaryManagerActivityTest {
         LingoesDatabase.getInstance(app).addItem(new DictionaryItem("0102030405060708090A0B0C0D0E0F10", "Mine", "English", "", 0, 10));
         DialogFragment dialog = importFile("again.ld2");
         assertEquals(View.VISIBLE, dialog.getView().findViewById(R.id.tv_err_dict_exist).getVisibility());
+        assertEquals("Mine", ((TextView) dialog.getView().findViewById(R.id.edt_dict_name)).getText().toString());
         assertEquals(activity.getString(R.string.continue_import),
                 ((TextView) dialog.getView().findViewById(R.id.btn_dialog_positive)).getText().toString());
+    }
+
+    @Test
+    public void importIntoManagerThatOpenedEmptyShowsAtOnce() throws Exception {
+        app.deleteDatabase("lingoes_data.db");
+        TestSupport.reset(); // a fresh install
+        controller = Robolectric.buildActivity(DictionaryManagerActivity.class).setup();
+        activity = controller.get();
+        list = activity.findViewById(R.id.lv_sort_dictionary);
+        assertEquals(0, list.getAdapter().getCount());
+
+        File file = pickFile("fruits.ld2", DictionaryUnpackerTest.ld2(new String[]{"apple"}, new String[]{"a fruit"}, new int[1][0]));
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(file.getPath())).getView()
+                .findViewById(R.id.btn_dialog_positive).performClick();
+        Robolectric.buildService(DownloadDictionaryService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        ScreenTests.await(() -> list.getAdapter().getCount() == 1);
+        assertEquals("fruits", ((DictionaryItem) list.getAdapter().getItem(0)).getName());
     }
 
     @Test

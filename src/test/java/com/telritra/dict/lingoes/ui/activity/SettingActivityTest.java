@@ -17,10 +17,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.DialogFragment;
 
-import com.telritra.dict.lingoes.LingoesApplication;
 import com.telritra.dict.lingoes.R;
 import com.telritra.dict.lingoes.TestSupport;
-import com.telritra.dict.lingoes.features.maindict.MainDictionaryActivity;
 import com.telritra.dict.lingoes.models.Constants;
 import com.telritra.wheelview.WheelView;
 
@@ -31,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,11 +41,19 @@ public class SettingActivityTest {
     @Before
     public void setUp() {
         TestSupport.reset();
-        // Free version: SettingActivity resizes its pro mask on every layout pass, so the looper never idles here.
-        // The premium purchase is bought from the billing stand-in, set paid by the test, and found at the start.
-        TestSupport.setPaid(true, "upgrade_premium");
-        Robolectric.buildActivity(MainDictionaryActivity.class).setup();
-        assertTrue(LingoesApplication.getInstance().isPremium());
+    }
+
+    @Test
+    public void freeVersionMaskSettlesAtTheLimitAreasHeight() {
+        ShadowChoreographer.setPaused(true); // frames wait for the clock: a layout loop fails here instead of hanging
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        for (int frame = 0; frame < 10; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
+        }
+        View limit = activity.findViewById(R.id.layout_pro_limit);
+        assertFalse(limit.getRootView().isLayoutRequested());
+        assertTrue(limit.getHeight() > 0);
+        assertEquals(limit.getHeight(), activity.findViewById(R.id.layout_pro_mask).getHeight());
     }
 
     @Test

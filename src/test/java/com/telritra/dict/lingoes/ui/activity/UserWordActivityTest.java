@@ -94,6 +94,22 @@ public class UserWordActivityTest {
         assertTrue(words.getFavoriteWords("", 0).isEmpty());
     }
 
+    @Test
+    public void unstarredWordWithApostropheLeavesTheList() {
+        words.saveFavoriteWord(new UserWord("o'clock", "2024-01-04 10:00:00"));
+        activity = Robolectric.buildActivity(UserWordActivity.class).setup().get();
+        list = activity.findViewById(R.id.rcv_list_words);
+        ScreenTests.await(() -> list.getAdapter().getItemCount() == 4);
+        assertEquals("o'clock", wordAt(0));
+
+        row(0).findViewById(R.id.ll_user_word).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.btn_add_favorite).performClick();
+        assertFalse(words.isFavoriteWord("o'clock"));
+        activity.onBackPressed();
+        ScreenTests.await(() -> list.getAdapter().getItemCount() == 3);
+    }
+
     private View row(int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
