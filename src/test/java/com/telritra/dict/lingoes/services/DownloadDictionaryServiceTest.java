@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -48,7 +49,7 @@ public class DownloadDictionaryServiceTest {
         if (server != null) server.stop(0);
     }
 
-    private void addCatalogueRow(String dictId, String name, int size, String link) {
+    static void addCatalogueRow(Context app, String dictId, String name, int size, String link) {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("lingoes.db").getPath(), null,
                 SQLiteDatabase.OPEN_READWRITE);
         ContentValues values = new ContentValues();
@@ -80,7 +81,7 @@ public class DownloadDictionaryServiceTest {
     public void downloadsAndInstallsDictionary() throws Exception {
         byte[] data = DictionaryUnpackerTest.ld2(new String[]{"apple", "banana"}, new String[]{"a fruit", "yellow"}, new int[2][0]);
         server = Jobs.serve(data);
-        addCatalogueRow("D1", "Fruits", data.length, Jobs.url(server, "/fruits.ld2"));
+        addCatalogueRow(app, "D1", "Fruits", data.length, Jobs.url(server, "/fruits.ld2"));
 
         Intent done = runService(new Intent(app, DownloadDictionaryService.class).putExtra("dict_id", "D1"));
 
@@ -94,7 +95,7 @@ public class DownloadDictionaryServiceTest {
     public void fileOfWrongSizeIsNotInstalled() throws Exception {
         byte[] data = DictionaryUnpackerTest.ld2(new String[]{"apple"}, new String[]{"a fruit"}, new int[1][0]);
         server = Jobs.serve(data);
-        addCatalogueRow("D2", "Sized", data.length * 2, Jobs.url(server, "/sized.ld2"));
+        addCatalogueRow(app, "D2", "Sized", data.length * 2, Jobs.url(server, "/sized.ld2"));
 
         Intent done = runService(new Intent(app, DownloadDictionaryService.class).putExtra("dict_id", "D2"));
 

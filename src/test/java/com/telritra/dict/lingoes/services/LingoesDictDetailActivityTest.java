@@ -5,10 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageButton;
@@ -51,26 +49,10 @@ public class LingoesDictDetailActivityTest {
         if (server != null) server.stop(0);
     }
 
-    private void addCatalogueRow(int size) {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("lingoes.db").getPath(), null,
-                SQLiteDatabase.OPEN_READWRITE);
-        ContentValues row = new ContentValues();
-        row.put("dictId", "D1");
-        row.put("name", "Fruits");
-        row.put("fromLanguage", "English");
-        row.put("toLanguage", "English");
-        row.put("grade", 5);
-        row.put("size", size);
-        row.put("dropboxId", "none");
-        row.put("downloadLink1", Jobs.url(server, "/fruits.ld2"));
-        db.insert("lingoes_data", null, row);
-        db.close();
-    }
-
     @Test
     public void failedDownloadKeepsTheDownloadIcon() throws Exception {
         server = Jobs.serve(404, 0, null);
-        addCatalogueRow(100);
+        DownloadDictionaryServiceTest.addCatalogueRow(app, "D1", "Fruits", 100, Jobs.url(server, "/fruits.ld2"));
         LingoesDictDetailActivity detail = Robolectric.buildActivity(LingoesDictDetailActivity.class,
                 new Intent(app, LingoesDictDetailActivity.class).putExtra("lingoes_dict_id", "D1")).setup().get();
         ImageButton button = detail.findViewById(R.id.btn_download_dict);
@@ -87,7 +69,7 @@ public class LingoesDictDetailActivityTest {
     public void detailScreenDownloadsShowsProgressThenInstalledAndDeletes() throws Exception {
         byte[] data = DictionaryUnpackerTest.ld2(new String[]{"apple", "banana"}, new String[]{"a fruit", "yellow"}, new int[2][0]);
         server = Jobs.serve(data);
-        addCatalogueRow(data.length);
+        DownloadDictionaryServiceTest.addCatalogueRow(app, "D1", "Fruits", data.length, Jobs.url(server, "/fruits.ld2"));
 
         DownloadDictActivity browse = Robolectric.buildActivity(DownloadDictActivity.class).setup().get();
         ListView list = browse.findViewById(R.id.lv_lingoes_dict);
