@@ -28,7 +28,7 @@ public abstract class LingoesCommonDatabase extends RoomDatabase {
             this();
         }
 
-        public final LingoesCommonDatabase getDb(Context context) {
+        public final synchronized LingoesCommonDatabase getDb(Context context) {
             Intrinsics.checkNotNullParameter(context, "context");
             // Uses the application context, so the cached instance never holds the caller's
             // context. The instance is built only on the first call.

@@ -29,7 +29,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
      */
     private static HashMap<DictionaryItem,DictionaryDatabase> instances;
     private DictionaryItem item;
-    private SQLiteDatabase transactionDatabase;
+    private volatile SQLiteDatabase transactionDatabase;
 
     public static DictionaryDatabase getInstance(DictionaryItem item){
         synchronized (DictionaryDatabase.class) {
@@ -47,7 +47,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
     /**
      * This only forgets the cached helper. Deleting the file is up to the caller.
      */
-    public static void removeInstance(DictionaryItem item){
+    public static synchronized void removeInstance(DictionaryItem item){
         if(instances!=null){
             instances.remove(item);
         }
@@ -120,7 +120,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
                     word = cursor.getString(cursor.getColumnIndex("word"));
                 }
                 cursor.close();
-                db.close();
+                if(transactionDatabase==null)db.close();
             }catch (Exception ex){
                 ex.printStackTrace();
             }
@@ -165,12 +165,12 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
             Cursor cursor = db.rawQuery(sql, null);
             count = cursor.getCount();
             cursor.close();
-            db.close();
+            if(transactionDatabase==null)db.close();
             return count;
         }
     }
 
-    public WordDefinition randomDefinition(){
+    public synchronized WordDefinition randomDefinition(){
         SQLiteDatabase db = this.getReadableDatabase();
         String sql = "select * from 'dictionary' order by random() limit 1";
         Cursor cursor = db.rawQuery(sql,null);
@@ -188,7 +188,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
             definition = new WordDefinition(word,definitionValue,item);
         }
         cursor.close();
-        db.close();
+        if(transactionDatabase==null)db.close();
         return definition;
     }
 
@@ -216,7 +216,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
             } catch (SQLiteException ex) {
                 ex.printStackTrace();
             }
-            db.close();
+            if(transactionDatabase==null)db.close();
             return definition;
         }
     }
@@ -245,7 +245,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
                 } catch (SQLiteException ex) {
                     ex.printStackTrace();
                 }
-                db.close();
+                if(transactionDatabase==null)db.close();
             }catch (SQLiteDatabaseLockedException ex){
                 // a pending import transaction holds the lock; commit it
                 endTransaction();

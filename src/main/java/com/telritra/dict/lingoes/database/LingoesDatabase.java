@@ -122,7 +122,7 @@ public class LingoesDatabase extends SQLiteOpenHelper {
         }
     }
 
-    public void removeItem(Context context, DictionaryItem dictionaryItem) {
+    public synchronized void removeItem(Context context, DictionaryItem dictionaryItem) {
         SQLiteDatabase db = getWritableDatabase();
         if(dictionaryItem.isInternalDb()) {
             String table = dictionaryItem.getDictionaryID();
@@ -210,7 +210,7 @@ public class LingoesDatabase extends SQLiteOpenHelper {
         }
     }
 
-    private WordDefinition randomDefinitionInItem(DictionaryItem item) {
+    private synchronized WordDefinition randomDefinitionInItem(DictionaryItem item) {
         SQLiteDatabase db = this.getReadableDatabase();
         String sql = "select * from '" + item.getDictionaryID() + "' order by random() limit 1";
         Cursor cursor = db.rawQuery(sql,null);

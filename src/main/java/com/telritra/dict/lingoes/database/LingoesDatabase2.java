@@ -80,13 +80,15 @@ public class LingoesDatabase2 extends SQLiteOpenHelper {
         String query = "Select * from lingoes_data where dictId=?";
         SQLiteDatabase database = getReadableDatabase();
         LingoesObj obj = null;
+        Cursor cursor = null;
         try {
-            Cursor cursor = database.rawQuery(query, new String[]{String.valueOf(dictId)});
+            cursor = database.rawQuery(query, new String[]{String.valueOf(dictId)});
             if (cursor.moveToFirst()) {
                 obj = fromCursor(cursor);
             }
             cursor.close();
         }catch (SQLiteException e) {
+            if (cursor != null) cursor.close();
             new DatabaseCopyTask(LingoesApplication.getInstance(), "lingoes.db", true)
                     .execute();
         }

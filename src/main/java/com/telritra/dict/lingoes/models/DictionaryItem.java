@@ -47,6 +47,11 @@ public class DictionaryItem implements Serializable{
         return getDictionaryID().equals(((DictionaryItem)obj).getDictionaryID());
     }
 
+    @Override
+    public int hashCode() {
+        return getDictionaryID() == null ? 0 : getDictionaryID().hashCode();
+    }
+
     public int getCapacity() {
         if(mLingoesObj != null){
             return mLingoesObj.getTotalWord();

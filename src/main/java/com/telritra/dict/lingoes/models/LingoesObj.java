@@ -47,6 +47,11 @@ public class LingoesObj implements Serializable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return dictId == null ? 0 : dictId.hashCode();
+    }
+
     public String getAuthor() {
         return author;
     }

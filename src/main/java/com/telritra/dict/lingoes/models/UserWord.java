@@ -38,6 +38,11 @@ public class UserWord implements Serializable{
         return mWord.equals(((UserWord)o).getWord());
     }
 
+    @Override
+    public int hashCode() {
+        return mWord.hashCode();
+    }
+
     public String getDefinition() {
         return mDefinition;
     }

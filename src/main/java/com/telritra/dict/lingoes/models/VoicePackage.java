@@ -76,6 +76,11 @@ public class VoicePackage {
         return id == other.id;
     }
 
+    @Override
+    public int hashCode() {
+        return id;
+    }
+
     /**
      * For example, language "en", region "US" and 1000 words give "<language label>: en-US   |
      * <word count label>: 1000".

@@ -90,6 +90,7 @@ public class AppSettings {
 
     public void clearVoicePackages() {
         preferences.edit().remove("installed_voice_package").apply();
+        voicePackages = null;
     }
 
     /**

@@ -50,9 +50,10 @@ public final class VoicePackageRepository {
       public final void run() {
         VoicePackageEntity voicePackage = voicePackageDao.queryDirectly(voiceId);
         if (voicePackage != null) {
-          // The new order equals the list size before appending. With 3 voices installed, it gets
-          // 3, one past the last existing index.
-          voicePackage.setSelectedOrder(application.getInstalledVoices().size());
+          // The new order is one past the last installed voice's, which holds the highest order
+          // even after removals.
+          List<VoicePackageEntity> installed = application.getInstalledVoices();
+          voicePackage.setSelectedOrder(installed.isEmpty() ? 0 : installed.get(installed.size() - 1).getSelectedOrder() + 1);
           application.getInstalledVoices().add(voicePackage);
           forceUpdateVoice(CollectionsKt.listOf(voicePackage));
         }

@@ -5,6 +5,7 @@ import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.RawQuery
+import androidx.room.Transaction
 import androidx.room.Update
 import androidx.sqlite.db.SupportSQLiteQuery
 import com.telritra.dict.lingoes.data.entities.DictState
@@ -41,6 +42,7 @@ abstract class LingoesDictDao {
     abstract suspend fun installationDict(): List<LingoesDictEntity>
 
     // keeps the stored state, order and progress of dictionaries that already exist
+    @Transaction
     open suspend fun insertOrUpdate(entities: List<LingoesDictEntity>) {
         entities.forEach { dict ->
             val oldDict = queryDictionary(dict.dictId)

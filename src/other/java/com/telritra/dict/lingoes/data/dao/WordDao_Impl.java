@@ -125,8 +125,8 @@ public final class WordDao_Impl extends WordDao {
     public java.util.List<String> searchWord(final String word, final int pageIndex) {
         // The pattern is bound as given, so the caller must supply any % or _ wildcards. pageIndex
         // is used as the row OFFSET, not as a page number. For example, passing 60 skips 60 rows
-        // and returns rows 61 to 90.
-        final String _sql = "SELECT word FROM dictionary WHERE word LIKE ? LIMIT 30 OFFSET ?";
+        // and returns rows 61 to 1060.
+        final String _sql = "SELECT word FROM dictionary WHERE word LIKE ? LIMIT 1000 OFFSET ?";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         if (word == null) {
             _statement.bindNull(1);

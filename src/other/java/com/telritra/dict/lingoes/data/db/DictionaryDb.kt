@@ -41,6 +41,7 @@ abstract class DictionaryDb : RoomDatabase() {
             return connection
         }
 
+        @Synchronized
         fun closeConnection(entity: LingoesDictEntity) {
             connections.remove(entity)?.close()
         }

@@ -18,10 +18,10 @@ public final class DictionaryDb_Impl extends DictionaryDb {
 
   @Override
   protected androidx.sqlite.db.SupportSQLiteOpenHelper b(androidx.room.DatabaseConfiguration configuration) {
-    // 8 is the schema version given to the delegate. The first hash passed after the delegate must
+    // 2 is the schema version given to the delegate. The first hash passed after the delegate must
     // equal the one inserted into room_master_table below, so the version and both hash copies
     // change together.
-    final androidx.room.RoomOpenHelper _openHelper = new androidx.room.RoomOpenHelper(configuration, new androidx.room.RoomOpenHelper.Delegate(8) {
+    final androidx.room.RoomOpenHelper _openHelper = new androidx.room.RoomOpenHelper(configuration, new androidx.room.RoomOpenHelper.Delegate(2) {
       @Override
       public void b(androidx.sqlite.db.SupportSQLiteDatabase _db) {
         _db.execSQL("CREATE TABLE IF NOT EXISTS `dictionary` (`word` TEXT NOT NULL, `definition` BLOB, PRIMARY KEY(`word`))");
@@ -110,7 +110,7 @@ public final class DictionaryDb_Impl extends DictionaryDb {
   }
 
   @Override
-  public WordDao getWordDao() {
+  public WordDao wordDao() {
     // Double-checked locking. The volatile field lets this unlocked read see a fully built DAO,
     // and the second check under the lock keeps it to one instance per database object.
     if (_wordDao != null) {

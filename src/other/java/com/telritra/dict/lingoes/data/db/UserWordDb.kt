@@ -29,6 +29,7 @@ abstract class UserWordDb : RoomDatabase() {
     companion object {
         private lateinit var db: UserWordDb
 
+        @Synchronized
         fun getWordDao(): UserWordDao {
             if (!::db.isInitialized) {
                 db = Room.databaseBuilder(LingoesApplication.getInstance(), UserWordDb::class.java, "user_words.db")

@@ -23,9 +23,9 @@ public final class UserWordDb_Impl extends UserWordDb {
 
   @Override
   protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
-    // Schema version is 3. The first hash passed after this delegate must equal the one written
+    // Schema version is 2. The first hash passed after this delegate must equal the one written
     // into room_master_table, or opening the database fails the identity check.
-    final RoomOpenHelper _openCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(3) {
+    final RoomOpenHelper _openCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(2) {
       @Override
       public void createAllTables(SupportSQLiteDatabase _db) {
         _db.execSQL("CREATE TABLE IF NOT EXISTS `favourite_words` (`word` TEXT NOT NULL, `lookupDate` TEXT, `fromLanguage` TEXT, PRIMARY KEY(`word`))");

@@ -3,6 +3,7 @@ package com.telritra.dict.lingoes.features.maindict;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,6 +105,21 @@ public class LookupTest {
     private static boolean touchUp(View view, float rawX) {
         long now = SystemClock.uptimeMillis();
         return view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, rawX, view.getHeight() / 2f, 0));
+    }
+
+    @Test
+    public void lookupDuringReinstallSharesTheHelperAndLeavesTheImportOpen() {
+        installDictionary("en_vi", "English-Vietnamese", "English", "apple", "old");
+        LingoesDatabase lingoes = LingoesDatabase.getInstance(LingoesApplication.getInstance());
+        DictionaryDatabase database = DictionaryDatabase.getInstance(new DictionaryItem("en_vi", "English-Vietnamese", "English", "", 0, 0));
+        assertSame(DictionaryDatabase.getInstance(lingoes.findItem("en_vi")), database);
+        database.resetTable();
+        database.beginTransaction();
+        database.addEntry("apple", "a fruit");
+        assertEquals("a fruit", lingoes.lookupDefinitions("apple").get(0).getDefinition());
+        database.addEntry("apricot", "a fruit too");
+        database.endTransaction();
+        assertEquals(2, database.countWords());
     }
 
     @Test
