@@ -31,8 +31,8 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLConnection;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Downloads or imports dictionaries one at a time on the IntentService worker thread.
@@ -43,7 +43,7 @@ public class DownloadDictionaryService extends IntentService {
     private boolean isDownloading = false;
     private int currentProgress = -1;
     private LingoesObj currentObject;
-    private List<LingoesObj> downloadQueue = new ArrayList<>();
+    private List<LingoesObj> downloadQueue = new CopyOnWriteArrayList<>();
     private PowerManager.WakeLock wakeLock;
     private NotificationManagerCompat notificationManager;
     private NotificationCompat.Builder notificationBuilder;
@@ -223,25 +223,23 @@ public class DownloadDictionaryService extends IntentService {
             if (contentLength <= 0)
                 contentLength = lingoesObj.getSize();
 
-            InputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
-            OutputStream outputStream = new FileOutputStream(filePath);
+            try (InputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
+                 OutputStream outputStream = new FileOutputStream(filePath)) {
+                long total = 0;
+                byte[] data = new byte[1024];
 
-            long total = 0;
-            byte[] data = new byte[1024];
-
-            int count;
-            while ((count = inputStream.read(data)) != -1) {
-                total += count;
-                int progress = (int) ((total * 100) / contentLength);
-                // Called for every 1 KB read. showProgressNotification drops calls whose
-                // percentage has not changed, but the broadcasts are not filtered.
-                showProgressNotification(lingoesObj, false, progress);
-                broadcastDownloadProgress(lingoesObj.getDictId(), progress);
-                outputStream.write(data, 0, count);
+                int count;
+                while ((count = inputStream.read(data)) != -1) {
+                    total += count;
+                    int progress = (int) ((total * 100) / contentLength);
+                    // Called for every 1 KB read. showProgressNotification drops calls whose
+                    // percentage has not changed, but the broadcasts are not filtered.
+                    showProgressNotification(lingoesObj, false, progress);
+                    broadcastDownloadProgress(lingoesObj.getDictId(), progress);
+                    outputStream.write(data, 0, count);
+                }
+                outputStream.flush();
             }
-            outputStream.flush();
-            outputStream.close();
-            inputStream.close();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -322,6 +320,8 @@ public class DownloadDictionaryService extends IntentService {
             } else {
                 throw new Exception(getString(R.string.error_wrong_file));
             }
+        } else {
+            throw new Exception(getString(R.string.import_dictionary_error));
         }
     }
 
@@ -348,7 +348,7 @@ public class DownloadDictionaryService extends IntentService {
 
     private void showStatusNotification(LingoesObj lingoesObj, String content) {
         Analytics.createNotificationChannel(this, "Lingoes Download Channel", "Show Download and Extract progress", false);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "Lingoes Download Channel");
         builder.setContentTitle(lingoesObj.getName())
                 .setContentText(content)
                 .setLargeIcon(largeIcon)

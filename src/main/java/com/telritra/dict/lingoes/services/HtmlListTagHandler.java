@@ -10,8 +10,8 @@ import org.xml.sax.XMLReader;
 public final class HtmlListTagHandler
 implements Html.TagHandler {
     /**
-     * A marker is written only on opening li calls where firstItem is true, and each such call
-     * flips it.
+     * Every li tag, opening and closing, flips firstItem, so a marker is written at each opening
+     * one.
      */
     private boolean firstItem = true;
     private String listType;
@@ -29,9 +29,9 @@ implements Html.TagHandler {
         } else if (Intrinsics.areEqual((Object)tag, (Object)"ol")) {
             this.listType = "ol";
         }
-        // Example: with listType "ol", opening li calls 1 to 4 write "1. " on call 1 and "2. " on
-        // call 3.
-        if (Intrinsics.areEqual((Object)tag, (Object)"li") && opening) {
+        // Example: with listType "ol", an opening li writes "1. ", its closing li flips the flag
+        // back, and the next opening li writes "2. ".
+        if (Intrinsics.areEqual((Object)tag, (Object)"li")) {
             String type = this.listType;
             boolean nextFirst = false;
             // Any type other than "ul", including none seen yet, gets a number.

@@ -243,8 +243,10 @@ public class QuickTranslateService extends Service {
         try {
             windowManager.addView(iconContainer, iconLayoutParams);
             windowManager.addView(closeView, closeLayoutParams);
-        } catch (SecurityException e) {
+        } catch (SecurityException | WindowManager.BadTokenException e) {
+            // Without the overlay permission no window can be added, so the service stops.
             e.printStackTrace();
+            stopSelf();
         }
     }
 
@@ -337,6 +339,8 @@ public class QuickTranslateService extends Service {
             windowManager.addView(iconContainer, iconLayoutParams);
         } catch (IllegalStateException e) {
             windowManager.updateViewLayout(iconContainer, iconLayoutParams);
+        } catch (SecurityException | WindowManager.BadTokenException e) {
+            stopSelf();
         }
         ScaleAnimation animation = new ScaleAnimation(0f, 1f, 0f, 1f, ScaleAnimation.RELATIVE_TO_SELF,
                 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);

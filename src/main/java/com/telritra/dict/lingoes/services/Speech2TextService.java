@@ -76,6 +76,12 @@ public class Speech2TextService extends Service {
 		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "en-US");
 	}
 
+	@Override
+	public void onDestroy() {
+		recognizer.destroy();
+		super.onDestroy();
+	}
+
 	/**
 	 * The field initializer runs during construction, so the listener is already non-null when
 	 * onCreate registers it.

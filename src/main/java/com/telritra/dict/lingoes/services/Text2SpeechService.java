@@ -189,6 +189,7 @@ public class Text2SpeechService extends Service implements TextToSpeech.OnInitLi
 			tts.stop();
 			tts.shutdown();
 		}
+		mediaPlayer.release();
 
 		// Pairs with addListener in onCreate.
 		LingoesDatabase.getInstance(this).removeListener(this);

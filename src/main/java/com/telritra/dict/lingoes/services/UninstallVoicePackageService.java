@@ -22,6 +22,7 @@ import com.telritra.dict.lingoes.utils.Analytics;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -48,9 +49,9 @@ public final class UninstallVoicePackageService extends IntentService {
     private int filesRemaining;
     private int totalWords;
     private int lastProgress;
-    private int currentPackageId = -1;
+    private volatile int currentPackageId = -1;
 
-    private final List<Integer> pendingIds = new ArrayList();
+    private final List<Integer> pendingIds = Collections.synchronizedList(new ArrayList());
 
     private final VoicePackageRepository repository;
 

@@ -28,6 +28,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -59,10 +60,10 @@ public final class UnzipVoicePackageService extends IntentService {
         }
     }
 
-    private boolean cancelRequested;
-    private Integer currentPackageId;
+    private volatile boolean cancelRequested;
+    private volatile Integer currentPackageId;
 
-    private final List<Integer> pendingIds = new ArrayList();
+    private final List<Integer> pendingIds = Collections.synchronizedList(new ArrayList());
     private final VoicePackageRepository repository;
 
     private final NotificationCompat.Builder notificationBuilder;
@@ -117,6 +118,7 @@ public final class UnzipVoicePackageService extends IntentService {
                     // only. With 10 entries of which 2 are directories, the bar ends at 80. An
                     // empty archive never enters the loop, so the division below never sees 0.
                     filesCount = zipFile1.size();
+                    zipFile1.close();
                     byte [] buffer = new byte[1024];
                     mEntry = inputStream.getNextEntry();
                     for (;((mEntry != null));) {
@@ -183,21 +185,26 @@ public final class UnzipVoicePackageService extends IntentService {
                         }
                     }
                 }
-                currentPackageId = null;
-                extractNext();
+            } else {
+                repository.updateStateAndProgress(currentPackageId, 0, 0);
             }
+            currentPackageId = null;
+            extractNext();
         }
     }
 
     private void cancelPackage(int packageId) {
         // Resets the package state and drops it from the queue; flags it if it is being extracted
-        CollectionsKt.removeAll(pendingIds, id -> {
-            repository.updateStateAndProgress(packageId, 0, 0);
-            return packageId == id;
-        });
+        synchronized (pendingIds) {
+            CollectionsKt.removeAll(pendingIds, id -> {
+                repository.updateStateAndProgress(packageId, 0, 0);
+                return packageId == id;
+            });
+        }
         // Set only when the id is the one being extracted; the worker thread reads it after each
         // file.
-        cancelRequested = currentPackageId != null && packageId == currentPackageId;
+        Integer current = currentPackageId;
+        cancelRequested = cancelRequested || current != null && packageId == current;
     }
 
     private void showProgressNotification(VoicePackageEntity item, int progress) {

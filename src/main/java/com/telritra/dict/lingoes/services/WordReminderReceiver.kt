@@ -54,7 +54,7 @@ class WordReminderReceiver : BroadcastReceiver() {
     }
 
     /**
-     * Returns null when no weekday is enabled or when no slot after now is left in today's range.
+     * Returns null when no weekday is enabled.
      */
     private fun getNextReminderTime(): Calendar? {
         val calendar = Calendar.getInstance()
@@ -89,16 +89,17 @@ class WordReminderReceiver : BroadcastReceiver() {
         //inside the time range take the next slot after now, otherwise the start time
         var nextHour:Int? = null
         var nextMinute = 0
-        if (isBeforeEndTime(hour, minute) && !isBeforeStartTime(hour, minute)) {
-            //in range, take the first slot after the current minute
+        if (nextDay == day && isBeforeEndTime(hour, minute) && !isBeforeStartTime(hour, minute)) {
+            //in today's range, take the first slot after the current minute
             val currentMinute = hour * 60 + minute
             val startMinute = parseTimeToMinutes(notificationStartTime!!)
             val endMinute = parseTimeToMinutes(notificationEndTime!!)
             // Example: 08:00 to 20:00 with 2 reminders gives (1200 - 480) / 2 = 360, so the slots
-            // are 480, 840 and 1200. At 10:00 the next one is 14:00. The step must be positive, so
+            // are 480, 840 and 1200. At 10:00 the next one is 14:00. The end time is always the last
+            // slot, also when the step does not divide the range. The step must be positive, so
             // numOfNotification has to be non-zero and no larger than the range in minutes.
             val stepProgress = (endMinute - startMinute) / numOfNotification
-            for (x in startMinute..endMinute step stepProgress) {
+            for (x in (startMinute..endMinute step stepProgress) + endMinute) {
                 if (x > currentMinute) {
                     nextHour = x / 60
                     nextMinute = x % 60
@@ -106,7 +107,7 @@ class WordReminderReceiver : BroadcastReceiver() {
                 }
             }
         } else {
-            //out of range, use the start time
+            //out of range or another day, use the start time
             nextHour = SettingActivity.parseHour(notificationStartTime)
             nextMinute = SettingActivity.parseMinute(notificationStartTime)
         }

@@ -33,11 +33,13 @@ import com.telritra.dict.lingoes.utils.createNotificationChanel
 import com.telritra.dict.lingoes.utils.extensions.getDbFileName
 
 import java.io.File
+import java.util.Collections
 
 import kotlin.math.abs
 
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 
 import org.koin.core.context.GlobalContext
 
@@ -82,7 +84,7 @@ class ExtractLingoesService : IntentService("ExtractLingoesService") {
     private var isExtracting = false
     private var forceCancelExtract = false
     private var isNotificationShowing = false
-    private val extractQueue = mutableListOf<ExtractingItem>()
+    private val extractQueue = Collections.synchronizedList(mutableListOf<ExtractingItem>())
     private val mNotificationManager: NotificationManagerCompat
     private val mNotificationBuilder: NotificationCompat.Builder
     private val mNotificationIcon: Bitmap
@@ -163,7 +165,7 @@ class ExtractLingoesService : IntentService("ExtractLingoesService") {
         if (lastItem == item && isExtracting) {
             forceCancelExtract = true
         } else {
-            extractQueue.removeAll { it == item }
+            synchronized(extractQueue) { extractQueue.removeAll { it == item } }
         }
     }
 
@@ -199,7 +201,7 @@ class ExtractLingoesService : IntentService("ExtractLingoesService") {
                     }
                 }
             }
-            extractQueue.removeAll { it == item }
+            synchronized(extractQueue) { extractQueue.removeAll { it == item } }
         }
         isExtracting = false
         if (extractQueue.isNotEmpty()) {
@@ -418,8 +420,8 @@ class ExtractLingoesService : IntentService("ExtractLingoesService") {
         progress: Int = 0
     ) {
         // The entity is changed in place, so the DAO update and the posted event carry the new
-        // state and progress.
-        GlobalScope.launch {
+        // state and progress. Blocking keeps the updates in the order they are made.
+        runBlocking {
             entity.apply {
                 dictState = state
                 this.progress = progress
@@ -447,5 +449,10 @@ class ExtractLingoesService : IntentService("ExtractLingoesService") {
             updateLingoesDictState(entity, DictState.NOT_INSTALLED)
             AppEvents.post("ACTION_DICTIONARY_INSTALL_ERROR", message)
         }
+
+        // Each intent carries its own copy of the entity, so items match by dictionary id.
+        override fun equals(other: Any?) = other is ExtractingItem && other.entity.dictId == entity.dictId
+
+        override fun hashCode() = entity.dictId.hashCode()
     }
 }

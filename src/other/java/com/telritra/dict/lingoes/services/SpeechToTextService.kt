@@ -111,6 +111,11 @@ class SpeechToTextService : Service() {
         recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "en-US")
     }
 
+    override fun onDestroy() {
+        speechRecognizer.destroy()
+        super.onDestroy()
+    }
+
     fun setLanguage(language: String?) {
         recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, language)
     }

@@ -24,6 +24,7 @@ import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
 import timber.log.Timber
 import java.io.File
+import java.util.Collections
 import java.util.Locale
 
 class TextToSpeechService : Service(), TextToSpeech.OnInitListener {
@@ -48,7 +49,7 @@ class TextToSpeechService : Service(), TextToSpeech.OnInitListener {
      * Starts with "en", so English locales always count as installed even before any dictionary is
      * read.
      */
-    private var installedLanguages1 = mutableListOf("en")
+    private var installedLanguages1 = Collections.synchronizedList(mutableListOf("en"))
     private val availableLanguages: MutableList<Locale> = ArrayList()
     private val availableVoices: MutableList<Voice> = ArrayList()
     private lateinit var preferences: SharedPreferences
@@ -79,6 +80,7 @@ class TextToSpeechService : Service(), TextToSpeech.OnInitListener {
         // Current speech is stopped before the engine releases its resources.
         text2SpeechEngine.stop()
         text2SpeechEngine.shutdown()
+        mediaPlayer.release()
         super.onDestroy()
     }
 

@@ -265,10 +265,10 @@ public class WordNotificationService extends Service {
             // decides the marker.
             if (tag.equals("ul")) parent="ul";
             else if (tag.equals("ol")) parent="ol";
-            if (tag.equals("li") && opening ) {
+            if (tag.equals("li")) {
                 if(parent!=null && parent.equals("ul") ) {
-                    // first toggles on each opening li, so a marker is written on every other
-                    // call.
+                    // first toggles on each li tag, opening and closing, so a marker is written
+                    // on every opening one.
                     if(first){
                         output.append("\n\t\u2022");
                         first= false;

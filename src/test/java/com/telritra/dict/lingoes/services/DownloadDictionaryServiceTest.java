@@ -137,4 +137,14 @@ public class DownloadDictionaryServiceTest {
         assertEquals(app.getString(R.string.error_wrong_file), done.getStringExtra("error_message"));
         assertTrue(LingoesDatabase.getInstance(app).loadItems().isEmpty());
     }
+
+    @Test
+    public void importOfMissingFileReportsError() throws Exception {
+        Intent done = runService(new Intent(app, DownloadDictionaryService.class).putExtra("dict_id", "X8")
+                .putExtra("dict_name", "Gone").putExtra("dictionary_language", "English")
+                .putExtra("dictionary_file_path", new File(app.getCacheDir(), "gone.ld2").getPath()));
+
+        assertFalse(done.getBooleanExtra("is_add_success", true));
+        assertTrue(LingoesDatabase.getInstance(app).loadItems().isEmpty());
+    }
 }

@@ -10,6 +10,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.text.SpannableString;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -128,5 +129,14 @@ public class QuickTranslateTest {
         assertEquals(MainDictionaryActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("apple", started.getStringExtra("extra_word_reminder"));
         assertNull(startedService());
+    }
+
+    @Test
+    public void selectedStyledTextOpensAppWithTheWord() {
+        ShadowSettings.setCanDrawOverlays(false);
+        Robolectric.buildActivity(ProcessTextActionActivity.class, new Intent(Intent.ACTION_PROCESS_TEXT)
+                .putExtra(Intent.EXTRA_PROCESS_TEXT, new SpannableString("apple"))).create();
+
+        assertEquals("apple", shadowOf(app).getNextStartedActivity().getStringExtra("extra_word_reminder"));
     }
 }

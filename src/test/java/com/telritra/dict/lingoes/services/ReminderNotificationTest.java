@@ -8,6 +8,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.SpannableStringBuilder;
 import android.widget.EditText;
 
 import androidx.viewpager.widget.ViewPager;
@@ -26,6 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.xml.sax.XMLReader;
+
+import javax.xml.parsers.SAXParserFactory;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReminderNotificationTest {
@@ -58,5 +62,21 @@ public class ReminderNotificationTest {
         // Not sent: a free-version SettingActivity never lets the test's looper go idle.
         Intent settings = shadowOf(notification.actions[0].actionIntent).getSavedIntent();
         assertEquals(SettingActivity.class.getName(), settings.getComponent().getClassName());
+    }
+
+    @Test
+    public void everyItemOfAListInTheDefinitionGetsItsNumber() throws Exception {
+        XMLReader reader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
+        HtmlListTagHandler handler = new HtmlListTagHandler();
+        SpannableStringBuilder text = new SpannableStringBuilder();
+        handler.handleTag(true, "ol", text, reader);
+        for (String item : new String[]{"red", "green"}) {
+            handler.handleTag(true, "li", text, reader);
+            text.append(item);
+            handler.handleTag(false, "li", text, reader);
+        }
+        handler.handleTag(false, "ol", text, reader);
+
+        assertEquals("\n\t1. red\n\t2. green", text.toString());
     }
 }

@@ -74,6 +74,13 @@ public class SpeechServicesTest {
     }
 
     @Test
+    public void destroyReleasesPlayer() {
+        Robolectric.buildService(Text2SpeechService.class).create().destroy();
+
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player[0]).getState());
+    }
+
+    @Test
     public void speaksWithTextToSpeechWithoutRecording() {
         ShadowTextToSpeech.addLanguageAvailability(Locale.US);
         Text2SpeechService service = Robolectric.buildService(Text2SpeechService.class).create().get();

@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.ContextThemeWrapper;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.sun.net.httpserver.HttpServer;
 import com.telritra.dict.lingoes.LingoesApplication;
@@ -19,6 +21,7 @@ import com.telritra.dict.lingoes.TestSupport;
 import com.telritra.dict.lingoes.data.entities.VoicePackageEntity;
 import com.telritra.dict.lingoes.data.repository.VoicePackageRepository;
 import com.telritra.dict.lingoes.features.voices.VoicePackageManagementActivity;
+import com.telritra.dict.lingoes.features.voices.VoicePackageAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,15 +36,19 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
+import kotlin.Unit;
 
 @RunWith(RobolectricTestRunner.class)
 public class VoicePackageServicesTest {
@@ -195,6 +202,53 @@ public class VoicePackageServicesTest {
         assertEquals(null, shadowOfStartedUnzip());
     }
 
+    @Test
+    public void missingZipDoesNotStopLaterExtractions() throws Exception {
+        storedRow(2, 0);
+        UnzipVoicePackageService service = Robolectric.buildService(UnzipVoicePackageService.class,
+                UnzipVoicePackageService.Companion.newIntent(app, 1)).create().startCommand(0, 1).get();
+        Jobs.waitFor(() -> shadowOf(service).getStopSelfId() == 1);
+        try (FileOutputStream out = new FileOutputStream(new File(app.getCacheDir(), "enus.zip"))) {
+            out.write(zip("enus/a/apple.mp3"));
+        }
+
+        service.onStartCommand(UnzipVoicePackageService.Companion.newIntent(app, 1), 0, 2);
+
+        Jobs.waitFor(() -> state() == 4);
+        assertTrue(new File(app.getFilesDir(), "VoiceData/enus/a/apple.mp3").isFile());
+    }
+
+    @Test
+    public void cancellingAnotherPackageKeepsTheCurrentOneCancelled() throws Exception {
+        storedRow(2, 0);
+        try (FileOutputStream out = new FileOutputStream(new File(app.getCacheDir(), "enus.zip"))) {
+            out.write(zip("enus/a/apple.mp3", "enus/b/book.mp3", "enus/c/cat.mp3"));
+        }
+        CountDownLatch firstFile = new CountDownLatch(1);
+        CountDownLatch cancelled = new CountDownLatch(1);
+        ExecutorService writes = Executors.newSingleThreadExecutor();
+        int[] workerWrites = {0};
+        RxJavaPlugins.setSingleSchedulerHandler(scheduler -> Schedulers.from(task -> {
+            // the worker's second write is the progress after its first file: hold it there
+            if (Thread.currentThread().getName().contains("UnzipVoicePackageService") && ++workerWrites[0] == 2) {
+                firstFile.countDown();
+                try { cancelled.await(); } catch (InterruptedException e) { throw new IllegalStateException(e); }
+            }
+            writes.execute(task);
+        }));
+        UnzipVoicePackageService service = Robolectric.buildService(UnzipVoicePackageService.class,
+                UnzipVoicePackageService.Companion.newIntent(app, 1)).create().startCommand(0, 1).get();
+        firstFile.await();
+
+        service.onStartCommand(UnzipVoicePackageService.Companion.createCancelIntent(app, 1), 0, 2);
+        service.onStartCommand(UnzipVoicePackageService.Companion.createCancelIntent(app, 2), 0, 3);
+        cancelled.countDown();
+
+        assertEquals(UninstallVoicePackageService.class.getName(), nextStarted(UninstallVoicePackageService.class).getComponent().getClassName());
+        Jobs.waitFor(() -> state() == 0);
+        writes.shutdown();
+    }
+
     private Intent shadowOfStartedUnzip() {
         for (Intent intent = shadowOf(app).getNextStartedService(); intent != null; intent = shadowOf(app).getNextStartedService()) {
             if (intent.getComponent().getClassName().equals(UnzipVoicePackageService.class.getName())) return intent;
@@ -215,5 +269,29 @@ public class VoicePackageServicesTest {
         Jobs.waitFor(() -> shadowOf(service).getStopSelfId() == 1);
         Jobs.waitFor(() -> state() == 0);
         assertFalse(new File(app.getCacheDir(), "enus.zip").exists());
+    }
+
+    @Test
+    public void rowButtonActsOnItsOwnPackageAfterAnInsertAbove() {
+        List<VoicePackageEntity> clicked = new ArrayList<>();
+        VoicePackageAdapter adapter = new VoicePackageAdapter(voice -> { clicked.add(voice); return Unit.INSTANCE; });
+        RecyclerView list = new RecyclerView(new ContextThemeWrapper(app, R.style.AppTheme));
+        list.setLayoutManager(new LinearLayoutManager(app));
+        list.setItemAnimator(null);
+        list.setAdapter(adapter);
+        VoicePackageEntity us = new VoicePackageEntity();
+        us.setId(1);
+        VoicePackageEntity uk = new VoicePackageEntity();
+        uk.setId(2);
+        adapter.updateData(Collections.singletonList(us));
+        list.measure(1000, 1000);
+        list.layout(0, 0, 1000, 1000);
+
+        adapter.updateData(Arrays.asList(uk, us));
+        list.measure(1000, 1000);
+        list.layout(0, 0, 1000, 1000);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn_install_or_delete_voice).performClick();
+
+        assertEquals(1, clicked.get(0).getId());
     }
 }

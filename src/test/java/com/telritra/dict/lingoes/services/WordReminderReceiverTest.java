@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class WordReminderReceiverTest {
@@ -107,5 +109,26 @@ public class WordReminderReceiverTest {
         prefs.edit().putBoolean(DAYS[today - 1], false).commit();
         remind();
         assertNull(alarms().getNextScheduledAlarm());
+    }
+
+    @Test
+    public void afterTheLastSlotOfAnUnevenRangeTheEndTimeIsNext() {
+        // A zone where it is now 12:00: 11:51 to 12:02 in 3 steps of 3 has slots up to 12:00 only.
+        TimeZone zone = TimeZone.getDefault();
+        long utcMinute = System.currentTimeMillis() / 60000 % (24 * 60);
+        TimeZone.setDefault(new SimpleTimeZone((int) (12 * 60 - utcMinute) * 60000, "noon"));
+        try {
+            prefs.edit().putString("notification_start_time", "11:51").putString("notification_end_time", "12:02")
+                    .putInt("num_of_notification", 3).commit();
+
+            remind();
+
+            Calendar next = Calendar.getInstance();
+            next.setTimeInMillis(alarms().getNextScheduledAlarm().getTriggerAtMs());
+            assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_YEAR), next.get(Calendar.DAY_OF_YEAR));
+            assertEquals(12 * 60 + 2, next.get(Calendar.HOUR_OF_DAY) * 60 + next.get(Calendar.MINUTE));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

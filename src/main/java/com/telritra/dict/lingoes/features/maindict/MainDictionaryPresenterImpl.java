@@ -51,6 +51,12 @@ public class MainDictionaryPresenterImpl extends BasePresenter<Object, MainDicti
     }
 
     @Override
+    public void detachView() {
+        super.detachView();
+        dictionaryManager.removeListener(this);
+    }
+
+    @Override
     public void onNoResults() {
 
     }

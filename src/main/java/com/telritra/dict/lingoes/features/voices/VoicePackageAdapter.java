@@ -54,7 +54,7 @@ public final class VoicePackageAdapter extends BaseItemAdapter {
      * Every view is set again on each bind because holders are recycled. Any view left unset would
      * keep the values of the item this holder showed before.
      */
-    public void bindItem(ViewHolder holder, final int position) {
+    public void bindItem(final ViewHolder holder, final int position) {
         final VoicePackageEntity item = (VoicePackageEntity) getItem(position);
 
         ((TextView) holder.itemView.findViewById(R.id.tv_voice_name)).setText(item.getName());
@@ -72,9 +72,9 @@ public final class VoicePackageAdapter extends BaseItemAdapter {
                 .setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                // The listener is replaced on every bind, so a recycled button never reports a
-                // position from an earlier row.
-                itemClickListener.invoke((VoicePackageEntity) getItem(position));
+                // The position is read at click time, because a row moved by an insert or removal
+                // above it is not rebound when its state and progress are unchanged.
+                itemClickListener.invoke((VoicePackageEntity) getItem(holder.getAdapterPosition()));
             }
         });
 

@@ -59,9 +59,9 @@ public abstract class BaseSpeechActivity extends AppCompatActivity {
     protected void onDestroy() {
         try{
             unbindService(serviceConnection);
-            super.onDestroy();
         } catch (Exception e) {
         }
+        super.onDestroy();
     }
 
     @Override

@@ -279,6 +279,7 @@ public class DictionaryManagerActivity extends AppCompatActivity implements Sear
           // before using it.
           selectedFilePath = FileUtils.getPath(this, uri);
         } catch (Exception ex) {
+          selectedFilePath = null;
         }
         // The import dialog is shown once the activity has resumed
         pendingImport = true;

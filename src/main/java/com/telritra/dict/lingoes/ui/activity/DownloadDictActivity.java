@@ -111,9 +111,8 @@ public class DownloadDictActivity extends AppCompatActivity implements View.OnCl
 	}
 	
 	/**
-	 * The task copies the language and query criteria when it is created, so onResults can tell
-	 * whether the activity's criteria changed while it ran. sortType is read when the query runs,
-	 * not captured here.
+	 * The task copies the language, query and sort criteria when it is created, so onResults can
+	 * tell whether the activity's criteria changed while it ran.
 	 */
 	private class DictSearchTask extends AsyncTask {
 		
@@ -130,6 +129,8 @@ public class DownloadDictActivity extends AppCompatActivity implements View.OnCl
 		private String toLanguage;
 
 		private String query;
+
+		private String sortType = DownloadDictActivity.this.sortType;
 
 		private ProgressDialog progressDialog;
 
@@ -195,8 +196,8 @@ public class DownloadDictActivity extends AppCompatActivity implements View.OnCl
 			}
 			// Reload data if the searching for different criteria.
 			if (!fromLanguage.equals(DownloadDictActivity.this.fromLanguage) || !toLanguage.equals(DownloadDictActivity.this.toLanguage)
-					|| !query.equals(DownloadDictActivity.this.searchQuery)) {
-				// The user changed the languages or query while this task was loading, so these
+					|| !query.equals(DownloadDictActivity.this.searchQuery) || !sortType.equals(DownloadDictActivity.this.sortType)) {
+				// The user changed the languages, query or sort while this task was loading, so these
 				// results are stale. Reload from the first row without a progress dialog.
 				reloadDicts(false);
 			}

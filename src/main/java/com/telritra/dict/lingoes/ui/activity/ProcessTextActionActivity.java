@@ -59,7 +59,8 @@ public final class ProcessTextActionActivity extends AppCompatActivity {
                     intent = this.getIntent();
                     if (intent != null) {
                         Intent textIntent = intent;
-                        text = textIntent.getStringExtra("android.intent.extra.PROCESS_TEXT");
+                        CharSequence processText = textIntent.getCharSequenceExtra("android.intent.extra.PROCESS_TEXT");
+                        text = processText != null ? processText.toString() : null;
                         if (intent != null) {
                             break readText;
                         }

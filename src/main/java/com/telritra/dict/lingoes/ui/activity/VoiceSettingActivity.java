@@ -342,9 +342,10 @@ public class VoiceSettingActivity extends AppCompatActivity implements View.OnCl
         if (ttsService != null) {
             List<Voice> voices = ttsService.getVoicesForLocale(locale);
             // With zero or one voice there is nothing to choose, so the row is hidden and
-            // selectedVoice keeps its old value.
+            // selectedVoice is cleared.
             if (voices == null || voices.size() <= 1) {
                 voiceLayout.setVisibility(View.GONE);
+                selectedVoice = null;
             } else {
                 voiceLayout.setVisibility(View.VISIBLE);
                 // A null voice from the service leaves the previous label in place.
@@ -365,7 +366,7 @@ public class VoiceSettingActivity extends AppCompatActivity implements View.OnCl
             for (Voice voice : voices) {
                 String description = describeVoice(voice);
                 items.add(description);
-                if (voice.getName().equals(selectedVoice.getName())) {
+                if (selectedVoice != null && voice.getName().equals(selectedVoice.getName())) {
                     selectedDescription = description;
                 }
             }

@@ -53,12 +53,13 @@ public final class AdmobBannerProvider implements AdProvider {
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
-                // Error code 1 is retried up to 5 times with the fixed unit id. The sixth such
-                // error, or any other code, is reported to the callback.
+                // Error code 1 is retried up to 5 times; the fixed unit id is set only on a view
+                // that has none, as an AdView takes its unit id once. The sixth such error, or any
+                // other code, is reported to the callback.
                 if (errorCode == 1 && retryCount < 5) {
                     ++retryCount;
                     AdView view = getAdView(AdmobBannerProvider.this);
-                    if (view != null) {
+                    if (view != null && view.getAdUnitId() == null) {
                         view.setAdUnitId("YOUR_ADMOB_AD_UNIT_ID");
                     }
 

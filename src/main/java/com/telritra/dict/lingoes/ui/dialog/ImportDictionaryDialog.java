@@ -210,7 +210,7 @@ public class ImportDictionaryDialog extends DialogFragment implements View.OnCli
             if (filePath.lastIndexOf(".") >= 0) {
                 end = filePath.lastIndexOf(".");
             } else {
-                end = filePath.length() - 1;
+                end = filePath.length();
             }
             // Example: "/sdcard/dicts/en-vi.ld2" gives start 14 and end 19, which yields "en-vi".
             // A path ending in "/" leaves end not after start, so the suggestion is empty.

@@ -24,6 +24,7 @@ import com.telritra.dict.lingoes.ui.adapter.UserWordAdapter
 import com.telritra.dict.lingoes.utils.Analytics
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
 import io.reactivex.observers.DisposableSingleObserver
@@ -40,6 +41,7 @@ class UserWordFragment : Fragment(), UserWordListener, UserWordAdapter.WordActio
     private lateinit var dbHelper: UserWordDatabase
     private lateinit var adapter: UserWordAdapter
     private val searchSubject: PublishSubject<String> = PublishSubject.create()
+    private var searchSubscription: Disposable? = null
     private var listType: ListType = ListType.FAVOURITE
     private val edt_input_word get() = view!!.findViewById<EditText>(R.id.edt_input_word)!!
     private val rcv_list_words get() = view!!.findViewById<RecyclerView>(R.id.rcv_list_words)!!
@@ -141,7 +143,7 @@ class UserWordFragment : Fragment(), UserWordListener, UserWordAdapter.WordActio
                 searchSubject.onNext(s.toString())
             }
         })
-        searchSubject
+        searchSubscription = searchSubject
                 .debounce(200, TimeUnit.MILLISECONDS)
                 .onErrorReturn(ErrorIgnoringMapper())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -188,18 +190,20 @@ class UserWordFragment : Fragment(), UserWordListener, UserWordAdapter.WordActio
         super.onDestroyView()
         // Stops the database calling back into a fragment whose views are gone.
         dbHelper.setListener(null)
+        searchSubscription?.dispose()
     }
 
     private fun loadWords(reset: Boolean) {
+        // Read on the main thread, before the query runs in the background.
+        var offset = 0
+        if (!reset) {
+            // Paging resumes after the rows already shown; with 20 shown, the next page starts
+            // at offset 20. A reset starts again at 0.
+            offset = adapter.itemCount
+        }
+        // Surrounding spaces are dropped, so "  cat " searches for "cat".
+        val searchKey = edt_input_word.text.trim().toString()
         val observable: Single<List<String>> = Single.fromCallable(Callable {
-            var offset = 0
-            if (!reset) {
-                // Paging resumes after the rows already shown; with 20 shown, the next page starts
-                // at offset 20. A reset starts again at 0.
-                offset = adapter.itemCount
-            }
-            // Surrounding spaces are dropped, so "  cat " searches for "cat".
-            val searchKey = edt_input_word.text.trim().toString()
             if (listType === ListType.RECENT) {
                 dbHelper.getRecentWords(searchKey, offset)
             } else dbHelper.getFavoriteWords(searchKey, offset)

@@ -148,14 +148,14 @@ public class WordDefinitionFragment extends Fragment implements SearchResultList
         if (word != null) {
             this.word = word;
         }
-        LingoesDatabase.getInstance(getContext()).lookupDefinitionsAsync(word);
+        LingoesDatabase.getInstance(getContext()).lookupDefinitionsAsync(this.word);
 
         // Only these two host activities get their title or search text updated; other hosts get
         // only the lookup.
         if (getActivity() instanceof UserWordActivity) {
-            ((UserWordActivity) getActivity()).setTitleText(word);
+            ((UserWordActivity) getActivity()).setTitleText(this.word);
         } else if (getActivity() instanceof MainDictionaryActivity) {
-            ((MainDictionaryActivity) getActivity()).setSearchText(word);
+            ((MainDictionaryActivity) getActivity()).setSearchText(this.word);
         }
     }
 

@@ -16,7 +16,7 @@ class ProcessTextActionActivity : AppCompatActivity() {
         // Process-text intents and canDrawOverlays need API 23.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Intent.ACTION_PROCESS_TEXT == intent?.action) {
-                val word = intent.getStringExtra(Intent.EXTRA_PROCESS_TEXT)
+                val word = intent.getCharSequenceExtra(Intent.EXTRA_PROCESS_TEXT)?.toString()
                 // With overlay permission the quick-translate service shows the word; otherwise
                 // the main dictionary opens with it.
                 if (canDrawOverApps()) {

@@ -237,7 +237,7 @@ class VoiceSettingActivity : BaseActivity() {
             service.getSupportedVoice(locale).also { voiceList ->
                 val dialog = SelectItemDialog()
                 dialog.setItems(voiceList.map { getVoiceName(it) })
-                dialog.setSelectedItem(getVoiceName(currentVoice))
+                dialog.setSelectedItem(currentVoice?.let { getVoiceName(it) })
                 dialog.setOnItemSelected { index, _ ->
                     if (index in voiceList.indices) {
                         currentVoice = voiceList[index]

@@ -221,8 +221,7 @@ class UserWordActivity : BaseServiceActivity() {
     }
 
     private fun observeVm() {
-        // The flag passed to the view model is the negation of isRecentWord.
-        vm.setRecent(!isRecentWord)
+        vm.setRecent(isRecentWord)
 
         vm.words.observe(this@UserWordActivity, Observer { words ->
             (findViewById<RecyclerView>(R.id.rcv_user_words).adapter as? UserWordAdapter)?.run {

@@ -34,6 +34,7 @@ import com.telritra.dict.lingoes.ui.activity.SplashActivity;
 import com.telritra.dict.lingoes.ui.activity.SplashActivityTest;
 import com.telritra.dict.lingoes.ui.adapter.WordListAdapter;
 import com.telritra.dict.lingoes.ui.custom.AdmobBannerProvider;
+import com.telritra.dict.lingoes.ui.custom.AdCallback;
 import com.telritra.dict.lingoes.ui.custom.FbAdsView;
 
 import org.junit.Before;
@@ -293,5 +294,26 @@ public class PremiumAdsRateTest {
         assertEquals(Intent.ACTION_SEND, feedback.getAction());
         assertEquals(app.getString(R.string.feedback_email), feedback.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertEquals(app.getString(R.string.feedback_email_subject), feedback.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    @Test
+    public void invalidBannerRequestIsRetriedNotReported() {
+        AdmobBannerProvider provider = new AdmobBannerProvider();
+        String[] error = new String[1];
+        provider.setCallback(new AdCallback() {
+            @Override
+            public void onAdError(String errorMsg) {
+                error[0] = errorMsg;
+            }
+
+            @Override
+            public void onAdLoaded() {
+            }
+        });
+        provider.loadAd(app);
+
+        AdmobBannerProvider.getAdView(provider).getAdListener().onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
+
+        assertNull(error[0]);
     }
 }

@@ -132,4 +132,12 @@ public class UserWordActivityTest {
             event.recycle();
         }
     }
+
+    @Test
+    public void destroyFinishesWhenUnbindingFails() {
+        shadowOf(app).setUnbindServiceShouldThrowIllegalArgument(true);
+        UserWordActivity destroyed = Robolectric.buildActivity(UserWordActivity.class).setup().destroy().get();
+
+        assertTrue(destroyed.getSupportFragmentManager().isDestroyed());
+    }
 }

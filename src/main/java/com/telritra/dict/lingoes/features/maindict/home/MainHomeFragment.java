@@ -312,6 +312,7 @@ public class MainHomeFragment extends Fragment implements SearchResultListener, 
         if (wordOfDayBinding == null) {
             wordOfDayBinding = DataBindingUtil.inflate(LayoutInflater.from(getContext()), R.layout.item_word_of_day, mainLayout, false);
             mainLayout.addView(wordOfDayBinding.getRoot(), 0);
+            wordOfDayBinding.getRoot().setVisibility(AppSettings.getInstance().isWordOfDayEnabled() ? View.VISIBLE : View.GONE);
             wordOfDayBinding.btnNextDay.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -405,6 +406,7 @@ public class MainHomeFragment extends Fragment implements SearchResultListener, 
         this.mainLayout = null;
         this.upgradeView = null;
         this.noDictView = null;
+        this.wordOfDayBinding = null;
         // Removed even if addActions never registered the listener.
         LingoesDatabase.getInstance(getContext()).removeListener(this);
         super.onDestroyView();

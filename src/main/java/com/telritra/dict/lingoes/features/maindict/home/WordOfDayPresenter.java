@@ -20,6 +20,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Presenter for the word-of-the-day card. It does nothing unless an English-primary dictionary is
@@ -50,6 +51,16 @@ public class WordOfDayPresenter extends BasePresenter<Object, WordOfDayContract.
 
     @Override
     protected void onReady() {
+    }
+
+    @Override
+    public void detachView() {
+        super.detachView();
+        // The next playPronunciation builds a new player.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     @Override
@@ -105,7 +116,7 @@ public class WordOfDayPresenter extends BasePresenter<Object, WordOfDayContract.
             date = wordOfDay != null ? wordOfDay.getDate() : null;
             date = date != null ? new Date(date.getTime() + 24 * 60 * 60 * 1000) : new Date();
         }
-        DateFormat formatter = new SimpleDateFormat("yyyy_MM_dd");
+        DateFormat formatter = new SimpleDateFormat("yyyy_MM_dd", Locale.US);
         // The key is "word_at_" plus the date in the default time zone. The same key is used for
         // the memory cache and the preferences file.
         final String key = "word_at_" + formatter.format(date);

@@ -4,6 +4,7 @@ import static com.telritra.dict.lingoes.features.maindict.LookupTest.installDict
 import static com.telritra.dict.lingoes.features.maindict.LookupTest.startMain;
 import static com.telritra.dict.lingoes.features.maindict.LookupTest.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import com.telritra.dict.lingoes.LingoesApplication;
 import com.telritra.dict.lingoes.R;
@@ -38,6 +40,7 @@ import java.io.FileWriter;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainHomeFragmentTest {
@@ -163,5 +166,34 @@ public class MainHomeFragmentTest {
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player[0]).getState());
         main.findViewById(R.id.btn_us_pronunciation).performClick();
         assertEquals(DataSource.toDataSource(US), shadowOf(player[0]).getDataSource());
+    }
+
+    @Test
+    public void wordOfDayCardComesBackWithARecreatedView() throws Exception {
+        writeWordsOfDay();
+        installDictionary("en_vi", "English-Vietnamese", "English", "apple", "qua tao");
+        MainDictionaryActivity main = startMain();
+        Fragment home = main.getSupportFragmentManager().findFragmentById(R.id.fl_main);
+        main.getSupportFragmentManager().beginTransaction().detach(home).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(home).commitNow();
+        ShadowLooper.idleMainLooper();
+
+        assertNotNull(main.findViewById(R.id.tv_word_of_day));
+        assertEquals("serendipity", text(main, R.id.tv_word_of_day));
+    }
+
+    @Test
+    public void wordOfDayLoadsUnderALocaleWithOtherDigits() throws Exception {
+        writeWordsOfDay();
+        installDictionary("en_vi", "English-Vietnamese", "English", "apple", "qua tao");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar-EG"));
+        try {
+            MainDictionaryActivity main = startMain();
+            assertNotNull(main.findViewById(R.id.tv_word_of_day));
+            assertEquals("serendipity", text(main, R.id.tv_word_of_day));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }
