@@ -5,7 +5,6 @@ import io.reactivex.Flowable;
 import io.reactivex.functions.Action;
 import io.reactivex.schedulers.Schedulers;
 
-import android.content.Context;
 import android.util.Log;
 
 import kotlin.Unit;
@@ -71,11 +70,11 @@ public final class VoicePackageRepository {
     database.getReference().child("voice_packages").addListenerForSingleValueEvent(new ValueEventListener() {
       public void onDataChange(DataSnapshot dataSnapshot) {
         Log.d("VoicePackageRepository", "Fetch data fail");
-        Iterator localIterator = dataSnapshot.getChildren().iterator();
-        while (localIterator.hasNext()) {
-          DataSnapshot localDataSnapshot = (DataSnapshot)localIterator.next();
+        Iterator<DataSnapshot> children = dataSnapshot.getChildren().iterator();
+        while (children.hasNext()) {
+          DataSnapshot child = children.next();
           // Children that do not map to an entity are skipped.
-          VoicePackageEntity voicePackage = localDataSnapshot.getValue(VoicePackageEntity.class);
+          VoicePackageEntity voicePackage = child.getValue(VoicePackageEntity.class);
           if (voicePackage != null) {
             VoicePackageRepository.this.insertVoicePackage(voicePackage);
           }
@@ -115,8 +114,8 @@ public final class VoicePackageRepository {
     Completable.fromAction(new Action() {
       @Override
       public final void run() {
-        List voices = application.getInstalledVoices();
-        Iterator it = ((Iterable)voices).iterator();
+        List<VoicePackageEntity> voices = application.getInstalledVoices();
+        Iterator<VoicePackageEntity> it = voices.iterator();
         VoicePackageEntity voicedb;
         while(true) {
           if (!it.hasNext()) {
@@ -124,8 +123,7 @@ public final class VoicePackageRepository {
             break;
           }
 
-          Object element = it.next();
-          VoicePackageEntity vp = (VoicePackageEntity)element;
+          VoicePackageEntity vp = it.next();
           if (vp.getId() == voiceId) {
             voicedb = vp;
             break;
@@ -133,7 +131,7 @@ public final class VoicePackageRepository {
         }
 
         if (voicedb != null) {
-          application.getInstalledVoices().remove((Object)voicedb);
+          application.getInstalledVoices().remove(voicedb);
         }
       }
     }).subscribe(new Consumer(null, "Remove Voice finish"));
@@ -141,13 +139,13 @@ public final class VoicePackageRepository {
 
   public VoicePackageRepository(LingoesApplication application) {
     this.application = application;
-    voicePackageDao = LingoesCommonDatabase.Companion.getDb((Context)application).voicePackageDao();
+    voicePackageDao = LingoesCommonDatabase.Companion.getDb(application).voicePackageDao();
   }
 
   public final Flowable<List<VoicePackageEntity>> fetchInstalledVoicePackage() {
-    // 4 is the same state value that updateStateAndProgress treats as adding a voice to the
-    // installed list.
-    return voicePackageDao.queryInstalledVoices(4);
+    // STATE_INSTALLED is the same state value that updateStateAndProgress treats as adding a voice
+    // to the installed list.
+    return voicePackageDao.queryInstalledVoices(VoicePackageEntity.STATE_INSTALLED);
   }
 
   public final VoicePackageEntity fetchVoicePackageEntity(int id) {
@@ -165,9 +163,9 @@ public final class VoicePackageRepository {
     Completable.fromAction(new Action() {
       @Override
       public final void run() {
-        Iterator localIterator = ((Iterable)voices).iterator();
-        while (localIterator.hasNext()) {
-          VoicePackageEntity voice = (VoicePackageEntity)localIterator.next();
+        Iterator<VoicePackageEntity> iterator = voices.iterator();
+        while (iterator.hasNext()) {
+          VoicePackageEntity voice = iterator.next();
           voicePackageDao.insert(voice);
         }
       }
@@ -186,18 +184,17 @@ public final class VoicePackageRepository {
 
       @Override
       public Unit invoke() {
-        invoke_2();
+        updateInstalledVoices();
         return Unit.INSTANCE;
       }
 
-      public final void invoke_2() {
-        int value = state;
-        // State 4 adds the package to the installed list and state 0 removes it. Any other state
-        // only updates the stored row.
-        if (value == 4) {
+      public final void updateInstalledVoices() {
+        // STATE_INSTALLED adds the package to the installed list and STATE_NOT_DOWNLOAD removes
+        // it. Any other state only updates the stored row.
+        if (state == VoicePackageEntity.STATE_INSTALLED) {
           addVoice(packageId);
         } else {
-          if (value == 0) {
+          if (state == VoicePackageEntity.STATE_NOT_DOWNLOAD) {
             removeVoice(packageId);
           }
         }
