@@ -44,7 +44,7 @@ public class LingoesDatabase extends SQLiteOpenHelper {
         String dictionaryId = cursor.getString(cursor.getColumnIndex("dictionary_ID"));
         // The catalog entry for the ID is preferred. The row's name, language and capacity are
         // used only when no entry is found.
-        LingoesObj lingoesObj = LingoesDatabase2.getInstance((Context)null).getDictById(dictionaryId);
+        LingoesObj lingoesObj = LingoesDatabase2.getInstance(null).getDictById(dictionaryId);
         DictionaryItem item;
         if(lingoesObj != null){
             item = new DictionaryItem(lingoesObj);
@@ -112,13 +112,13 @@ public class LingoesDatabase extends SQLiteOpenHelper {
         }
     }
 
-    private WordDefinition findDefinitionInTable(DictionaryItem item, String lowerCase) {
-        String def = definitionInTable(item.getDictionaryID(),lowerCase);
+    private WordDefinition findDefinitionInTable(DictionaryItem item, String word) {
+        String def = definitionInTable(item.getDictionaryID(),word);
         // A blank definition counts as not found.
         if(def==null || def.trim().isEmpty()){
             return null;
         }else{
-            return new WordDefinition(lowerCase,def,item);
+            return new WordDefinition(word,def,item);
         }
     }
 
@@ -135,8 +135,8 @@ public class LingoesDatabase extends SQLiteOpenHelper {
             DictionaryDatabase.removeInstance(dictionaryItem);
             context.deleteDatabase(dictionaryItem.getDbName());
         }
-        String sql2 = "DELETE FROM dictionary_information WHERE dictionary_ID = ?";
-        db.execSQL(sql2, new Object[]{dictionaryItem.getDictionaryID()});
+        String deleteSql = "DELETE FROM dictionary_information WHERE dictionary_ID = ?";
+        db.execSQL(deleteSql, new Object[]{dictionaryItem.getDictionaryID()});
         if(items!=null) {
             // This relies on DictionaryItem equality to find the cached instance.
             items.remove(dictionaryItem);
@@ -418,9 +418,9 @@ public class LingoesDatabase extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         // This is the only migration. New files already have db_file_state from onCreate.
-        if(i1>i){
+        if(newVersion>oldVersion){
             String sql = "ALTER TABLE dictionary_information ADD COLUMN db_file_state INTEGER";
             sqLiteDatabase.execSQL(sql);
         }

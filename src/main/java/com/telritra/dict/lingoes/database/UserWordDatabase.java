@@ -43,7 +43,7 @@ public class UserWordDatabase extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         // Any version change drops both tables, so every stored word is lost.
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS user_favorite_word");
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS user_recent_lookup_word");
