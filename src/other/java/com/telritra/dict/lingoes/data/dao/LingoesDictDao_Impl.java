@@ -2,15 +2,17 @@ package com.telritra.dict.lingoes.data.dao;
 
 import android.database.Cursor;
 
-import androidx.j.a.f;
-import androidx.room.a_2;
-import androidx.room.b.c_2;
-import androidx.room.d_2;
-import androidx.room.e_2;
-import androidx.room.l;
-import androidx.room.m;
-import androidx.room.p;
-import androidx.room.s;
+import androidx.room.CoroutinesRoom;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomDatabaseKt;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.telritra.dict.lingoes.data.entities.DictState;
 import com.telritra.dict.lingoes.data.entities.DictStateTypeConverter;
@@ -20,8 +22,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import kotlin.e.a.b_2;
-import kotlin.w;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Room implementation of LingoesDictDao over table lingoes_data. Insert and update write the same
@@ -30,13 +33,13 @@ import kotlin.w;
  */
 @SuppressWarnings("unchecked")
 public final class LingoesDictDao_Impl extends LingoesDictDao {
-  private final l __db;
+  private final RoomDatabase __db;
 
-  private final e_2<LingoesDictEntity> __insertionAdapterOfLingoesDictEntity;
+  private final EntityInsertionAdapter<LingoesDictEntity> __insertionAdapterOfLingoesDictEntity;
 
-  private final d_2<LingoesDictEntity> __updateAdapterOfLingoesDictEntity;
+  private final EntityDeletionOrUpdateAdapter<LingoesDictEntity> __updateAdapterOfLingoesDictEntity;
 
-  private final s __preparedStmtOfDelete;
+  private final SharedSQLiteStatement __preparedStmtOfDelete;
 
   /**
    * One converter instance serves every statement and reader of this DAO. dictStateToInt and
@@ -44,9 +47,9 @@ public final class LingoesDictDao_Impl extends LingoesDictDao {
    */
   private final DictStateTypeConverter __dictStateTypeConverter = new DictStateTypeConverter();
 
-  public LingoesDictDao_Impl(l __db) {
+  public LingoesDictDao_Impl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfLingoesDictEntity = new e_2<LingoesDictEntity>(__db) {
+    this.__insertionAdapterOfLingoesDictEntity = new EntityInsertionAdapter<LingoesDictEntity>(__db) {
       @Override
       public String createQuery() {
         // The column list and bind positions 1 to 23 below must stay in the same order. A new
@@ -58,7 +61,7 @@ public final class LingoesDictDao_Impl extends LingoesDictDao {
       }
 
       @Override
-      public void bind(f stmt, LingoesDictEntity value) {
+      public void bind(SupportSQLiteStatement stmt, LingoesDictEntity value) {
         if (value.getDictId() == null) {
           stmt.bindNull(1);
         } else {
@@ -159,7 +162,7 @@ public final class LingoesDictDao_Impl extends LingoesDictDao {
     // The update writes all 23 columns, not only the state. An entity read earlier and passed in
     // later overwrites any newer values in its row. With OR ABORT, a constraint clash stops this
     // statement and undoes its change.
-    this.__updateAdapterOfLingoesDictEntity = new d_2<LingoesDictEntity>(__db) {
+    this.__updateAdapterOfLingoesDictEntity = new EntityDeletionOrUpdateAdapter<LingoesDictEntity>(__db) {
       @Override
       public String createQuery() {
         // Column `update` shares its name with an SQL keyword, so the column names here stay in
@@ -170,7 +173,7 @@ public final class LingoesDictDao_Impl extends LingoesDictDao {
       }
 
       @Override
-      public void bind(f stmt, LingoesDictEntity value) {
+      public void bind(SupportSQLiteStatement stmt, LingoesDictEntity value) {
         if (value.getDictId() == null) {
           stmt.bindNull(1);
         } else {
@@ -266,7 +269,7 @@ public final class LingoesDictDao_Impl extends LingoesDictDao {
         }
       }
     };
-    this.__preparedStmtOfDelete = new s(__db) {
+    this.__preparedStmtOfDelete = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         // None of these names is an SQL keyword, so they need no backticks. `update` would need
@@ -279,34 +282,35 @@ public final class LingoesDictDao_Impl extends LingoesDictDao {
 
   @Override
   public void insert(final LingoesDictEntity dict) {
-    // i() runs before j() and outside the try. j() is always matched by k() in the finally, and
-    // n() is reached only when the insert did not throw.
-    __db.i();
-    __db.j();
+    // assertNotSuspendingTransaction() runs before beginTransaction() and outside the try.
+    // beginTransaction() is always matched by endTransaction() in the finally, and
+    // setTransactionSuccessful() is reached only when the insert did not throw.
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       __insertionAdapterOfLingoesDictEntity.insert(dict);
-      __db.n();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.k();
+      __db.endTransaction();
     }
   }
 
   @Override
   public Object updateDictionaryState(final LingoesDictEntity dict,
-      kotlin.c.d_2<? super w> continuation) {
-    // Writes pass true as the second argument to a_2.a and reads pass false; new methods should
-    // keep that pairing. The callable returns w.a, so a caller learns of a failure only through an
-    // exception.
-    return a_2.a(__db, true, new Callable<w>() {
+      Continuation<? super Unit> continuation) {
+    // Writes pass true as the second argument to CoroutinesRoom.execute and reads pass false; new
+    // methods should keep that pairing. The callable returns Unit.INSTANCE, so a caller learns of
+    // a failure only through an exception.
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public w call() {
-        __db.j();
+      public Unit call() {
+        __db.beginTransaction();
         try {
           __updateAdapterOfLingoesDictEntity.handle(dict);
-          __db.n();
-          return w.a;
+          __db.setTransactionSuccessful();
+          return Unit.INSTANCE;
         } finally {
-          __db.k();
+          __db.endTransaction();
         }
       }
     }, continuation);
@@ -314,44 +318,45 @@ public final class LingoesDictDao_Impl extends LingoesDictDao {
 
   @Override
   public Object insertOrUpdate(final List<LingoesDictEntity> dicts,
-      kotlin.c.d_2<? super w> continuation) {
-    return m.a(__db, new b_2<kotlin.c.d_2<? super w>, Object>() {
+      Continuation<? super Unit> continuation) {
+    return RoomDatabaseKt.withTransaction(__db, new Function1<Continuation<? super Unit>, Object>() {
       @Override
-      public Object invoke(kotlin.c.d_2<? super w> continuation) {
+      public Object invoke(Continuation<? super Unit> continuation) {
         // The list logic lives in the base class's insertOrUpdate. This override only hands that
-        // body and its continuation to m.a along with __db. Naming LingoesDictDao_Impl.super is
-        // what stops the call from re-entering this override and recursing.
+        // body and its continuation to RoomDatabaseKt.withTransaction along with __db. Naming
+        // LingoesDictDao_Impl.super is what stops the call from re-entering this override and
+        // recursing.
         return LingoesDictDao_Impl.super.insertOrUpdate(dicts, continuation);
       }
     }, continuation);
   }
 
   @Override
-  public Object delete(final String dictId, kotlin.c.d_2<? super w> continuation) {
-    return a_2.a(__db, true, new Callable<w>() {
+  public Object delete(final String dictId, Continuation<? super Unit> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public w call() {
-        // The statement is taken from __preparedStmtOfDelete before j() and handed back in the
-        // finally after k(), so it is returned whether or not the delete throws. A null dictId
-        // binds NULL and deletes nothing.
-        final f _stmt = __preparedStmtOfDelete.acquire();
+      public Unit call() {
+        // The statement is taken from __preparedStmtOfDelete before beginTransaction() and handed
+        // back in the finally after endTransaction(), so it is returned whether or not the delete
+        // throws. A null dictId binds NULL and deletes nothing.
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDelete.acquire();
         int _argIndex = 1;
         if (dictId == null) {
           _stmt.bindNull(_argIndex);
         } else {
           _stmt.bindString(_argIndex, dictId);
         }
-        // n() sits after the delete inside try, so it is reached only when executeUpdateDelete
-        // does not throw. k() runs on every path.
-        __db.j();
+        // setTransactionSuccessful() sits after the delete inside try, so it is reached only when
+        // executeUpdateDelete does not throw. endTransaction() runs on every path.
+        __db.beginTransaction();
         try {
           // The count of deleted rows is not used, so deleting an id that is not stored completes
           // without error.
           _stmt.executeUpdateDelete();
-          __db.n();
-          return w.a;
+          __db.setTransactionSuccessful();
+          return Unit.INSTANCE;
         } finally {
-          __db.k();
+          __db.endTransaction();
           __preparedStmtOfDelete.release(_stmt);
         }
       }
@@ -359,42 +364,42 @@ public final class LingoesDictDao_Impl extends LingoesDictDao {
   }
 
   @Override
-  public Object installationDict(kotlin.c.d_2<? super List<LingoesDictEntity>> continuation) {
+  public Object installationDict(Continuation<? super List<LingoesDictEntity>> continuation) {
     // Rows whose localFileState is NULL are left out, since NULL > 0 is not true in SQL, and so
     // are rows at 0 or below. Rows that tie on dictOrder come back in no fixed order.
     final String _sql = "SELECT * from lingoes_data WHERE localFileState > 0 order by dictOrder asc";
     // The second argument equals the number of ? placeholders in the SQL, none here.
     // queryDictionary and queryDictionaries pass 1 for their single placeholder.
-    final p _statement = p.a(_sql, 0);
-    return a_2.a(__db, false, new Callable<List<LingoesDictEntity>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return CoroutinesRoom.execute(__db, false, new Callable<List<LingoesDictEntity>>() {
       @Override
       public List<LingoesDictEntity> call() {
-        final Cursor _cursor = c_2.a(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           // Column indexes are looked up once, before the row loop, and reused for every row.
-          final int _cursorIndexOfDictId = androidx.room.b.b_2.b(_cursor, "dictId");
-          final int _cursorIndexOfName = androidx.room.b.b_2.b(_cursor, "name");
-          final int _cursorIndexOfDescription = androidx.room.b.b_2.b(_cursor, "description");
-          final int _cursorIndexOfVersion = androidx.room.b.b_2.b(_cursor, "version");
-          final int _cursorIndexOfEdition = androidx.room.b.b_2.b(_cursor, "edition");
-          final int _cursorIndexOfFromLanguage = androidx.room.b.b_2.b(_cursor, "fromLanguage");
-          final int _cursorIndexOfToLanguage = androidx.room.b.b_2.b(_cursor, "toLanguage");
-          final int _cursorIndexOfAuthor = androidx.room.b.b_2.b(_cursor, "author");
-          final int _cursorIndexOfUpdate = androidx.room.b.b_2.b(_cursor, "update");
-          final int _cursorIndexOfGrade = androidx.room.b.b_2.b(_cursor, "grade");
-          final int _cursorIndexOfTotalWord = androidx.room.b.b_2.b(_cursor, "totalWord");
-          final int _cursorIndexOfIsOnline = androidx.room.b.b_2.b(_cursor, "isOnline");
-          final int _cursorIndexOfSizeString = androidx.room.b.b_2.b(_cursor, "sizeString");
-          final int _cursorIndexOfSize = androidx.room.b.b_2.b(_cursor, "size");
-          final int _cursorIndexOfDownloadLink1 = androidx.room.b.b_2.b(_cursor, "downloadLink1");
-          final int _cursorIndexOfDownloadLink2 = androidx.room.b.b_2.b(_cursor, "downloadLink2");
-          final int _cursorIndexOfLdFileId = androidx.room.b.b_2.b(_cursor, "dropboxId");
-          final int _cursorIndexOfRarFileId = androidx.room.b.b_2.b(_cursor, "rarFileId");
-          final int _cursorIndexOfRarFileSize = androidx.room.b.b_2.b(_cursor, "rarFileSize");
-          final int _cursorIndexOfDictState = androidx.room.b.b_2.b(_cursor, "localFileState");
-          final int _cursorIndexOfProgress = androidx.room.b.b_2.b(_cursor, "progress");
-          final int _cursorIndexOfIsFromUser = androidx.room.b.b_2.b(_cursor, "isFromUser");
-          final int _cursorIndexOfDictOrder = androidx.room.b.b_2.b(_cursor, "dictOrder");
+          final int _cursorIndexOfDictId = CursorUtil.getColumnIndexOrThrow(_cursor, "dictId");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+          final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+          final int _cursorIndexOfEdition = CursorUtil.getColumnIndexOrThrow(_cursor, "edition");
+          final int _cursorIndexOfFromLanguage = CursorUtil.getColumnIndexOrThrow(_cursor, "fromLanguage");
+          final int _cursorIndexOfToLanguage = CursorUtil.getColumnIndexOrThrow(_cursor, "toLanguage");
+          final int _cursorIndexOfAuthor = CursorUtil.getColumnIndexOrThrow(_cursor, "author");
+          final int _cursorIndexOfUpdate = CursorUtil.getColumnIndexOrThrow(_cursor, "update");
+          final int _cursorIndexOfGrade = CursorUtil.getColumnIndexOrThrow(_cursor, "grade");
+          final int _cursorIndexOfTotalWord = CursorUtil.getColumnIndexOrThrow(_cursor, "totalWord");
+          final int _cursorIndexOfIsOnline = CursorUtil.getColumnIndexOrThrow(_cursor, "isOnline");
+          final int _cursorIndexOfSizeString = CursorUtil.getColumnIndexOrThrow(_cursor, "sizeString");
+          final int _cursorIndexOfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "size");
+          final int _cursorIndexOfDownloadLink1 = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadLink1");
+          final int _cursorIndexOfDownloadLink2 = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadLink2");
+          final int _cursorIndexOfLdFileId = CursorUtil.getColumnIndexOrThrow(_cursor, "dropboxId");
+          final int _cursorIndexOfRarFileId = CursorUtil.getColumnIndexOrThrow(_cursor, "rarFileId");
+          final int _cursorIndexOfRarFileSize = CursorUtil.getColumnIndexOrThrow(_cursor, "rarFileSize");
+          final int _cursorIndexOfDictState = CursorUtil.getColumnIndexOrThrow(_cursor, "localFileState");
+          final int _cursorIndexOfProgress = CursorUtil.getColumnIndexOrThrow(_cursor, "progress");
+          final int _cursorIndexOfIsFromUser = CursorUtil.getColumnIndexOrThrow(_cursor, "isFromUser");
+          final int _cursorIndexOfDictOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "dictOrder");
           // The list is presized from getCount. An empty cursor gives an empty list, never null.
           final List<LingoesDictEntity> _result = new ArrayList<LingoesDictEntity>(_cursor.getCount());
           while(_cursor.moveToNext()) {
@@ -485,9 +490,9 @@ public final class LingoesDictDao_Impl extends LingoesDictDao {
           return _result;
         } finally {
           _cursor.close();
-          // a() runs after the cursor is closed and on every exit, including an exception while
-          // mapping a row.
-          _statement.a();
+          // release() runs after the cursor is closed and on every exit, including an exception
+          // while mapping a row.
+          _statement.release();
         }
       }
     }, continuation);
@@ -498,43 +503,43 @@ public final class LingoesDictDao_Impl extends LingoesDictDao {
    * matches, so that case returns null as well.
    */
   @Override
-  public Object queryDictionary(final String dictId, kotlin.c.d_2<? super LingoesDictEntity> continuation) {
+  public Object queryDictionary(final String dictId, Continuation<? super LingoesDictEntity> continuation) {
     final String _sql = "SELECT * from lingoes_data WHERE dictId=?";
-    final p _statement = p.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (dictId == null) {
       _statement.bindNull(_argIndex);
     } else {
       _statement.bindString(_argIndex, dictId);
     }
-    return a_2.a(__db, false, new Callable<LingoesDictEntity>() {
+    return CoroutinesRoom.execute(__db, false, new Callable<LingoesDictEntity>() {
       @Override
       public LingoesDictEntity call() {
-        final Cursor _cursor = c_2.a(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfDictId = androidx.room.b.b_2.b(_cursor, "dictId");
-          final int _cursorIndexOfName = androidx.room.b.b_2.b(_cursor, "name");
-          final int _cursorIndexOfDescription = androidx.room.b.b_2.b(_cursor, "description");
-          final int _cursorIndexOfVersion = androidx.room.b.b_2.b(_cursor, "version");
-          final int _cursorIndexOfEdition = androidx.room.b.b_2.b(_cursor, "edition");
-          final int _cursorIndexOfFromLanguage = androidx.room.b.b_2.b(_cursor, "fromLanguage");
-          final int _cursorIndexOfToLanguage = androidx.room.b.b_2.b(_cursor, "toLanguage");
-          final int _cursorIndexOfAuthor = androidx.room.b.b_2.b(_cursor, "author");
-          final int _cursorIndexOfUpdate = androidx.room.b.b_2.b(_cursor, "update");
-          final int _cursorIndexOfGrade = androidx.room.b.b_2.b(_cursor, "grade");
-          final int _cursorIndexOfTotalWord = androidx.room.b.b_2.b(_cursor, "totalWord");
-          final int _cursorIndexOfIsOnline = androidx.room.b.b_2.b(_cursor, "isOnline");
-          final int _cursorIndexOfSizeString = androidx.room.b.b_2.b(_cursor, "sizeString");
-          final int _cursorIndexOfSize = androidx.room.b.b_2.b(_cursor, "size");
-          final int _cursorIndexOfDownloadLink1 = androidx.room.b.b_2.b(_cursor, "downloadLink1");
-          final int _cursorIndexOfDownloadLink2 = androidx.room.b.b_2.b(_cursor, "downloadLink2");
-          final int _cursorIndexOfLdFileId = androidx.room.b.b_2.b(_cursor, "dropboxId");
-          final int _cursorIndexOfRarFileId = androidx.room.b.b_2.b(_cursor, "rarFileId");
-          final int _cursorIndexOfRarFileSize = androidx.room.b.b_2.b(_cursor, "rarFileSize");
-          final int _cursorIndexOfDictState = androidx.room.b.b_2.b(_cursor, "localFileState");
-          final int _cursorIndexOfProgress = androidx.room.b.b_2.b(_cursor, "progress");
-          final int _cursorIndexOfIsFromUser = androidx.room.b.b_2.b(_cursor, "isFromUser");
-          final int _cursorIndexOfDictOrder = androidx.room.b.b_2.b(_cursor, "dictOrder");
+          final int _cursorIndexOfDictId = CursorUtil.getColumnIndexOrThrow(_cursor, "dictId");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+          final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+          final int _cursorIndexOfEdition = CursorUtil.getColumnIndexOrThrow(_cursor, "edition");
+          final int _cursorIndexOfFromLanguage = CursorUtil.getColumnIndexOrThrow(_cursor, "fromLanguage");
+          final int _cursorIndexOfToLanguage = CursorUtil.getColumnIndexOrThrow(_cursor, "toLanguage");
+          final int _cursorIndexOfAuthor = CursorUtil.getColumnIndexOrThrow(_cursor, "author");
+          final int _cursorIndexOfUpdate = CursorUtil.getColumnIndexOrThrow(_cursor, "update");
+          final int _cursorIndexOfGrade = CursorUtil.getColumnIndexOrThrow(_cursor, "grade");
+          final int _cursorIndexOfTotalWord = CursorUtil.getColumnIndexOrThrow(_cursor, "totalWord");
+          final int _cursorIndexOfIsOnline = CursorUtil.getColumnIndexOrThrow(_cursor, "isOnline");
+          final int _cursorIndexOfSizeString = CursorUtil.getColumnIndexOrThrow(_cursor, "sizeString");
+          final int _cursorIndexOfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "size");
+          final int _cursorIndexOfDownloadLink1 = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadLink1");
+          final int _cursorIndexOfDownloadLink2 = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadLink2");
+          final int _cursorIndexOfLdFileId = CursorUtil.getColumnIndexOrThrow(_cursor, "dropboxId");
+          final int _cursorIndexOfRarFileId = CursorUtil.getColumnIndexOrThrow(_cursor, "rarFileId");
+          final int _cursorIndexOfRarFileSize = CursorUtil.getColumnIndexOrThrow(_cursor, "rarFileSize");
+          final int _cursorIndexOfDictState = CursorUtil.getColumnIndexOrThrow(_cursor, "localFileState");
+          final int _cursorIndexOfProgress = CursorUtil.getColumnIndexOrThrow(_cursor, "progress");
+          final int _cursorIndexOfIsFromUser = CursorUtil.getColumnIndexOrThrow(_cursor, "isFromUser");
+          final int _cursorIndexOfDictOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "dictOrder");
           final LingoesDictEntity _result;
           // Only the first row is read. An empty cursor fails moveToFirst and leaves the result
           // null.
@@ -623,7 +628,7 @@ public final class LingoesDictDao_Impl extends LingoesDictDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.a();
+          _statement.release();
         }
       }
     }, continuation);
@@ -631,12 +636,12 @@ public final class LingoesDictDao_Impl extends LingoesDictDao {
 
   @Override
   public Object queryDictionaries(final DictState dictState,
-      kotlin.c.d_2<? super List<LingoesDictEntity>> continuation) {
+      Continuation<? super List<LingoesDictEntity>> continuation) {
     // The state is converted and bound when the method is called, before the callable runs. If the
     // converter gives null, the bound NULL makes `localFileState=?` match nothing. The result is
     // then an empty list, even for rows that hold NULL there.
     final String _sql = "SELECT * from lingoes_data WHERE localFileState=? order by dictOrder asc";
-    final p _statement = p.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     final Integer _tmp = __dictStateTypeConverter.dictStateToInt(dictState);
     if (_tmp == null) {
@@ -644,34 +649,34 @@ public final class LingoesDictDao_Impl extends LingoesDictDao {
     } else {
       _statement.bindLong(_argIndex, _tmp);
     }
-    return a_2.a(__db, false, new Callable<List<LingoesDictEntity>>() {
+    return CoroutinesRoom.execute(__db, false, new Callable<List<LingoesDictEntity>>() {
       @Override
       public List<LingoesDictEntity> call() {
-        final Cursor _cursor = c_2.a(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfDictId = androidx.room.b.b_2.b(_cursor, "dictId");
-          final int _cursorIndexOfName = androidx.room.b.b_2.b(_cursor, "name");
-          final int _cursorIndexOfDescription = androidx.room.b.b_2.b(_cursor, "description");
-          final int _cursorIndexOfVersion = androidx.room.b.b_2.b(_cursor, "version");
-          final int _cursorIndexOfEdition = androidx.room.b.b_2.b(_cursor, "edition");
-          final int _cursorIndexOfFromLanguage = androidx.room.b.b_2.b(_cursor, "fromLanguage");
-          final int _cursorIndexOfToLanguage = androidx.room.b.b_2.b(_cursor, "toLanguage");
-          final int _cursorIndexOfAuthor = androidx.room.b.b_2.b(_cursor, "author");
-          final int _cursorIndexOfUpdate = androidx.room.b.b_2.b(_cursor, "update");
-          final int _cursorIndexOfGrade = androidx.room.b.b_2.b(_cursor, "grade");
-          final int _cursorIndexOfTotalWord = androidx.room.b.b_2.b(_cursor, "totalWord");
-          final int _cursorIndexOfIsOnline = androidx.room.b.b_2.b(_cursor, "isOnline");
-          final int _cursorIndexOfSizeString = androidx.room.b.b_2.b(_cursor, "sizeString");
-          final int _cursorIndexOfSize = androidx.room.b.b_2.b(_cursor, "size");
-          final int _cursorIndexOfDownloadLink1 = androidx.room.b.b_2.b(_cursor, "downloadLink1");
-          final int _cursorIndexOfDownloadLink2 = androidx.room.b.b_2.b(_cursor, "downloadLink2");
-          final int _cursorIndexOfLdFileId = androidx.room.b.b_2.b(_cursor, "dropboxId");
-          final int _cursorIndexOfRarFileId = androidx.room.b.b_2.b(_cursor, "rarFileId");
-          final int _cursorIndexOfRarFileSize = androidx.room.b.b_2.b(_cursor, "rarFileSize");
-          final int _cursorIndexOfDictState = androidx.room.b.b_2.b(_cursor, "localFileState");
-          final int _cursorIndexOfProgress = androidx.room.b.b_2.b(_cursor, "progress");
-          final int _cursorIndexOfIsFromUser = androidx.room.b.b_2.b(_cursor, "isFromUser");
-          final int _cursorIndexOfDictOrder = androidx.room.b.b_2.b(_cursor, "dictOrder");
+          final int _cursorIndexOfDictId = CursorUtil.getColumnIndexOrThrow(_cursor, "dictId");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+          final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+          final int _cursorIndexOfEdition = CursorUtil.getColumnIndexOrThrow(_cursor, "edition");
+          final int _cursorIndexOfFromLanguage = CursorUtil.getColumnIndexOrThrow(_cursor, "fromLanguage");
+          final int _cursorIndexOfToLanguage = CursorUtil.getColumnIndexOrThrow(_cursor, "toLanguage");
+          final int _cursorIndexOfAuthor = CursorUtil.getColumnIndexOrThrow(_cursor, "author");
+          final int _cursorIndexOfUpdate = CursorUtil.getColumnIndexOrThrow(_cursor, "update");
+          final int _cursorIndexOfGrade = CursorUtil.getColumnIndexOrThrow(_cursor, "grade");
+          final int _cursorIndexOfTotalWord = CursorUtil.getColumnIndexOrThrow(_cursor, "totalWord");
+          final int _cursorIndexOfIsOnline = CursorUtil.getColumnIndexOrThrow(_cursor, "isOnline");
+          final int _cursorIndexOfSizeString = CursorUtil.getColumnIndexOrThrow(_cursor, "sizeString");
+          final int _cursorIndexOfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "size");
+          final int _cursorIndexOfDownloadLink1 = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadLink1");
+          final int _cursorIndexOfDownloadLink2 = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadLink2");
+          final int _cursorIndexOfLdFileId = CursorUtil.getColumnIndexOrThrow(_cursor, "dropboxId");
+          final int _cursorIndexOfRarFileId = CursorUtil.getColumnIndexOrThrow(_cursor, "rarFileId");
+          final int _cursorIndexOfRarFileSize = CursorUtil.getColumnIndexOrThrow(_cursor, "rarFileSize");
+          final int _cursorIndexOfDictState = CursorUtil.getColumnIndexOrThrow(_cursor, "localFileState");
+          final int _cursorIndexOfProgress = CursorUtil.getColumnIndexOrThrow(_cursor, "progress");
+          final int _cursorIndexOfIsFromUser = CursorUtil.getColumnIndexOrThrow(_cursor, "isFromUser");
+          final int _cursorIndexOfDictOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "dictOrder");
           final List<LingoesDictEntity> _result = new ArrayList<LingoesDictEntity>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final LingoesDictEntity _item;
@@ -758,7 +763,7 @@ public final class LingoesDictDao_Impl extends LingoesDictDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.a();
+          _statement.release();
         }
       }
     }, continuation);
@@ -766,18 +771,18 @@ public final class LingoesDictDao_Impl extends LingoesDictDao {
 
   /**
    * The query comes from the caller with its own SQL and arguments. This method closes the cursor
-   * but does nothing else with the query, unlike the fixed-SQL readers, which also call a() on
-   * their own statement. The result is an empty list, never null, when nothing matches.
+   * but does nothing else with the query, unlike the fixed-SQL readers, which also call release()
+   * on their own statement. The result is an empty list, never null, when nothing matches.
    */
   @Override
-  public Object searchDictionaries(final androidx.j.a.e_2 query,
-      kotlin.c.d_2<? super List<LingoesDictEntity>> continuation) {
-    return a_2.a(__db, false, new Callable<List<LingoesDictEntity>>() {
+  public Object searchDictionaries(final SupportSQLiteQuery query,
+      Continuation<? super List<LingoesDictEntity>> continuation) {
+    return CoroutinesRoom.execute(__db, false, new Callable<List<LingoesDictEntity>>() {
       @Override
       public List<LingoesDictEntity> call() {
         // The cursor holds exactly the columns the caller's query selects, which is why rows are
         // mapped through the converter below rather than through fixed column indexes.
-        final Cursor _cursor = c_2.a(__db, query, false, null);
+        final Cursor _cursor = DBUtil.query(__db, query, false, null);
         try {
           final List<LingoesDictEntity> _result = new ArrayList<LingoesDictEntity>(_cursor.getCount());
           while(_cursor.moveToNext()) {
