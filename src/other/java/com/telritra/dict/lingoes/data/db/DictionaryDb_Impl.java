@@ -17,13 +17,13 @@ public final class DictionaryDb_Impl extends DictionaryDb {
   private volatile WordDao _wordDao;
 
   @Override
-  protected androidx.sqlite.db.SupportSQLiteOpenHelper b(androidx.room.DatabaseConfiguration configuration) {
+  protected androidx.sqlite.db.SupportSQLiteOpenHelper createOpenHelper(androidx.room.DatabaseConfiguration configuration) {
     // 2 is the schema version given to the delegate. The first hash passed after the delegate must
     // equal the one inserted into room_master_table below, so the version and both hash copies
     // change together.
     final androidx.room.RoomOpenHelper _openHelper = new androidx.room.RoomOpenHelper(configuration, new androidx.room.RoomOpenHelper.Delegate(2) {
       @Override
-      public void b(androidx.sqlite.db.SupportSQLiteDatabase _db) {
+      public void createAllTables(androidx.sqlite.db.SupportSQLiteDatabase _db) {
         _db.execSQL("CREATE TABLE IF NOT EXISTS `dictionary` (`word` TEXT NOT NULL, `definition` BLOB, PRIMARY KEY(`word`))");
         _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // INSERT OR REPLACE on the fixed id 42 keeps room_master_table at a single row, which is
@@ -32,43 +32,43 @@ public final class DictionaryDb_Impl extends DictionaryDb {
       }
 
       @Override
-      public void a(androidx.sqlite.db.SupportSQLiteDatabase _db) {
+      public void dropAllTables(androidx.sqlite.db.SupportSQLiteDatabase _db) {
         // Only the entity table is dropped; room_master_table stays.
         _db.execSQL("DROP TABLE IF EXISTS `dictionary`");
-        if (DictionaryDb_Impl.this.c != null) {
-          for (int _i = 0, _size = DictionaryDb_Impl.this.c.size(); _i < _size; _i++) {
-            DictionaryDb_Impl.this.c.get(_i).c(_db);
+        if (DictionaryDb_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = DictionaryDb_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            DictionaryDb_Impl.this.mCallbacks.get(_i).onDestructiveMigration(_db);
           }
         }
       }
 
       @Override
-      protected void d(androidx.sqlite.db.SupportSQLiteDatabase _db) {
-        if (DictionaryDb_Impl.this.c != null) {
-          for (int _i = 0, _size = DictionaryDb_Impl.this.c.size(); _i < _size; _i++) {
-            DictionaryDb_Impl.this.c.get(_i).a(_db);
+      protected void onCreate(androidx.sqlite.db.SupportSQLiteDatabase _db) {
+        if (DictionaryDb_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = DictionaryDb_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            DictionaryDb_Impl.this.mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
 
       @Override
-      public void c(androidx.sqlite.db.SupportSQLiteDatabase _db) {
-        DictionaryDb_Impl.this.a = _db;
-        DictionaryDb_Impl.this.a(_db);
-        if (DictionaryDb_Impl.this.c != null) {
-          for (int _i = 0, _size = DictionaryDb_Impl.this.c.size(); _i < _size; _i++) {
-            DictionaryDb_Impl.this.c.get(_i).b(_db);
+      public void onOpen(androidx.sqlite.db.SupportSQLiteDatabase _db) {
+        DictionaryDb_Impl.this.mDatabase = _db;
+        DictionaryDb_Impl.this.internalInitInvalidationTracker(_db);
+        if (DictionaryDb_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = DictionaryDb_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            DictionaryDb_Impl.this.mCallbacks.get(_i).onOpen(_db);
           }
         }
       }
 
       @Override
-      public void g(androidx.sqlite.db.SupportSQLiteDatabase _db) {
-        androidx.room.b.c_2.a(_db);
+      public void onPreMigrate(androidx.sqlite.db.SupportSQLiteDatabase _db) {
+        androidx.room.util.DBUtil.dropFtsSyncTriggers(_db);
       }
 
       @Override
-      protected androidx.room.RoomOpenHelper.ValidationResult f(
+      protected androidx.room.RoomOpenHelper.ValidationResult onValidateSchema(
           androidx.sqlite.db.SupportSQLiteDatabase _db) {
         final HashMap<String, TableInfo.Column> _columnsDictionary = new HashMap<String, TableInfo.Column>(2);
         // Each Column must mirror the CREATE TABLE above. word is TEXT, NOT NULL (true) and
@@ -79,7 +79,7 @@ public final class DictionaryDb_Impl extends DictionaryDb {
         final HashSet<TableInfo.ForeignKey> _foreignKeysDictionary = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesDictionary = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoDictionary = new TableInfo("dictionary", _columnsDictionary, _foreignKeysDictionary, _indicesDictionary);
-        final TableInfo _existingDictionary = TableInfo.a(_db, "dictionary");
+        final TableInfo _existingDictionary = TableInfo.read(_db, "dictionary");
         // On mismatch the message prints the expected and found table info, so the diverging
         // column can be seen.
         if (! _infoDictionary.equals(_existingDictionary)) {
@@ -91,19 +91,19 @@ public final class DictionaryDb_Impl extends DictionaryDb {
       }
 
       @Override
-      public void h(androidx.sqlite.db.SupportSQLiteDatabase _db) {
+      public void onPostMigrate(androidx.sqlite.db.SupportSQLiteDatabase _db) {
       }
     }, "b20a639e0c18b055e04c26fdcf100bad", "f2630127b64242d1b0f849b5e85279a0");
-    final androidx.sqlite.db.SupportSQLiteOpenHelper.Configuration _sqliteConfig = androidx.sqlite.db.SupportSQLiteOpenHelper.Configuration.a(configuration.b)
-        .a(configuration.c)
-        .a(_openHelper)
-        .a();
-    final androidx.sqlite.db.SupportSQLiteOpenHelper _helper = configuration.a.create(_sqliteConfig);
+    final androidx.sqlite.db.SupportSQLiteOpenHelper.Configuration _sqliteConfig = androidx.sqlite.db.SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
+        .name(configuration.name)
+        .callback(_openHelper)
+        .build();
+    final androidx.sqlite.db.SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
   @Override
-  protected InvalidationTracker e() {
+  protected InvalidationTracker createInvalidationTracker() {
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
     return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "dictionary");

@@ -18,12 +18,12 @@ public final class LingoesCommonDatabase_Impl extends LingoesCommonDatabase {
   private volatile VoicePackageDao _voicePackageDao;
 
   @Override
-  protected androidx.sqlite.db.SupportSQLiteOpenHelper b(androidx.room.DatabaseConfiguration configuration) {
+  protected androidx.sqlite.db.SupportSQLiteOpenHelper createOpenHelper(androidx.room.DatabaseConfiguration configuration) {
     // Schema version 1. The first hash after the delegate must match the value inserted into
     // room_master_table, so any schema change updates the version and both hash copies together.
     final androidx.room.RoomOpenHelper _openHelper = new androidx.room.RoomOpenHelper(configuration, new androidx.room.RoomOpenHelper.Delegate(1) {
       @Override
-      public void b(androidx.sqlite.db.SupportSQLiteDatabase _db) {
+      public void createAllTables(androidx.sqlite.db.SupportSQLiteDatabase _db) {
         // Every column except folder is NOT NULL. Inserts must therefore supply language, name,
         // region, downloadUrl and all INTEGER fields.
         _db.execSQL("CREATE TABLE IF NOT EXISTS `voice_package` (`id` INTEGER NOT NULL, `language` TEXT NOT NULL, `name` TEXT NOT NULL, `region` TEXT NOT NULL, `numOfWord` INTEGER NOT NULL, `size` INTEGER NOT NULL, `downloadUrl` TEXT NOT NULL, `folder` TEXT, `downloadId` INTEGER NOT NULL, `downloadProgress` INTEGER NOT NULL, `state` INTEGER NOT NULL, `selectedOrder` INTEGER NOT NULL, PRIMARY KEY(`id`))");
@@ -34,43 +34,43 @@ public final class LingoesCommonDatabase_Impl extends LingoesCommonDatabase {
       }
 
       @Override
-      public void a(androidx.sqlite.db.SupportSQLiteDatabase _db) {
+      public void dropAllTables(androidx.sqlite.db.SupportSQLiteDatabase _db) {
         // Only voice_package is dropped; room_master_table is left in place.
         _db.execSQL("DROP TABLE IF EXISTS `voice_package`");
-        if (LingoesCommonDatabase_Impl.this.c != null) {
-          for (int _i = 0, _size = LingoesCommonDatabase_Impl.this.c.size(); _i < _size; _i++) {
-            LingoesCommonDatabase_Impl.this.c.get(_i).c(_db);
+        if (LingoesCommonDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = LingoesCommonDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            LingoesCommonDatabase_Impl.this.mCallbacks.get(_i).onDestructiveMigration(_db);
           }
         }
       }
 
       @Override
-      protected void d(androidx.sqlite.db.SupportSQLiteDatabase _db) {
-        if (LingoesCommonDatabase_Impl.this.c != null) {
-          for (int _i = 0, _size = LingoesCommonDatabase_Impl.this.c.size(); _i < _size; _i++) {
-            LingoesCommonDatabase_Impl.this.c.get(_i).a(_db);
+      protected void onCreate(androidx.sqlite.db.SupportSQLiteDatabase _db) {
+        if (LingoesCommonDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = LingoesCommonDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            LingoesCommonDatabase_Impl.this.mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
 
       @Override
-      public void c(androidx.sqlite.db.SupportSQLiteDatabase _db) {
-        LingoesCommonDatabase_Impl.this.a = _db;
-        LingoesCommonDatabase_Impl.this.a(_db);
-        if (LingoesCommonDatabase_Impl.this.c != null) {
-          for (int _i = 0, _size = LingoesCommonDatabase_Impl.this.c.size(); _i < _size; _i++) {
-            LingoesCommonDatabase_Impl.this.c.get(_i).b(_db);
+      public void onOpen(androidx.sqlite.db.SupportSQLiteDatabase _db) {
+        LingoesCommonDatabase_Impl.this.mDatabase = _db;
+        LingoesCommonDatabase_Impl.this.internalInitInvalidationTracker(_db);
+        if (LingoesCommonDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = LingoesCommonDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            LingoesCommonDatabase_Impl.this.mCallbacks.get(_i).onOpen(_db);
           }
         }
       }
 
       @Override
-      public void g(androidx.sqlite.db.SupportSQLiteDatabase _db) {
-        androidx.room.b.c_2.a(_db);
+      public void onPreMigrate(androidx.sqlite.db.SupportSQLiteDatabase _db) {
+        androidx.room.util.DBUtil.dropFtsSyncTriggers(_db);
       }
 
       @Override
-      protected androidx.room.RoomOpenHelper.ValidationResult f(
+      protected androidx.room.RoomOpenHelper.ValidationResult onValidateSchema(
           androidx.sqlite.db.SupportSQLiteDatabase _db) {
         // Capacity 12 matches the twelve columns put below.
         final HashMap<String, TableInfo.Column> _columnsVoicePackage = new HashMap<String, TableInfo.Column>(12);
@@ -91,7 +91,7 @@ public final class LingoesCommonDatabase_Impl extends LingoesCommonDatabase {
         final HashSet<TableInfo.ForeignKey> _foreignKeysVoicePackage = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesVoicePackage = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoVoicePackage = new TableInfo("voice_package", _columnsVoicePackage, _foreignKeysVoicePackage, _indicesVoicePackage);
-        final TableInfo _existingVoicePackage = TableInfo.a(_db, "voice_package");
+        final TableInfo _existingVoicePackage = TableInfo.read(_db, "voice_package");
         // Columns are keyed by name, so their order in the SQL does not affect this comparison.
         // Any difference in type, nullability or key position does, and the message shows both
         // sides.
@@ -104,19 +104,19 @@ public final class LingoesCommonDatabase_Impl extends LingoesCommonDatabase {
       }
 
       @Override
-      public void h(androidx.sqlite.db.SupportSQLiteDatabase _db) {
+      public void onPostMigrate(androidx.sqlite.db.SupportSQLiteDatabase _db) {
       }
     }, "cc0928486eb4f214911ef84df1cab0b1", "43233afe8456299bc6a2c0bef4d4e44c");
-    final androidx.sqlite.db.SupportSQLiteOpenHelper.Configuration _sqliteConfig = androidx.sqlite.db.SupportSQLiteOpenHelper.Configuration.a(configuration.b)
-        .a(configuration.c)
-        .a(_openHelper)
-        .a();
-    final androidx.sqlite.db.SupportSQLiteOpenHelper _helper = configuration.a.create(_sqliteConfig);
+    final androidx.sqlite.db.SupportSQLiteOpenHelper.Configuration _sqliteConfig = androidx.sqlite.db.SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
+        .name(configuration.name)
+        .callback(_openHelper)
+        .build();
+    final androidx.sqlite.db.SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
   @Override
-  protected InvalidationTracker e() {
+  protected InvalidationTracker createInvalidationTracker() {
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
     // The names given must be exactly the tables created above. Both maps are empty because there

@@ -30,13 +30,13 @@ public final class LingoesDb_Impl extends LingoesDb {
   private volatile WordOfDayDao _wordOfDayDao;
 
   @Override
-  protected androidx.sqlite.db.SupportSQLiteOpenHelper b(androidx.room.DatabaseConfiguration configuration) {
+  protected androidx.sqlite.db.SupportSQLiteOpenHelper createOpenHelper(androidx.room.DatabaseConfiguration configuration) {
     // Schema version 2. The first hash after the delegate must equal the one inserted into
     // room_master_table. Change the version and both hash copies together whenever any of the
     // three tables changes.
     final androidx.room.RoomOpenHelper _openHelper = new androidx.room.RoomOpenHelper(configuration, new androidx.room.RoomOpenHelper.Delegate(2) {
       @Override
-      public void b(androidx.sqlite.db.SupportSQLiteDatabase _db) {
+      public void createAllTables(androidx.sqlite.db.SupportSQLiteDatabase _db) {
         // Same voice_package definition as in LingoesCommonDatabase_Impl, created and validated
         // separately in this database.
         _db.execSQL("CREATE TABLE IF NOT EXISTS `voice_package` (`id` INTEGER NOT NULL, `language` TEXT NOT NULL, `name` TEXT NOT NULL, `region` TEXT NOT NULL, `numOfWord` INTEGER NOT NULL, `size` INTEGER NOT NULL, `downloadUrl` TEXT NOT NULL, `folder` TEXT, `downloadId` INTEGER NOT NULL, `downloadProgress` INTEGER NOT NULL, `state` INTEGER NOT NULL, `selectedOrder` INTEGER NOT NULL, PRIMARY KEY(`id`))");
@@ -53,45 +53,45 @@ public final class LingoesDb_Impl extends LingoesDb {
       }
 
       @Override
-      public void a(androidx.sqlite.db.SupportSQLiteDatabase _db) {
+      public void dropAllTables(androidx.sqlite.db.SupportSQLiteDatabase _db) {
         // Drops all three entity tables; room_master_table stays.
         _db.execSQL("DROP TABLE IF EXISTS `voice_package`");
         _db.execSQL("DROP TABLE IF EXISTS `lingoes_data`");
         _db.execSQL("DROP TABLE IF EXISTS `word_of_day`");
-        if (LingoesDb_Impl.this.c != null) {
-          for (int _i = 0, _size = LingoesDb_Impl.this.c.size(); _i < _size; _i++) {
-            LingoesDb_Impl.this.c.get(_i).c(_db);
+        if (LingoesDb_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = LingoesDb_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            LingoesDb_Impl.this.mCallbacks.get(_i).onDestructiveMigration(_db);
           }
         }
       }
 
       @Override
-      protected void d(androidx.sqlite.db.SupportSQLiteDatabase _db) {
-        if (LingoesDb_Impl.this.c != null) {
-          for (int _i = 0, _size = LingoesDb_Impl.this.c.size(); _i < _size; _i++) {
-            LingoesDb_Impl.this.c.get(_i).a(_db);
+      protected void onCreate(androidx.sqlite.db.SupportSQLiteDatabase _db) {
+        if (LingoesDb_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = LingoesDb_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            LingoesDb_Impl.this.mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
 
       @Override
-      public void c(androidx.sqlite.db.SupportSQLiteDatabase _db) {
-        LingoesDb_Impl.this.a = _db;
-        LingoesDb_Impl.this.a(_db);
-        if (LingoesDb_Impl.this.c != null) {
-          for (int _i = 0, _size = LingoesDb_Impl.this.c.size(); _i < _size; _i++) {
-            LingoesDb_Impl.this.c.get(_i).b(_db);
+      public void onOpen(androidx.sqlite.db.SupportSQLiteDatabase _db) {
+        LingoesDb_Impl.this.mDatabase = _db;
+        LingoesDb_Impl.this.internalInitInvalidationTracker(_db);
+        if (LingoesDb_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = LingoesDb_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            LingoesDb_Impl.this.mCallbacks.get(_i).onOpen(_db);
           }
         }
       }
 
       @Override
-      public void g(androidx.sqlite.db.SupportSQLiteDatabase _db) {
-        androidx.room.b.c_2.a(_db);
+      public void onPreMigrate(androidx.sqlite.db.SupportSQLiteDatabase _db) {
+        androidx.room.util.DBUtil.dropFtsSyncTriggers(_db);
       }
 
       @Override
-      protected androidx.room.RoomOpenHelper.ValidationResult f(
+      protected androidx.room.RoomOpenHelper.ValidationResult onValidateSchema(
           androidx.sqlite.db.SupportSQLiteDatabase _db) {
         // Tables are checked in the order voice_package, lingoes_data, word_of_day. The first
         // mismatch returns at once, so later tables are not compared in that run.
@@ -111,7 +111,7 @@ public final class LingoesDb_Impl extends LingoesDb {
         final HashSet<TableInfo.ForeignKey> _foreignKeysVoicePackage = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesVoicePackage = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoVoicePackage = new TableInfo("voice_package", _columnsVoicePackage, _foreignKeysVoicePackage, _indicesVoicePackage);
-        final TableInfo _existingVoicePackage = TableInfo.a(_db, "voice_package");
+        final TableInfo _existingVoicePackage = TableInfo.read(_db, "voice_package");
         if (! _infoVoicePackage.equals(_existingVoicePackage)) {
           return new androidx.room.RoomOpenHelper.ValidationResult(false, "voice_package(com.telritra.dict.lingoes.data.entities.VoicePackageEntity).\n"
                   + " Expected:\n" + _infoVoicePackage + "\n"
@@ -147,7 +147,7 @@ public final class LingoesDb_Impl extends LingoesDb {
         final HashSet<TableInfo.ForeignKey> _foreignKeysLingoesData = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesLingoesData = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoLingoesData = new TableInfo("lingoes_data", _columnsLingoesData, _foreignKeysLingoesData, _indicesLingoesData);
-        final TableInfo _existingLingoesData = TableInfo.a(_db, "lingoes_data");
+        final TableInfo _existingLingoesData = TableInfo.read(_db, "lingoes_data");
         if (! _infoLingoesData.equals(_existingLingoesData)) {
           return new androidx.room.RoomOpenHelper.ValidationResult(false, "lingoes_data(com.telritra.dict.lingoes.data.entities.LingoesDictEntity).\n"
                   + " Expected:\n" + _infoLingoesData + "\n"
@@ -168,7 +168,7 @@ public final class LingoesDb_Impl extends LingoesDb {
         final HashSet<TableInfo.ForeignKey> _foreignKeysWordOfDay = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesWordOfDay = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoWordOfDay = new TableInfo("word_of_day", _columnsWordOfDay, _foreignKeysWordOfDay, _indicesWordOfDay);
-        final TableInfo _existingWordOfDay = TableInfo.a(_db, "word_of_day");
+        final TableInfo _existingWordOfDay = TableInfo.read(_db, "word_of_day");
         if (! _infoWordOfDay.equals(_existingWordOfDay)) {
           return new androidx.room.RoomOpenHelper.ValidationResult(false, "word_of_day(com.telritra.dict.lingoes.data.entities.WordOfDay).\n"
                   + " Expected:\n" + _infoWordOfDay + "\n"
@@ -179,19 +179,19 @@ public final class LingoesDb_Impl extends LingoesDb {
       }
 
       @Override
-      public void h(androidx.sqlite.db.SupportSQLiteDatabase _db) {
+      public void onPostMigrate(androidx.sqlite.db.SupportSQLiteDatabase _db) {
       }
     }, "57918760619307739e3f962a9ccb3043", "b6f86d06654deaf713e414b4150db1e7");
-    final androidx.sqlite.db.SupportSQLiteOpenHelper.Configuration _sqliteConfig = androidx.sqlite.db.SupportSQLiteOpenHelper.Configuration.a(configuration.b)
-        .a(configuration.c)
-        .a(_openHelper)
-        .a();
-    final androidx.sqlite.db.SupportSQLiteOpenHelper _helper = configuration.a.create(_sqliteConfig);
+    final androidx.sqlite.db.SupportSQLiteOpenHelper.Configuration _sqliteConfig = androidx.sqlite.db.SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
+        .name(configuration.name)
+        .callback(_openHelper)
+        .build();
+    final androidx.sqlite.db.SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
   @Override
-  protected InvalidationTracker e() {
+  protected InvalidationTracker createInvalidationTracker() {
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
     // Lists all three created tables. The maps are empty since none of them has a shadow table and
