@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.os.AsyncTask;
 
 import com.telritra.dict.lingoes.lifecycle.SearchResultListener;
+import com.telritra.dict.lingoes.models.Constants;
 import com.telritra.dict.lingoes.models.DictionaryItem;
 import com.telritra.dict.lingoes.models.LingoesObj;
 import com.telritra.dict.lingoes.models.WordDefinition;
@@ -244,7 +245,7 @@ public class LingoesDatabase extends SQLiteOpenHelper {
         if (item.isInternalDb()) {
             // Page size 10 is the same as the fixed limit in DictionaryDatabase.searchPrefix, so
             // offsets taken from suggestions.size() step evenly for both kinds.
-            return suggestFromTable(item.getDictionaryID(), text,10,off);
+            return suggestFromTable(item.getDictionaryID(), text,Constants.LIMIT_WORD_QUERY,off);
         } else {
             DictionaryDatabase dd = DictionaryDatabase.getInstance(item);
             if(dd!=null){

@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.telritra.dict.lingoes.LingoesApplication;
 import com.telritra.dict.lingoes.lifecycle.UserWordListener;
+import com.telritra.dict.lingoes.models.Constants;
 import com.telritra.dict.lingoes.models.UserWord;
 
 import java.util.ArrayList;
@@ -118,9 +119,9 @@ public class UserWordDatabase extends SQLiteOpenHelper {
 
     public String getRandomWord(int mode) {
         synchronized (this) {
-            // mode 1 picks favorites and any other value picks recent lookups. Returns null when
-            // the table is empty or the query throws.
-            String table = mode == 1 ? "user_favorite_word" : "user_recent_lookup_word";
+            // NOTIFICATION_SOURCE_FAVORITE picks favorites and any other value picks recent
+            // lookups. Returns null when the table is empty or the query throws.
+            String table = mode == Constants.NOTIFICATION_SOURCE_FAVORITE ? "user_favorite_word" : "user_recent_lookup_word";
             SQLiteDatabase database = getReadableDatabase();
             String word = null;
             try {

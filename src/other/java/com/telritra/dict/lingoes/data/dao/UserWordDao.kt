@@ -10,6 +10,7 @@ import androidx.sqlite.db.SupportSQLiteQuery
 import com.telritra.dict.lingoes.data.entities.FavouriteWord
 import com.telritra.dict.lingoes.data.entities.RecentWord
 import com.telritra.dict.lingoes.data.entities.UserWordEntity
+import com.telritra.dict.lingoes.models.Constants
 import java.util.Date
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -46,11 +47,12 @@ abstract class UserWordDao {
     abstract suspend fun clearFavouriteWord()
 
     /**
-     * Source 0 reads recent_words and any other value reads favourite_words, so the raw SQL only
-     * ever holds one of these two table names. Returns null when the table is empty.
+     * NOTIFICATION_SOURCE_RECENT reads recent_words and any other value reads favourite_words, so
+     * the raw SQL only ever holds one of these two table names. Returns null when the table is
+     * empty.
      */
     suspend fun randomSelect(source: Int): String? {
-        val table = if (source == 0) "recent_words" else "favourite_words"
+        val table = if (source == Constants.NOTIFICATION_SOURCE_RECENT) "recent_words" else "favourite_words"
         val query = "SELECT * FROM $table ORDER BY RANDOM() LIMIT 1"
         return this@UserWordDao.rawQuery(SimpleSQLiteQuery(query)).getOrNull(0)
             ?.word
