@@ -64,10 +64,10 @@ public class DownloadDictionaryService extends IntentService {
         // An intent whose dict_id is not in the queue is dropped with no notification or
         // broadcast. This happens when onStartCommand could not resolve it, or when an earlier
         // intent already processed and removed it.
-        String str = intent.getStringExtra("dict_id");
-        if (str != null && !str.trim().isEmpty()) {
+        String dictId = intent.getStringExtra("dict_id");
+        if (dictId != null && !dictId.trim().isEmpty()) {
             for (LingoesObj lingoesObj : this.downloadQueue) {
-                if (str.equals(lingoesObj.getDictId())) {
+                if (dictId.equals(lingoesObj.getDictId())) {
                     this.currentObject = lingoesObj;
                     downloadDictionary(lingoesObj);
                     break;
@@ -81,25 +81,25 @@ public class DownloadDictionaryService extends IntentService {
         String dictId = intent.getStringExtra("dict_id");
         if (dictId != null && !dictId.trim().isEmpty()) {
             LingoesObj lingoesObj = LingoesDatabase2.getInstance(this).getDictById(dictId);
-            String str2 = intent.getStringExtra("dictionary_file_path");
+            String filePath = intent.getStringExtra("dictionary_file_path");
             // A dict_id that is not in the catalog database is accepted only with a name, a
             // language and a local file path, so it can only be an import of a file already on the
             // device.
             if (lingoesObj == null) {
-                String str3 = intent.getStringExtra("dict_name");
-                String str4 = intent.getStringExtra("dictionary_language");
-                if (str3 != null && str4 != null && str2 != null) {
+                String dictName = intent.getStringExtra("dict_name");
+                String language = intent.getStringExtra("dictionary_language");
+                if (dictName != null && language != null && filePath != null) {
                     lingoesObj = new LingoesObj();
                     lingoesObj.setDictId(dictId);
-                    lingoesObj.setName(str3);
-                    lingoesObj.setFromLanguage(str4);
+                    lingoesObj.setName(dictName);
+                    lingoesObj.setFromLanguage(language);
                 }
             }
 
             if (lingoesObj != null) {
                 // A non-null path here makes downloadDictionary skip the network and unpack this
                 // file directly.
-                lingoesObj.setLocalFilePath(str2);
+                lingoesObj.setLocalFilePath(filePath);
                 Context context;
                 // A repeated request is not queued again. The toast tells the user whether it is
                 // the one in progress or still waiting.
@@ -171,11 +171,11 @@ public class DownloadDictionaryService extends IntentService {
     }
 
     // Sizes count as matching when they differ by less than 5%.
-    private boolean isSizeClose(int size1, int size2) {
+    private boolean isSizeClose(int expectedSize, int actualSize) {
         // A zero expected size never matches, which also avoids dividing by zero. The first
         // argument is the base of the percentage. Example: 1000 expected and 1040 on disk gives
         // 0.04, a match; 1060 gives 0.06, no match.
-        return size1 != 0 && Math.abs((float) (size2 - size1) / (float) size1) < 0.05;
+        return expectedSize != 0 && Math.abs((float) (actualSize - expectedSize) / (float) expectedSize) < 0.05;
     }
 
     private String getDownloadPath(String fileName) {
