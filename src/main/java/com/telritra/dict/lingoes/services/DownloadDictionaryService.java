@@ -22,6 +22,7 @@ import com.telritra.dict.lingoes.database.LingoesDatabase2;
 import com.telritra.dict.lingoes.utils.Analytics;
 import com.telritra.dict.lingoes.utils.extract.DictionaryUnpacker;
 import com.telritra.dict.lingoes.utils.extract.ExtractListener;
+import com.telritra.dict.lingoes.models.Constants;
 import com.telritra.dict.lingoes.models.DictionaryItem;
 import com.telritra.dict.lingoes.models.LingoesObj;
 
@@ -53,7 +54,7 @@ public class DownloadDictionaryService extends IntentService {
         super("DownloadDictionaryService");
         PowerManager powerManager = (PowerManager) LingoesApplication.getInstance()
                 .getSystemService(Context.POWER_SERVICE);
-        this.wakeLock = powerManager.newWakeLock(1, "DownloadDictTask");
+        this.wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "DownloadDictTask");
         this.notificationManager = NotificationManagerCompat.from(LingoesApplication.getInstance());
         this.notificationBuilder = new NotificationCompat.Builder(this, "Lingoes Download Channel");
         this.largeIcon = BitmapFactory.decodeResource(LingoesApplication.getInstance().getResources(), R.mipmap.ic_launcher);
@@ -100,25 +101,22 @@ public class DownloadDictionaryService extends IntentService {
                 // A non-null path here makes downloadDictionary skip the network and unpack this
                 // file directly.
                 lingoesObj.setLocalFilePath(filePath);
-                Context context;
                 // A repeated request is not queued again. The toast tells the user whether it is
                 // the one in progress or still waiting.
                 if (!this.downloadQueue.contains(lingoesObj)) {
                     this.downloadQueue.add(lingoesObj);
                     if (this.isDownloading) {
-                        context = this;
-                        Toast.makeText(context, getString(R.string.msg_add_to_download_queue), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this, getString(R.string.msg_add_to_download_queue), Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     int message;
-                    context = this;
                     if (this.currentObject == null || !lingoesObj.equals(this.currentObject)) {
                         message = R.string.msg_dict_already_in_download_queue;
                     } else {
                         message = R.string.msg_dict_downloading;
                     }
 
-                    Toast.makeText(context, getString(message), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, getString(message), Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -179,11 +177,11 @@ public class DownloadDictionaryService extends IntentService {
     }
 
     private String getDownloadPath(String fileName) {
-        SharedPreferences sharedPreferences = getSharedPreferences("tl_app", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("tl_app", MODE_PRIVATE);
         // Option 2 stores files in a LingoesDictionary folder on external storage. Any other
         // value, or a failure to create that folder, falls back to the app cache directory.
-        int downloadOption = sharedPreferences.getInt("pref_download_folder", 1);
-        if (downloadOption == 2) {
+        int downloadOption = sharedPreferences.getInt("pref_download_folder", Constants.PREF_CACHE_STORAGE);
+        if (downloadOption == Constants.PREF_EXTERNAL_STORAGE) {
             try {
                 String externalDir = Environment.getExternalStorageDirectory()
                         + File.separator + "LingoesDictionary";
@@ -342,7 +340,7 @@ public class DownloadDictionaryService extends IntentService {
                 .setSmallIcon(R.drawable.ic_notify)
                 .setProgress(100, progress, false);
         Notification notification = notificationBuilder.build();
-        notification.flags |= 2;
+        notification.flags |= Notification.FLAG_ONGOING_EVENT;
         notificationManager.notify(127, notification);
     }
 
