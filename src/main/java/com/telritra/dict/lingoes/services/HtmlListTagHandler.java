@@ -24,26 +24,26 @@ implements Html.TagHandler {
         if (tag == null) {
             return;
         }
-        if (Intrinsics.areEqual((Object)tag, (Object)"ul")) {
+        if (Intrinsics.areEqual(tag, "ul")) {
             this.listType = "ul";
-        } else if (Intrinsics.areEqual((Object)tag, (Object)"ol")) {
+        } else if (Intrinsics.areEqual(tag, "ol")) {
             this.listType = "ol";
         }
         // Example: with listType "ol", an opening li writes "1. ", its closing li flips the flag
         // back, and the next opening li writes "2. ".
-        if (Intrinsics.areEqual((Object)tag, (Object)"li")) {
+        if (Intrinsics.areEqual(tag, "li")) {
             String type = this.listType;
             boolean nextFirst = false;
             // Any type other than "ul", including none seen yet, gets a number.
-            if (type != null && Intrinsics.areEqual((Object)type, (Object)"ul")) {
+            if (type != null && Intrinsics.areEqual(type, "ul")) {
                 if (this.firstItem) {
-                    output.append((CharSequence)"\n\t\u2022");
+                    output.append("\n\t\u2022");
                 } else {
                     nextFirst = true;
                 }
                 this.firstItem = nextFirst;
             } else if (this.firstItem) {
-                output.append((CharSequence)("\n\t" + this.itemNumber + ". "));
+                output.append("\n\t" + this.itemNumber + ". ");
                 this.firstItem = false;
                 // Never reset when a new list starts, so numbering continues across lists within
                 // one handler.
