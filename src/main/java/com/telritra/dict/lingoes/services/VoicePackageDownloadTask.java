@@ -27,34 +27,30 @@ implements DownloadTask {
             "getEntity()Lcom/telritra/dict/lingoes/data/entities/VoicePackageEntity;"))};
     private final Context context;
 
-    private final Lazy entity$delegate;
+    private final Lazy entityDelegate;
     private final VoicePackageRepository repository;
     private final int voicePackageId;
 
     private final VoicePackageEntity getEntity() {
-        Lazy delegate = this.entity$delegate;
+        Lazy delegate = this.entityDelegate;
         KProperty property = $$delegatedProperties[0];
         return (VoicePackageEntity)delegate.getValue();
     }
 
     @Override
     public String getDownloadUrl() {
-        VoicePackageEntity voicePackageEntity = this.getEntity();
-        String url = voicePackageEntity.getDownloadUrl();
-        return url;
+        return this.getEntity().getDownloadUrl();
     }
 
     @Override
     public void setProgress(int percent) {
         // Stores state 2 with the given percent.
-        this.repository.updateStateAndProgress(this.voicePackageId, 2, percent);
+        this.repository.updateStateAndProgress(this.voicePackageId, VoicePackageEntity.STATE_DOWNLOADING, percent);
     }
 
     @Override
     public String getName() {
-        VoicePackageEntity voicePackageEntity = this.getEntity();
-        String name = voicePackageEntity.getName();
-        return name;
+        return this.getEntity().getName();
     }
 
     /**
@@ -66,33 +62,26 @@ implements DownloadTask {
 
     @Override
     public long getSize() {
-        VoicePackageEntity voicePackageEntity = this.getEntity();
-        long size = voicePackageEntity.getSize();
-        return size;
+        return this.getEntity().getSize();
     }
 
     @Override
     public File getZipFile() {
-        VoicePackageEntity voicePackageEntity = this.getEntity();
         // The path comes from the entity and depends on the context passed in.
-        String path = voicePackageEntity.getZipFilePath(this.context);
-        File file = new File(path);
-        return file;
+        return new File(this.getEntity().getZipFilePath(this.context));
     }
 
     @Override
     public void startUnzip() {
-        Context context = this.context;
-        int id = this.voicePackageId;
         // Hands the package id to UnzipVoicePackageService, which runs separately from this task.
-        context.startService(UnzipVoicePackageService.Companion.newIntent(context, id));
+        this.context.startService(UnzipVoicePackageService.Companion.newIntent(this.context, this.voicePackageId));
     }
 
     @Override
     public void reset() {
 
         // Stores state 0 and progress 0.
-        this.repository.updateStateAndProgress(this.voicePackageId, 0, 0);
+        this.repository.updateStateAndProgress(this.voicePackageId, VoicePackageEntity.STATE_NOT_DOWNLOAD, 0);
 
     }
 
@@ -101,17 +90,17 @@ implements DownloadTask {
         this.context = context;
         this.voicePackageId = voicePackageId;
         LingoesApplication instance = LingoesApplication.getInstance();
-        Intrinsics.checkExpressionValueIsNotNull((Object) instance, "LingoesApplication.getInstance()");
+        Intrinsics.checkExpressionValueIsNotNull(instance, "LingoesApplication.getInstance()");
         // Built from the application instance, not from the context passed in.
         this.repository = new VoicePackageRepository(instance);
         // Fetches the package entity by id from the repository; getEntity reads it through
-        // entity$delegate.
+        // entityDelegate.
         final class EntityLoader extends Lambda implements Function0 {
             EntityLoader() {
                 super(0);
             }
 
-            public final VoicePackageEntity a() {
+            public final VoicePackageEntity loadEntity() {
                 VoicePackageEntity entity = VoicePackageDownloadTask.getRepository(VoicePackageDownloadTask.this).fetchVoicePackageEntity(VoicePackageDownloadTask.getVoicePackageId(VoicePackageDownloadTask.this));
                 if (entity == null)
                 {
@@ -122,12 +111,12 @@ implements DownloadTask {
 
             @Override
             public Object invoke() {
-                return a();
+                return loadEntity();
             }
         }
-        this.entity$delegate = LazyKt.lazy((Function0) new EntityLoader());
+        this.entityDelegate = LazyKt.lazy(new EntityLoader());
         // Constructing a task immediately stores state 1 and progress 0 for the package.
-        this.repository.updateStateAndProgress(voicePackageId, 1, 0);
+        this.repository.updateStateAndProgress(voicePackageId, VoicePackageEntity.STATE_PENDING_DOWNLOAD, 0);
 
     }
 
