@@ -50,13 +50,11 @@ public final class UnzipVoicePackageService extends IntentService {
          * The action and extra names must match those read in onStartCommand.
          */
         public final Intent newIntent(Context context, int packageId) {
-            Intent putExtra = new Intent(context, UnzipVoicePackageService.class).setAction("action_extract").putExtra("extra_package_id", packageId);
-            return putExtra;
+            return new Intent(context, UnzipVoicePackageService.class).setAction("action_extract").putExtra("extra_package_id", packageId);
         }
 
         public final Intent createCancelIntent(Context context, int packageId) {
-            Intent putExtra = new Intent(context, UnzipVoicePackageService.class).setAction("action_cancel_extract").putExtra("extra_package_id", packageId);
-            return putExtra;
+            return new Intent(context, UnzipVoicePackageService.class).setAction("action_cancel_extract").putExtra("extra_package_id", packageId);
         }
     }
 
@@ -100,7 +98,7 @@ public final class UnzipVoicePackageService extends IntentService {
             String extractPath = prefs.getVoiceDataPath();
             File outputDir = new File(extractPath);
             if (zipFile.exists() && zipFile.isFile()) {
-                repository.updateStateAndProgress(currentPackageId, 3, 0);
+                repository.updateStateAndProgress(currentPackageId, VoicePackageEntity.STATE_EXTRACTING, 0);
                 ZipInputStream inputStream = null;
                 long filesCount = 0;
                 long extractedCount = 0;
@@ -109,33 +107,33 @@ public final class UnzipVoicePackageService extends IntentService {
                     int bytesRead;
                     // Opened only to read the entry count; the entries themselves come from the
                     // ZipInputStream.
-                    ZipFile zipFile1 = new ZipFile(zipFile);
+                    ZipFile zipArchive = new ZipFile(zipFile);
                     FileInputStream fileInputStream = new FileInputStream(zipFile);
                     BufferedInputStream bufferedInputStream = new BufferedInputStream(fileInputStream);
                     inputStream = new ZipInputStream(bufferedInputStream);
-                    ZipEntry mEntry;
+                    ZipEntry entry;
                     // Counts every entry, directories included, while extractedCount counts files
                     // only. With 10 entries of which 2 are directories, the bar ends at 80. An
                     // empty archive never enters the loop, so the division below never sees 0.
-                    filesCount = zipFile1.size();
-                    zipFile1.close();
+                    filesCount = zipArchive.size();
+                    zipArchive.close();
                     byte [] buffer = new byte[1024];
-                    mEntry = inputStream.getNextEntry();
-                    for (;((mEntry != null));) {
+                    entry = inputStream.getNextEntry();
+                    while (entry != null) {
                         FileOutputStream outputStream = null;
-                        String entryName = mEntry.getName();
+                        String entryName = entry.getName();
                         File unzipFile = new File(outputDir, entryName);
                         // Skip entries whose path leads outside the output folder
                         if (!unzipFile.getCanonicalPath().startsWith(outputDir.getCanonicalPath() + File.separator)) {
-                            mEntry = inputStream.getNextEntry();
+                            entry = inputStream.getNextEntry();
                             continue;
                         }
                         // A directory entry is its own target; a file needs its parent folder. If
                         // that folder can't be created, the entry is skipped without being
                         // counted.
-                        File destDir = mEntry.isDirectory() ? unzipFile : unzipFile.getParentFile();
+                        File destDir = entry.isDirectory() ? unzipFile : unzipFile.getParentFile();
                         if (destDir.isDirectory() || destDir.mkdirs()) {
-                            if (!mEntry.isDirectory()) {
+                            if (!entry.isDirectory()) {
                                 outputStream = new FileOutputStream(unzipFile);
                                 try {
                                     // read returns -1 at the end of the current entry, not at the
@@ -151,11 +149,11 @@ public final class UnzipVoicePackageService extends IntentService {
                                 // The repository and notification are touched only when the
                                 // integer percent changes.
                                 if (newProgress != oldProgress) {
-                                    repository.updateStateAndProgress(currentPackageId, 3, (int) newProgress);
+                                    repository.updateStateAndProgress(currentPackageId, VoicePackageEntity.STATE_EXTRACTING, (int) newProgress);
                                     showProgressNotification(item, (int) newProgress);
                                     oldProgress = newProgress;
                                 }
-                                mEntry = inputStream.getNextEntry();
+                                entry = inputStream.getNextEntry();
                                 // Cancel is checked only between files, so the file in progress is
                                 // always finished first.
                                 if (cancelRequested) {
@@ -164,16 +162,16 @@ public final class UnzipVoicePackageService extends IntentService {
                                 continue;
                             }
                         }
-                        mEntry = inputStream.getNextEntry();
+                        entry = inputStream.getNextEntry();
                     }
-                    repository.updateStateAndProgress(currentPackageId, 4, 0);
+                    repository.updateStateAndProgress(currentPackageId, VoicePackageEntity.STATE_INSTALLED, 0);
                     stopForegroundNotification();
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (e instanceof CancelExtractException) {
                         startUninstall(currentPackageId);
                     }
-                    repository.updateStateAndProgress(currentPackageId, 0, 0);
+                    repository.updateStateAndProgress(currentPackageId, VoicePackageEntity.STATE_NOT_DOWNLOAD, 0);
                     stopForegroundNotification();
                 } finally {
                     // Closing the zip stream also closes the buffered and file streams beneath it.
@@ -186,7 +184,7 @@ public final class UnzipVoicePackageService extends IntentService {
                     }
                 }
             } else {
-                repository.updateStateAndProgress(currentPackageId, 0, 0);
+                repository.updateStateAndProgress(currentPackageId, VoicePackageEntity.STATE_NOT_DOWNLOAD, 0);
             }
             currentPackageId = null;
             extractNext();
@@ -197,7 +195,7 @@ public final class UnzipVoicePackageService extends IntentService {
         // Resets the package state and drops it from the queue; flags it if it is being extracted
         synchronized (pendingIds) {
             CollectionsKt.removeAll(pendingIds, id -> {
-                repository.updateStateAndProgress(packageId, 0, 0);
+                repository.updateStateAndProgress(packageId, VoicePackageEntity.STATE_NOT_DOWNLOAD, 0);
                 return packageId == id;
             });
         }
@@ -267,7 +265,7 @@ public final class UnzipVoicePackageService extends IntentService {
                     int packageId = intent.getIntExtra("extra_package_id", -1);
                     if (packageId != -1 && !pendingIds.contains(packageId)) {
                         pendingIds.add(packageId);
-                        repository.updateStateAndProgress(packageId, 3, 0);
+                        repository.updateStateAndProgress(packageId, VoicePackageEntity.STATE_EXTRACTING, 0);
                     }
                     break;
 
