@@ -41,13 +41,12 @@ public final class UninstallVoicePackageService extends IntentService {
          * The extra key must match the one read in onStartCommand.
          */
         public final Intent createUninstallIntent(Context context, int packageId) {
-            Intent putExtra = new Intent(context, UninstallVoicePackageService.class).putExtra("package_id", packageId);
-            return putExtra;
+            return new Intent(context, UninstallVoicePackageService.class).putExtra("package_id", packageId);
         }
     }
 
     private int filesRemaining;
-    private int totalWords;
+    private int totalFiles;
     private int lastProgress;
     private volatile int currentPackageId = -1;
 
@@ -64,7 +63,7 @@ public final class UninstallVoicePackageService extends IntentService {
         notificationBuilder = new NotificationCompat.Builder(this, "Lingoes Download Channel");
         largeIcon = BitmapFactory.decodeResource(LingoesApplication.getInstance().getResources(), R.mipmap.ic_launcher);
         // Fallback divisor until processNext counts the package's files.
-        totalWords = 100;
+        totalFiles = 100;
     }
 
     /**
@@ -102,12 +101,12 @@ public final class UninstallVoicePackageService extends IntentService {
             String packagePath = prefs.getVoiceDataPath() + File.separator + item.getFolder();
             File file = new File(packagePath);
             filesRemaining = countFiles(file);
-            totalWords = filesRemaining;
+            totalFiles = filesRemaining;
             showProgressNotification(item, 0);
             deleteWithProgress(file, item);
             // Resets state and progress to 0 once the folder is gone, then removes the
             // notification.
-            repository.updateStateAndProgress(item.getId(), 0, 0);
+            repository.updateStateAndProgress(item.getId(), VoicePackageEntity.STATE_NOT_DOWNLOAD, 0);
             stopForegroundNotification();
         }
     }
@@ -118,7 +117,7 @@ public final class UninstallVoicePackageService extends IntentService {
     private void updateProgress(int progress, VoicePackageEntity item) {
         if (progress != lastProgress) {
             lastProgress = progress;
-            repository.updateStateAndProgress(item.getId(), 5, progress);
+            repository.updateStateAndProgress(item.getId(), VoicePackageEntity.STATE_UNINSTALLING, progress);
             // progress is the share left, so the bar shows the share deleted: 80 left shows 20.
             showProgressNotification(item, 100 - progress);
         }
@@ -148,8 +147,8 @@ public final class UninstallVoicePackageService extends IntentService {
             if (files == null) {
                 return;
             }
-            for (File file1 : files) {
-                deleteWithProgress(file1, item);
+            for (File child : files) {
+                deleteWithProgress(child, item);
             }
             // A directory is deleted after its children. The second delete below then fails for
             // it, so only files decrement filesRemaining, which matches countFiles.
@@ -160,7 +159,7 @@ public final class UninstallVoicePackageService extends IntentService {
             filesRemaining--;
             // The divisor is the number of files counted before deleting, in integer math: 200
             // files left of 250 gives 80.
-            int progress = 100 * filesRemaining / totalWords;
+            int progress = 100 * filesRemaining / totalFiles;
             updateProgress(progress, item);
         }
     }
