@@ -59,7 +59,7 @@ public class QuickTranslateContentService extends Service implements SearchResul
     @Override
     public void onCreate() {
         super.onCreate();
-        prefs = getSharedPreferences("tl_app", 0);
+        prefs = getSharedPreferences("tl_app", MODE_PRIVATE);
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         clipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 

@@ -79,7 +79,7 @@ public class QuickTranslateService extends Service {
     }
 
     private void initResources() {
-        prefs = getSharedPreferences("tl_app", 0);
+        prefs = getSharedPreferences("tl_app", MODE_PRIVATE);
         tapDetector = new GestureDetector(this, new TapGestureListener());
         flingDetector = new GestureDetector(this, new FlingGestureListener());
         handler = new Handler();
@@ -417,11 +417,11 @@ public class QuickTranslateService extends Service {
         layoutCatching.setScaleX(1.3f);
         layoutCatching.setScaleY(1.3f);
         fakeHead.setVisibility(View.VISIBLE);
-        vibrate2();
+        vibrate();
         isCatching = true;
     }
 
-    private void vibrate2() {
+    private void vibrate() {
         Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         // Pattern of a 40 ms wait followed by a 10 ms vibration, played once (repeat index -1).
         vibrator.vibrate(new long[]{40, 10}, -1);
@@ -432,7 +432,7 @@ public class QuickTranslateService extends Service {
         layoutCatching.setScaleX(1f);
         layoutCatching.setScaleY(1f);
         fakeHead.setVisibility(View.INVISIBLE);
-        vibrate2();
+        vibrate();
         isCatching = false;
     }
 
