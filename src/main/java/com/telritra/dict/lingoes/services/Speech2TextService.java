@@ -112,7 +112,7 @@ public class Speech2TextService extends Service {
 			// The callback always gets the fixed text "Error". The localized message is shown only
 			// as a toast.
 			if (callback != null) {
-				callback.onError2("Error");
+				callback.onError("Error");
 			}
 			String message;
 			// Network, timeout, server and client errors all share the network message.
@@ -153,7 +153,7 @@ public class Speech2TextService extends Service {
 		public void onResults(Bundle results) {
 			// The list is null when the bundle has no recognition results.
 			if (callback != null) {
-				callback.onResults2(results
+				callback.onResults(results
 						.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION));
 			}
 		}
@@ -161,7 +161,7 @@ public class Speech2TextService extends Service {
 		@Override
 		public void onRmsChanged(float rmsdB) {
 			if (callback != null) {
-				callback.onRmsChanged2(rmsdB);
+				callback.onRmsChanged(rmsdB);
 			}
 		}
 	};
@@ -169,11 +169,11 @@ public class Speech2TextService extends Service {
 	public interface SpeechCallback {
 		void onSpeechStart();
 
-		void onRmsChanged2(float rmsdB);
+		void onRmsChanged(float rmsdB);
 
-		void onError2(String error);
+		void onError(String error);
 
-		void onResults2(ArrayList<String> results);
+		void onResults(ArrayList<String> results);
 
 		void onSpeechEnd();
 	}

@@ -106,7 +106,7 @@ public class PronunciationDialog extends DialogFragment implements View.OnClickL
     }
 
     @Override
-    public void onRmsChanged2(float rmsDb) {
+    public void onRmsChanged(float rmsDb) {
         updateLevel(rmsDb);
     }
 
@@ -124,14 +124,14 @@ public class PronunciationDialog extends DialogFragment implements View.OnClickL
     }
 
     @Override
-    public void onError2(String error) {
+    public void onError(String error) {
         voiceButton.setBackgroundResource(R.drawable.bg_round_btn_voice_input_normal);
         // Resetting to 0 dB still leaves the indicator a tenth of the way above smallSize.
         updateLevel(0);
     }
 
     @Override
-    public void onResults2(ArrayList<String> results) {
+    public void onResults(ArrayList<String> results) {
         // Only the first recognition candidate is shown, and "..." appears when there are none.
         if (results != null && results.size() > 0) {
             userInputText.setText(results.get(0));
