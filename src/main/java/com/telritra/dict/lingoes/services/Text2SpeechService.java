@@ -380,11 +380,11 @@ public class Text2SpeechService extends Service implements TextToSpeech.OnInitLi
 
 		// Below API 21 availableVoices stays null, so this returns null and no Voice API is
 		// touched.
-		Voice v = getPreferredVoice(locale);
+		Voice voice = getPreferredVoice(locale);
 		// setVoice and the four-argument speak exist only from API 21. QUEUE_FLUSH drops anything
 		// still queued.
-		if (Build.VERSION.SDK_INT >= 21 && v != null) {
-			tts.setVoice(v);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && voice != null) {
+			tts.setVoice(voice);
 			tts.speak(text, TextToSpeech.QUEUE_FLUSH, null, null);
 		} else {
 			tts.speak(text, TextToSpeech.QUEUE_FLUSH, null);
@@ -397,14 +397,14 @@ public class Text2SpeechService extends Service implements TextToSpeech.OnInitLi
 		}
 
 		String language = LingoesApplication.getLanguageCode(wordDefinition.getDictionary().getPrimaryLanguage());
-		Locale l = findLocaleForLanguage(language);
+		Locale locale = findLocaleForLanguage(language);
 		// Reached only when no locale was found. Any language code containing "en" maps to US
 		// English.
-		if (l == null && language != null && language.toLowerCase().contains("en")) {
+		if (locale == null && language != null && language.toLowerCase().contains("en")) {
 			// fall back to US English
-			l = Locale.US;
+			locale = Locale.US;
 		}
-		speakText(wordDefinition.getWord(), l);
+		speakText(wordDefinition.getWord(), locale);
 	}
 
 	/**
@@ -447,7 +447,7 @@ public class Text2SpeechService extends Service implements TextToSpeech.OnInitLi
 
 			tts.setSpeechRate(rate);
 
-			if (Build.VERSION.SDK_INT >= 21 && voice != null) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && voice != null) {
 				tts.setVoice(voice);
 				tts.speak(sampleText, TextToSpeech.QUEUE_FLUSH, null, null);
 			} else {
@@ -468,7 +468,7 @@ public class Text2SpeechService extends Service implements TextToSpeech.OnInitLi
 				Log.e(TAG, "Language is not supported");
 			}
 
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				// Failures are ignored. The lists then stay null, leaving supportedLocales as
 				// candidates and no voices.
 				try {
