@@ -18,6 +18,7 @@ import com.telritra.dict.lingoes.database.LingoesDatabase
 import com.telritra.dict.lingoes.database.UserWordDatabase
 import com.telritra.dict.lingoes.utils.Analytics
 import com.telritra.dict.lingoes.features.maindict.MainDictionaryActivity
+import com.telritra.dict.lingoes.models.Constants
 import com.telritra.dict.lingoes.models.WordDefinition
 import com.telritra.dict.lingoes.ui.activity.SettingActivity
 import java.util.ArrayList
@@ -37,11 +38,11 @@ class WordReminderReceiver : BroadcastReceiver() {
      */
     private val preferences = LingoesApplication.getInstance().getSharedPreferences("tl_app", Context.MODE_PRIVATE)
     private var notificationEnabled = preferences.getBoolean("word_notification_enable", true)
-    private var notificationSource = preferences.getInt("notification_source", 0)
+    private var notificationSource = preferences.getInt("notification_source", Constants.NOTIFICATION_SOURCE_RECENT)
     private var notificationDictId = preferences.getString("notification_dict_id", "")
     private var notificationStartTime = preferences.getString("notification_start_time", "08:00")
     private var notificationEndTime = preferences.getString("notification_end_time", "20:00")
-    private var numOfNotification = preferences.getInt("num_of_notification", 2)
+    private var numOfNotification = preferences.getInt("num_of_notification", Constants.D_NUM_NOTIFY)
 
     private var soundEnabled = preferences.getBoolean("notification_sound_enable", false)
     private var vibrateEnabled = preferences.getBoolean("notification_vibrate_enable", false)
@@ -181,7 +182,7 @@ class WordReminderReceiver : BroadcastReceiver() {
         var definition: String? = ""
         // Source 2 reuses the definition that getReminderWord stored on this instance, so that
         // call must come first.
-        if (notificationSource == 2 && cachedDefinition != null) {
+        if (notificationSource == Constants.NOTIFICATION_SOURCE_DICTIONARY && cachedDefinition != null) {
             definition = cachedDefinition?.getDefinition()
         } else {
             val result = LingoesDatabase.getInstance(context).lookupDefinitions(word)
@@ -257,9 +258,9 @@ class WordReminderReceiver : BroadcastReceiver() {
     private fun getReminderWord(context: Context): String? {
         // Sources 0 and 1 go straight to the user word database. Any other source draws from the
         // dictionary with notificationDictId.
-        if(notificationSource != 0 && notificationSource != 1) {
-            val d = LingoesDatabase.getInstance(context)
-            val dicts = d.loadItems()
+        if(notificationSource != Constants.NOTIFICATION_SOURCE_RECENT && notificationSource != Constants.NOTIFICATION_SOURCE_FAVORITE) {
+            val database = LingoesDatabase.getInstance(context)
+            val dicts = database.loadItems()
             val selectedDict = dicts
                 .firstOrNull { it.getDictionaryID() == notificationDictId }
             if (selectedDict != null) {
@@ -269,7 +270,7 @@ class WordReminderReceiver : BroadcastReceiver() {
                 }
             }
             //Can't find word, back to default value
-            notificationSource = 0
+            notificationSource = Constants.NOTIFICATION_SOURCE_RECENT
             preferences.edit().putInt("notification_source", notificationSource).putString("notification_dict_id", "").apply()
         }
         return UserWordDatabase.getInstance(context).getRandomWord(notificationSource)
@@ -282,24 +283,24 @@ class WordReminderReceiver : BroadcastReceiver() {
         if (!notificationEnabled || intent?.action == null) {
             return;
         }
-        var context1 = context
+        var currentContext = context
         if(context == null) {
             // A null context falls back to the application instance.
-            context1 = LingoesApplication.getInstance()
+            currentContext = LingoesApplication.getInstance()
         }
         if (intent.action?.equals("com.telritra.lingoes.ACTION_WORD_REMINDER")!!) {
             val word = getReminderWord(
-                context1!!
+                currentContext!!
             )
             if (word != null) {
                 showWordNotification(
                     word,
-                    context1
+                    currentContext
                 )
             }
         }
 
         // The next alarm is scheduled even when no word was found, so the chain keeps running.
-        scheduleNextReminder(context1!!)
+        scheduleNextReminder(currentContext!!)
     }
 }
