@@ -13,7 +13,7 @@ import android.os.IBinder;
 import android.text.Editable;
 import android.text.Html;
 
-import androidx.core.app.i;
+import androidx.core.app.NotificationCompat;
 
 import com.telritra.dict.lingoes.LingoesApplication;
 import com.telritra.dict.lingoes.R;
@@ -21,6 +21,7 @@ import com.telritra.dict.lingoes.database.LingoesDatabase;
 import com.telritra.dict.lingoes.database.UserWordDatabase;
 import com.telritra.dict.lingoes.utils.Analytics;
 import com.telritra.dict.lingoes.features.maindict.MainDictionaryActivity;
+import com.telritra.dict.lingoes.models.Constants;
 import com.telritra.dict.lingoes.models.DictionaryItem;
 import com.telritra.dict.lingoes.models.WordDefinition;
 import com.telritra.dict.lingoes.ui.activity.SettingActivity;
@@ -127,11 +128,11 @@ public class WordNotificationService extends Service {
 
     private void loadSettings() {
         notificationEnabled = sharePrefs.getBoolean("word_notification_enable", true);
-        notificationSource = sharePrefs.getInt("notification_source", 0);
+        notificationSource = sharePrefs.getInt("notification_source", Constants.NOTIFICATION_SOURCE_RECENT);
         dictionaryId = sharePrefs.getString("notification_dict_id", "");
         startTime = sharePrefs.getString("notification_start_time", "08:00");
         endTime = sharePrefs.getString("notification_end_time", "20:00");
-        notificationCount = sharePrefs.getInt("num_of_notification", 2);
+        notificationCount = sharePrefs.getInt("num_of_notification", Constants.D_NUM_NOTIFY);
         soundEnabled = sharePrefs.getBoolean("notification_sound_enable", false);
         vibrateEnabled = sharePrefs.getBoolean("notification_vibrate_enable", false);
         repeatMonday = sharePrefs.getBoolean("repeat_mo", true);
@@ -146,7 +147,7 @@ public class WordNotificationService extends Service {
     private String getNotificationWord() {
         // Sources 0 and 1 are passed straight to the user word database; any other value picks
         // from the chosen dictionary.
-        if(notificationSource == 0 || notificationSource == 1) {
+        if(notificationSource == Constants.NOTIFICATION_SOURCE_RECENT || notificationSource == Constants.NOTIFICATION_SOURCE_FAVORITE) {
             return UserWordDatabase.getInstance(this).getRandomWord(notificationSource);
         }
         else {
@@ -166,7 +167,7 @@ public class WordNotificationService extends Service {
             }
 
             // dictionary was not found or was not set, set back to the default source
-            notificationSource = 0;
+            notificationSource = Constants.NOTIFICATION_SOURCE_RECENT;
             // Persisted so later runs do not look for the dictionary again.
             sharePrefs.edit()
                     .putInt("notification_source", notificationSource)
@@ -182,11 +183,11 @@ public class WordNotificationService extends Service {
         Analytics.logEvent(this, "Lingoes Word Reminder", "Show Word Reminder Notification", true);
 
         String meaning = "";
-        i.c_2 builder = new i.c_2(this, "Lingoes Word Reminder");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "Lingoes Word Reminder");
         WordDefinition definition = null;
         // Source 2 reuses the stored definition; otherwise the first stored definition of the word
         // is used.
-        if(notificationSource == 2 && pendingDefinition != null) {
+        if(notificationSource == Constants.NOTIFICATION_SOURCE_DICTIONARY && pendingDefinition != null) {
             definition = pendingDefinition;
             meaning = definition.getDefinition();
         }
@@ -198,31 +199,31 @@ public class WordNotificationService extends Service {
             }
         }
 
-        builder.a(R.drawable.ic_notify);
-        builder.a(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
-        builder.a(getString(R.string.reminder_title));
-        builder.b(word);
+        builder.setSmallIcon(R.drawable.ic_notify);
+        builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
+        builder.setContentTitle(getString(R.string.reminder_title));
+        builder.setContentText(word);
         Intent notifyIntent = new Intent(this, MainDictionaryActivity.class);
         notifyIntent.putExtra("extra_word_reminder", word);
         // The big-text style and the has-meaning extra are added only for a non-empty meaning.
         if(meaning != null && !meaning.isEmpty()) {
-            i.b_2 bigTextStyle = new i.b_2();
-            bigTextStyle.a(word);
-            bigTextStyle.b(Html.fromHtml(meaning, null, new ListTagHandler()));
-            builder.a(bigTextStyle);
+            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+            bigTextStyle.setBigContentTitle(word);
+            bigTextStyle.bigText(Html.fromHtml(meaning, null, new ListTagHandler()));
+            builder.setStyle(bigTextStyle);
             notifyIntent.putExtra("extra_word_reminder_has_meaning", true);
         }
         // FLAG_CANCEL_CURRENT makes the pending intent carry this word's extras instead of an
         // earlier one's.
         PendingIntent pIntent = PendingIntent.getActivity(this, 123, notifyIntent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
-        builder.a(pIntent);
+        builder.setContentIntent(pIntent);
         Intent settingIntent = new Intent(this, SettingActivity.class);
         // Shares request code 123 with the reminder intent but targets another activity, so it is
         // a separate pending intent.
         PendingIntent sIntent = PendingIntent.getActivity(this, 123, settingIntent,0);
-        builder.a(R.drawable.ic_setting, getString(R.string.setting), sIntent);
-        Notification notification = builder.b();
+        builder.addAction(R.drawable.ic_setting, getString(R.string.setting), sIntent);
+        Notification notification = builder.build();
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         if (soundEnabled) {
             notification.defaults |= Notification.DEFAULT_SOUND;
