@@ -49,7 +49,7 @@ class TextToSpeechService : Service(), TextToSpeech.OnInitListener {
      * Starts with "en", so English locales always count as installed even before any dictionary is
      * read.
      */
-    private var installedLanguages1 = Collections.synchronizedList(mutableListOf("en"))
+    private var installedLanguageCodes = Collections.synchronizedList(mutableListOf("en"))
     private val availableLanguages: MutableList<Locale> = ArrayList()
     private val availableVoices: MutableList<Voice> = ArrayList()
     private lateinit var preferences: SharedPreferences
@@ -71,7 +71,7 @@ class TextToSpeechService : Service(), TextToSpeech.OnInitListener {
         GlobalScope.launch {
             lingoesDictDao.queryDictionaries(DictState.INSTALLED).forEach {
                 val code = AppConstants.getLanguageCode(it.fromLanguage)
-                if (!installedLanguages1.contains(code)) installedLanguages1.add(code)
+                if (!installedLanguageCodes.contains(code)) installedLanguageCodes.add(code)
             }
         }
     }
@@ -261,12 +261,12 @@ class TextToSpeechService : Service(), TextToSpeech.OnInitListener {
     private val installedLanguages: List<Locale>
         get() {
             val languages = mutableListOf<Locale>()
-            // Keeps only locales whose language code is in installedLanguages1. Engine locales are
+            // Keeps only locales whose language code is in installedLanguageCodes. Engine locales are
             // used when known, otherwise the built-in fallback list. Example: with installed codes
             // ["en", "vi"], the fallback list gives en-AU, vi-VN, en-US, en-IN and en-GB.
             val availables = if (availableLanguages.isEmpty()) AVAILABLE_LANGUAGES else availableLanguages
             availables.forEach { locale ->
-                if (installedLanguages1.contains(locale.language)) {
+                if (installedLanguageCodes.contains(locale.language)) {
                     languages.add(locale)
                 }
             }
