@@ -30,7 +30,7 @@ public final class AdmobBannerProvider implements AdProvider {
             Intrinsics.throwNpe();
         }
 
-        return (View) view;
+        return view;
     }
 
     public AdCallback getCallback() {
@@ -42,10 +42,10 @@ public final class AdmobBannerProvider implements AdProvider {
         Intrinsics.checkNotNullParameter(context, "context");
         // Every call builds a new AdView. The listener is attached before loading so no event is
         // missed.
-        AdView lView = new AdView(context);
-        lView.setAdSize(adSize);
-        lView.setAdUnitId(adUnitId);
-        lView.setAdListener(new AdListener() {
+        AdView newView = new AdView(context);
+        newView.setAdSize(adSize);
+        newView.setAdUnitId(adUnitId);
+        newView.setAdListener(new AdListener() {
 
             // The count belongs to one listener, so it starts again at zero with every loadAd
             // call.
@@ -86,10 +86,10 @@ public final class AdmobBannerProvider implements AdProvider {
                 }
             }
         });
-        adView = lView;
-        AdView mView = adView;
-        if (mView != null) {
-            mView.loadAd((new AdRequest.Builder()).build());
+        adView = newView;
+        AdView view = adView;
+        if (view != null) {
+            view.loadAd((new AdRequest.Builder()).build());
         }
 
     }
@@ -106,12 +106,12 @@ public final class AdmobBannerProvider implements AdProvider {
         this.callback = adCallback;
     }
 
-    public AdmobBannerProvider(int SIZE, String unitId) {
+    public AdmobBannerProvider(int sizeCode, String unitId) {
         AdSize size;
         String sizeName;
         // 1 is BANNER, 2 is FULL_BANNER, 3 is LARGE_BANNER; 0 and any other value give
         // SMART_BANNER.
-        switch (SIZE) {
+        switch (sizeCode) {
             case 1:
                 size = AdSize.BANNER;
                 sizeName = "AdSize.BANNER";

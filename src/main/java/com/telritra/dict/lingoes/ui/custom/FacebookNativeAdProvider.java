@@ -46,8 +46,8 @@ public final class FacebookNativeAdProvider implements AdProvider {
             textView.setText(ad.getAdBodyText());
             Button callToActionButton = (Button) view.findViewById(R.id.fb_ad_call_to_action);
             Intrinsics.checkNotNullExpressionValue(callToActionButton, "view.fb_ad_call_to_action");
-            // The call-to-action button is hidden (8) when the ad gives no call-to-action text.
-            int visibility = ad.getAdCallToAction() != null ? 0 : 8;
+            // The call-to-action button is hidden when the ad gives no call-to-action text.
+            int visibility = ad.getAdCallToAction() != null ? View.VISIBLE : View.GONE;
             callToActionButton.setVisibility(visibility);
             callToActionButton = (Button) view.findViewById(R.id.fb_ad_call_to_action);
             Intrinsics.checkNotNullExpressionValue(callToActionButton, "view.fb_ad_call_to_action");

@@ -36,8 +36,8 @@ public final class FbAdsView extends ConstraintLayout implements AdCallback {
     };
 
     private void initAds() {
-        // GONE (8) until onAdLoaded, so an empty container takes no space.
-        setVisibility(8);
+        // GONE until onAdLoaded, so an empty container takes no space.
+        setVisibility(GONE);
         loadAdProvider();
     }
 
@@ -48,7 +48,7 @@ public final class FbAdsView extends ConstraintLayout implements AdCallback {
         if (prev != null) {
             prev.setCallback(null);
         }
-        adProvider = adType == 1 ? (AdProvider) (new FacebookNativeAdProvider()) : (AdProvider) (new AdmobBannerProvider(adSize, adUnitId));
+        adProvider = adType == 1 ? new FacebookNativeAdProvider() : new AdmobBannerProvider(adSize, adUnitId);
         AdProvider newProvider = adProvider;
         if (newProvider != null) {
             newProvider.setCallback(this);
@@ -64,13 +64,12 @@ public final class FbAdsView extends ConstraintLayout implements AdCallback {
 
     @Override
     public void onAdLoaded() {
-        // Clears earlier ad views so only one ad is shown at a time. Params are MATCH_PARENT (-1)
-        // wide and WRAP_CONTENT (-2) high.
-        setVisibility(0);
+        // Clears earlier ad views so only one ad is shown at a time.
+        setVisibility(VISIBLE);
         this.removeAllViews();
-        LayoutParams params = new LayoutParams(-1, -2);
-        params.startToStart = 0;
-        params.endToEnd = 0;
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        params.startToStart = LayoutParams.PARENT_ID;
+        params.endToEnd = LayoutParams.PARENT_ID;
 
         AdProvider provider = adProvider;
         View view = null;
@@ -116,23 +115,23 @@ public final class FbAdsView extends ConstraintLayout implements AdCallback {
 
     public FbAdsView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // XML attributes below override this default: index 2 is size, 1 is unit id, 0 is type. An
-        // unset size stays 0, which AdmobBannerProvider turns into SMART_BANNER.
+        // XML attributes below override this default. An unset size stays 0, which
+        // AdmobBannerProvider turns into SMART_BANNER.
         adType = AppConfig.isFbAdEnable() ? 1 : 2;
         if (attrs != null) {
             if (context != null) {
                 TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.FbAdsView);
                 if (array != null) {
-                    if (array.hasValue(2)) {
-                        adSize = array.getInt(2, 0);
+                    if (array.hasValue(R.styleable.FbAdsView_ads_view_size)) {
+                        adSize = array.getInt(R.styleable.FbAdsView_ads_view_size, 0);
                     }
 
-                    if (array.hasValue(1)) {
-                        adUnitId = array.getString(1);
+                    if (array.hasValue(R.styleable.FbAdsView_ads_unit_id)) {
+                        adUnitId = array.getString(R.styleable.FbAdsView_ads_unit_id);
                     }
 
-                    if (array.hasValue(0)) {
-                        adType = array.getInt(0, 1);
+                    if (array.hasValue(R.styleable.FbAdsView_ads_type)) {
+                        adType = array.getInt(R.styleable.FbAdsView_ads_type, 1);
                     }
 
                     array.recycle();
