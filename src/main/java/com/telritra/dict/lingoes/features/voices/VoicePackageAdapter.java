@@ -85,22 +85,22 @@ public final class VoicePackageAdapter extends BaseItemAdapter {
         // State codes run from 0 to 5. Any other value leaves the icon, progress bar and status
         // text as they were bound for this holder's previous item.
         switch (state) {
-            case 0: // not installed
+            case VoicePackageEntity.STATE_NOT_DOWNLOAD: // not installed
                 bindInstallStatus(holder.itemView, R.drawable.ic_download_grey, true, 0,
                         context.getString(R.string.data_status_not_installed));
                 break;
-            case 1: // waiting in download queue
+            case VoicePackageEntity.STATE_PENDING_DOWNLOAD: // waiting in download queue
                 bindInstallStatus(holder.itemView, R.drawable.ic_download_queue, true, 0,
                         context.getString(R.string.data_status_download_queue));
                 break;
-            case 2: // downloading
+            case VoicePackageEntity.STATE_DOWNLOADING: // downloading
                 // Downloading, extracting and uninstalling all use getDownloadProgress for both
                 // the status text argument and the bar.
                 statusString = context.getString(R.string.data_status_downloading, item.getDownloadProgress());
                 bindInstallStatus(holder.itemView, R.drawable.ic_downloading, true,
                         item.getDownloadProgress(), statusString);
                 break;
-            case 3: { // extracting
+            case VoicePackageEntity.STATE_EXTRACTING: { // extracting
                 statusString = context.getString(R.string.data_status_extracting, item.getDownloadProgress());
                 bindInstallStatus(holder.itemView, R.drawable.ic_extracting, true,
                         item.getDownloadProgress(), statusString);
@@ -108,13 +108,13 @@ public final class VoicePackageAdapter extends BaseItemAdapter {
             }
             // Installed is the only state that hides the progress bar, and it swaps the button to
             // the delete icon.
-            case 4: { // installed
+            case VoicePackageEntity.STATE_INSTALLED: { // installed
                 statusString = context.getString(R.string.data_status_installed);
                 bindInstallStatus(holder.itemView, R.drawable.ic_delete_voice_package,
                         false, 0, statusString);
                 break;
             }
-            case 5: { // uninstalling
+            case VoicePackageEntity.STATE_UNINSTALLING: { // uninstalling
                 statusString = context.getString(R.string.data_status_uninstalling, item.getDownloadProgress());
                 bindInstallStatus(holder.itemView, R.drawable.ic_deleting, true,
                         item.getDownloadProgress(), statusString);

@@ -2,7 +2,6 @@ package com.telritra.dict.lingoes.features.voices;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -25,7 +24,7 @@ public final class VoicePackageListPresenter extends BasePresenter<VoicePackageM
     protected void onReady() {
         VoicePackageView view = this.getView();
         if (view != null) {
-            VoicePackageModel packageModel = (VoicePackageModel) this.model;
+            VoicePackageModel packageModel = this.model;
             // Shows whatever packages the model holds, even an empty list.
             view.showVoicePackages(packageModel.getPackages());
         }
@@ -64,7 +63,7 @@ public final class VoicePackageListPresenter extends BasePresenter<VoicePackageM
                     view.hideLoading();
                 }
             }
-        }, (Action) NoOpAction.INSTANCE);
+        }, NoOpAction.INSTANCE);
     }
 
     @Override
@@ -82,20 +81,20 @@ public final class VoicePackageListPresenter extends BasePresenter<VoicePackageM
         // The view must be attached. State 0 downloads, 1–2 cancel a download, 3 cancels unzip, 4
         // uninstalls, and 5 warns before uninstalling. Any other state does nothing.
         switch (voicePackage.getState()) {
-            case 0:
+            case VoicePackageEntity.STATE_NOT_DOWNLOAD:
                 this.getView().startDownload(voicePackage);
                 break;
-            case 1:
-            case 2:
+            case VoicePackageEntity.STATE_PENDING_DOWNLOAD:
+            case VoicePackageEntity.STATE_DOWNLOADING:
                 this.getView().confirmCancelDownload(voicePackage);
                 break;
-            case 3:
+            case VoicePackageEntity.STATE_EXTRACTING:
                 this.getView().confirmCancelUnzip(voicePackage);
                 break;
-            case 4:
+            case VoicePackageEntity.STATE_INSTALLED:
                 this.getView().confirmUninstall(voicePackage);
                 break;
-            case 5:
+            case VoicePackageEntity.STATE_UNINSTALLING:
                 this.getView().showUninstallWarning(voicePackage);
         }
 
@@ -116,6 +115,6 @@ public final class VoicePackageListPresenter extends BasePresenter<VoicePackageM
     }
 
     public static final VoicePackageView viewOf(VoicePackageListPresenter presenter) {
-        return (VoicePackageView) presenter.getView();
+        return presenter.getView();
     }
 }

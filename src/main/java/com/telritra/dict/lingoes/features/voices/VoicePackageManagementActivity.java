@@ -47,7 +47,7 @@ public final class VoicePackageManagementActivity extends BaseLoadingActivity
     private final void showConfirmDialog(String message, Function2<Object, Object, Unit> onOk) {
         new AlertDialog.Builder(this)
                 .setTitle(R.string.app_name)
-                .setMessage((CharSequence) message)
+                .setMessage(message)
                 .setNegativeButton(R.string.cancel, null)
                 .setPositiveButton(R.string.ok, onOk != null ? new ConfirmClickListener(onOk) : null)
                 .show();
@@ -123,7 +123,7 @@ public final class VoicePackageManagementActivity extends BaseLoadingActivity
     public void showUninstallWarning(final VoicePackageEntity voicePackage) {
         new AlertDialog.Builder(this)
                 .setTitle(R.string.app_name)
-                .setMessage((CharSequence) getString(R.string.warn_voice_package_uninstalling))
+                .setMessage(getString(R.string.warn_voice_package_uninstalling))
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
@@ -137,8 +137,7 @@ public final class VoicePackageManagementActivity extends BaseLoadingActivity
     }
 
     public final VoicePackagePresenter<VoicePackageModel, VoicePackageView> getPresenter() {
-        Lazy lazy = this.presenterLazy;
-        return (VoicePackagePresenter<VoicePackageModel, VoicePackageView>) lazy.getValue();
+        return (VoicePackagePresenter<VoicePackageModel, VoicePackageView>) presenterLazy.getValue();
     }
 
     @Override
@@ -152,25 +151,22 @@ public final class VoicePackageManagementActivity extends BaseLoadingActivity
                 return Unit.INSTANCE;
             }
         });
-        // All three lookups return the same cached RecyclerView.
         RecyclerView rcvVoicePackages = (RecyclerView) this.findViewCached(R.id.rcv_voice_packages);
         rcvVoicePackages.setLayoutManager(new LinearLayoutManager(this));
-        RecyclerView rcvVoicePackages2 = (RecyclerView) this.findViewCached(R.id.rcv_voice_packages);
-        rcvVoicePackages2.setAdapter(this.adapter);
-        RecyclerView rcvVoicePackages3 = (RecyclerView) this.findViewCached(R.id.rcv_voice_packages);
+        rcvVoicePackages.setAdapter(this.adapter);
         // With no item animator, data updates redraw rows without change animations.
-        rcvVoicePackages3.setItemAnimator((RecyclerView.ItemAnimator) null);
+        rcvVoicePackages.setItemAnimator(null);
         // Loading is shown before attach. The presenter hides it when the fetch succeeds or fails.
         this.showLoading();
         // This must come after the adapter is set, because attaching triggers a fetch that calls
         // showVoicePackages.
         getPresenter().attachView(this);
-        ((ImageButton) this.findViewCached(R.id.btn_back)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        ((ImageButton) this.findViewCached(R.id.btn_back)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 onBackPressed();
             }
-        }));
+        });
     }
 
     @Override

@@ -9,7 +9,7 @@ public final class VoicePackageModel {
     /**
      * Starts as an empty list, so onReady can show a list before any fetch completes.
      */
-    private List<VoicePackageEntity> packages = (List<VoicePackageEntity>) new ArrayList();
+    private List<VoicePackageEntity> packages = new ArrayList<>();
 
     public final List<VoicePackageEntity> getPackages() {
         return this.packages;
