@@ -78,9 +78,9 @@ public class MainDictionaryPresenterImpl extends BasePresenter<Object, MainDicti
     private void deliverResults(List<String> data, boolean isDefaultList) {
         if (getView() != null) {
             List<String> suggestions = new ArrayList<>();
-            for (String temp : data) {
-                if (!suggestions.contains(temp)) {
-                    suggestions.add(temp);
+            for (String word : data) {
+                if (!suggestions.contains(word)) {
+                    suggestions.add(word);
                 }
             }
             getView().showResults(suggestions, isDefaultList);
@@ -157,20 +157,20 @@ public class MainDictionaryPresenterImpl extends BasePresenter<Object, MainDicti
     }
 
     @Override
-    public synchronized void setQuery(String s) {
-        if (s == null) {
-            s = "";
+    public synchronized void setQuery(String query) {
+        if (query == null) {
+            query = "";
         }
         // A changed query cancels any delayed re-search. It then searches now, or marks the search
         // pending if one is already running.
-        if (!s.equals(currentWord)) {
-            currentWord = s;
+        if (!query.equals(currentWord)) {
+            currentWord = query;
             handler.removeCallbacks(searchRunnable);
             if (searchInProgress) {
                 // A search is running; the latest query is searched when it finishes.
                 pendingSearch = true;
             } else {
-                search(s);
+                search(query);
                 pendingSearch = false;
             }
         } else {

@@ -15,7 +15,7 @@ public interface WordOfDayContract {
         /**
          * The home screen passes 1 for UK and 0 for US pronunciation.
          */
-        void playPronunciation(int speed);
+        void playPronunciation(int type);
 
         void navigate(WordOfDayContract.Direction direction);
 

@@ -12,6 +12,7 @@ import com.telritra.dict.lingoes.LingoesApplication;
 import com.telritra.dict.lingoes.R;
 import com.telritra.dict.lingoes.database.LingoesDatabase;
 import com.telritra.dict.lingoes.features.mvp.BasePresenter;
+import com.telritra.dict.lingoes.models.Constants;
 import com.telritra.dict.lingoes.models.DictionaryItem;
 import com.telritra.dict.lingoes.models.WordOfDay;
 import com.telritra.dict.lingoes.preferences.AppSettings;
@@ -111,10 +112,10 @@ public class WordOfDayPresenter extends BasePresenter<Object, WordOfDayContract.
             date = wordOfDay != null ? wordOfDay.getDate() : null;
             // Steps exactly 86,400,000 ms (24*60*60*1000) from the shown word's date. With no word
             // shown, it falls back to now. NEXT works the same way.
-            date = date != null ? new Date(date.getTime() - 24 * 60 * 60 * 1000) : new Date();
+            date = date != null ? new Date(date.getTime() - Constants.DAY_MILLIS) : new Date();
         } else if (direction == WordOfDayContract.Direction.NEXT) {
             date = wordOfDay != null ? wordOfDay.getDate() : null;
-            date = date != null ? new Date(date.getTime() + 24 * 60 * 60 * 1000) : new Date();
+            date = date != null ? new Date(date.getTime() + Constants.DAY_MILLIS) : new Date();
         }
         DateFormat formatter = new SimpleDateFormat("yyyy_MM_dd", Locale.US);
         // The key is "word_at_" plus the date in the default time zone. The same key is used for
