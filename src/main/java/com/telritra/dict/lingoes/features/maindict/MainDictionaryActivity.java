@@ -48,6 +48,7 @@ import com.telritra.dict.lingoes.utils.billing.BillingPurchase;
 import com.telritra.dict.lingoes.utils.billing.BillingResult;
 import com.telritra.dict.lingoes.features.maindict.home.MainHomeFragment;
 import com.telritra.dict.lingoes.lifecycle.EndlessRecyclerScrollListener;
+import com.telritra.dict.lingoes.models.Constants;
 import com.telritra.dict.lingoes.models.WordDefinition;
 import com.telritra.dict.lingoes.preferences.AppSettings;
 import com.telritra.dict.lingoes.services.QuickTranslateContentService;
@@ -287,14 +288,14 @@ public class MainDictionaryActivity extends BaseSpeechActivity implements View.O
         }
         voiceEngines[voicePackages.size()] = "Google TTS engine";
 
-        AlertDialog.Builder bd = new AlertDialog.Builder(this);
-        bd.setTitle(R.string.all_supported_voice_engine);
-        bd.setAdapter(new ArrayAdapter(this, R.layout.item_pronounce, R.id.tv_voice_engine_name, voiceEngines), null);
-        bd.setNegativeButton(R.string.cancel, null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.all_supported_voice_engine);
+        builder.setAdapter(new ArrayAdapter(this, R.layout.item_pronounce, R.id.tv_voice_engine_name, voiceEngines), null);
+        builder.setNegativeButton(R.string.cancel, null);
 
-        AlertDialog b = bd.show();
-        if (b.getListView() != null) {
-            b.getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        AlertDialog dialog = builder.show();
+        if (dialog.getListView() != null) {
+            dialog.getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     ttsService.speakWordFromPackage(word, position < voicePackages.size() ? voicePackages.get(position) : null);
@@ -399,13 +400,13 @@ public class MainDictionaryActivity extends BaseSpeechActivity implements View.O
 
     private boolean showLookupShowcase() {
         boolean isNewInstall = prefs.getBoolean("is_install_new", false);
-        MaterialShowcaseSequence scv = new MaterialShowcaseSequence(this, "showcase_lookup_word");
-        if (isNewInstall && !scv.hasFired()) {
-            scv.addSequenceItem(Analytics.buildShowcaseWithOption(this, binding.edtLookup, R.string.showcase_edt_lookup, 1));
-            ShowcaseConfig showcaseDelayRate = new ShowcaseConfig();
-            showcaseDelayRate.setDelay(500L);
-            scv.setConfig(showcaseDelayRate);
-            scv.start();
+        MaterialShowcaseSequence sequence = new MaterialShowcaseSequence(this, "showcase_lookup_word");
+        if (isNewInstall && !sequence.hasFired()) {
+            sequence.addSequenceItem(Analytics.buildShowcaseWithOption(this, binding.edtLookup, R.string.showcase_edt_lookup, 1));
+            ShowcaseConfig config = new ShowcaseConfig();
+            config.setDelay(500L);
+            sequence.setConfig(config);
+            sequence.start();
             return true;
         }
         return false;
@@ -413,16 +414,16 @@ public class MainDictionaryActivity extends BaseSpeechActivity implements View.O
 
     private boolean showDefinitionShowcase() {
         boolean isNewInstall = prefs.getBoolean("is_install_new", false);
-        MaterialShowcaseSequence scv = new MaterialShowcaseSequence(this, "showcase_definition");
-        if (isNewInstall && !scv.hasFired()) {
-            scv.addSequenceItem(Analytics.buildShowcase(this, binding.btnPronounce, R.string.showcase_listen_pronunciation));
-            scv.addSequenceItem(Analytics.buildShowcase(this, binding.btnFavorite, R.string.showcase_add_favorite));
-            scv.addSequenceItem(Analytics.buildShowcase(this, binding.btnTestPronunciation, R.string.showcase_launch_test_pronunciation));
+        MaterialShowcaseSequence sequence = new MaterialShowcaseSequence(this, "showcase_definition");
+        if (isNewInstall && !sequence.hasFired()) {
+            sequence.addSequenceItem(Analytics.buildShowcase(this, binding.btnPronounce, R.string.showcase_listen_pronunciation));
+            sequence.addSequenceItem(Analytics.buildShowcase(this, binding.btnFavorite, R.string.showcase_add_favorite));
+            sequence.addSequenceItem(Analytics.buildShowcase(this, binding.btnTestPronunciation, R.string.showcase_launch_test_pronunciation));
 
-            ShowcaseConfig showcaseDelayRate = new ShowcaseConfig();
-            showcaseDelayRate.setDelay(500L);
-            scv.setConfig(showcaseDelayRate);
-            scv.start();
+            ShowcaseConfig config = new ShowcaseConfig();
+            config.setDelay(500L);
+            sequence.setConfig(config);
+            sequence.start();
             return true;
         }
         return false;
@@ -468,12 +469,12 @@ public class MainDictionaryActivity extends BaseSpeechActivity implements View.O
         if (lastTime > 0) {
             int numDayRemind = prefs.getInt("numOfDayShowRateDialog", 1);
             long currentTime = System.currentTimeMillis();
-            boolean showDialog = currentTime - lastTime > (numDayRemind * 24L * 3600 * 1000);
+            boolean showDialog = currentTime - lastTime > (numDayRemind * Constants.DAY_MILLIS);
             if (showDialog) {
                 showRateDialog();
                 numDayRemind++;
-                if (numDayRemind >= 2) {
-                    numDayRemind = 2;
+                if (numDayRemind >= Constants.MAX_DAY_SHOW_RATE_DIALOG) {
+                    numDayRemind = Constants.MAX_DAY_SHOW_RATE_DIALOG;
                 }
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putLong("lastTimeShowRateDialog", currentTime);
@@ -591,11 +592,11 @@ public class MainDictionaryActivity extends BaseSpeechActivity implements View.O
         listView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         listView.setDivider(null);
         int padding = getResources().getDimensionPixelSize(R.dimen.item_padding);
-        int horitontalPadding = padding / 2;
+        int horizontalPadding = padding / 2;
         int verticalPadding = padding;
-        listView.setPadding(horitontalPadding, verticalPadding, horitontalPadding, 0);
+        listView.setPadding(horizontalPadding, verticalPadding, horizontalPadding, 0);
 
-        String[] what_new_array = new String[]{
+        String[] whatsNew = new String[]{
                 getString(R.string.what_new_0),
                 getString(R.string.what_new_1),
                 getString(R.string.what_new_2),
@@ -603,7 +604,7 @@ public class MainDictionaryActivity extends BaseSpeechActivity implements View.O
                 getString(R.string.what_new_4)
         };
 
-        listView.setAdapter(new ArrayAdapter(this, R.layout.item_what_new, R.id.tv_what_new, what_new_array));
+        listView.setAdapter(new ArrayAdapter(this, R.layout.item_what_new, R.id.tv_what_new, whatsNew));
         listView.setClickable(false);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -688,7 +689,7 @@ public class MainDictionaryActivity extends BaseSpeechActivity implements View.O
                 adapter.setLoadingMore(true);
             }
         };
-        prefs = getSharedPreferences("tl_app", 0);
+        prefs = getSharedPreferences("tl_app", MODE_PRIVATE);
     }
 
     @Override
@@ -697,9 +698,9 @@ public class MainDictionaryActivity extends BaseSpeechActivity implements View.O
     }
 
     @Override
-    public void showResults(List<String> results, boolean isLoadMore) {
+    public void showResults(List<String> results, boolean showWordForLearning) {
         adapter.clearWords();
-        adapter.addWords(results, isLoadMore);
+        adapter.addWords(results, showWordForLearning);
         adapter.setLoadingMore(false);
     }
 
@@ -827,9 +828,9 @@ public class MainDictionaryActivity extends BaseSpeechActivity implements View.O
         } else if (v == binding.btnTestPronunciation) { //pronunciation test
             if (definitionFragment.getCurrentDefinition() != null) {
                 WordDefinition definition = definitionFragment.getCurrentDefinition();
-                PronunciationDialog pd = new PronunciationDialog();
-                pd.setWord(definition);
-                pd.show(getSupportFragmentManager(), "test_pronoun_dialog");
+                PronunciationDialog dialog = new PronunciationDialog();
+                dialog.setWord(definition);
+                dialog.show(getSupportFragmentManager(), "test_pronoun_dialog");
             }
         }
     }
