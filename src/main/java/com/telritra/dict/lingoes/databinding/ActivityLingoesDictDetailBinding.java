@@ -39,7 +39,7 @@ public class ActivityLingoesDictDetailBinding extends ActivityLingoesDictDetailB
         VIEW_IDS.put(R.id.tv_dict_online, 15);
     }
     // views
-    private final android.widget.RelativeLayout topBarLayout;
+    private final android.widget.RelativeLayout rootLayout;
 
     public ActivityLingoesDictDetailBinding(DataBindingComponent bindingComponent, View root) {
         // 16 is the array size: slot 0 for the root plus the fifteen ids in VIEW_IDS. Adding an id
@@ -68,10 +68,10 @@ public class ActivityLingoesDictDetailBinding extends ActivityLingoesDictDetailB
             , (android.widget.TextView) bindings[7]
             );
         // Slot 0 is the root. It is kept here because the base class exposes no field for it.
-        this.topBarLayout = (android.widget.RelativeLayout) bindings[0];
+        this.rootLayout = (android.widget.RelativeLayout) bindings[0];
         // Clears the layout tag on the root, which was only needed to pick this binding.
         // setRootTag then stores this binding on the root.
-        this.topBarLayout.setTag(null);
+        this.rootLayout.setTag(null);
         setRootTag(root);
         invalidateAll();
     }
