@@ -42,7 +42,7 @@ public abstract class EndlessAbsListScrollListener implements AbsListView.OnScro
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
 
     }
 }

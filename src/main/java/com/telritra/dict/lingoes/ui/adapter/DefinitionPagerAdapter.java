@@ -13,6 +13,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.telritra.dict.lingoes.R;
+import com.telritra.dict.lingoes.models.Constants;
 import com.telritra.dict.lingoes.models.WordDefinition;
 import com.telritra.dict.lingoes.services.QuickTranslateContentService;
 import com.telritra.dict.lingoes.ui.userword.WordDefinitionFragment;
@@ -82,23 +83,23 @@ public class DefinitionPagerAdapter extends PagerAdapter {
 
     // Dynamic scale
     int defaultScaleValue = 100;
-    SharedPreferences spf = context.getSharedPreferences(
+    SharedPreferences prefs = context.getSharedPreferences(
         "tl_app", Context.MODE_PRIVATE);
-    int scaleValue = spf.getInt("definition_font_size",
+    int scaleValue = prefs.getInt("definition_font_size",
         defaultScaleValue);
     // Font size is a percentage kept in the tl_app preferences; values outside 70 to 200 fall back
     // to 100. E.g. 150 at a current scale of 2.0 gives an initial scale of 300.
-    if (scaleValue < 70 || scaleValue > 200)
+    if (scaleValue < Constants.MIN_FONT_SIZE || scaleValue > Constants.MAX_FONT_SIZE)
       scaleValue = defaultScaleValue;
     wv.setInitialScale((int) (scaleValue * wv.getScale()));
 
     String definition = definitions.get(position).getDefinition();
-    String DEFINITION_ATTRIB = "/luc/lingoes/";
-    String REPLACEMENT = "http://www.dictlink.example/";
+    String storedLinkPath = "/luc/lingoes/";
+    String linkPrefix = "http://www.dictlink.example/";
     if (definition != null) {
       // Rewrites the stored link path to the prefix shouldOverrideUrlLoading recognizes.
       // replaceAll takes a regex, but this pattern has no special characters.
-      definition = definition.replaceAll(DEFINITION_ATTRIB, REPLACEMENT);
+      definition = definition.replaceAll(storedLinkPath, linkPrefix);
     }
     wv.loadDataWithBaseURL("", definition, "text/html", "UTF-8", "");
 

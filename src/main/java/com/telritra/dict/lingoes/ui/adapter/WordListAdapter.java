@@ -34,7 +34,7 @@ public class WordListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     public WordCardHolder(final View itemView) {
       super(itemView);
-      binding = (ItemWordNewBase) DataBindingUtil.bind(itemView);
+      binding = DataBindingUtil.bind(itemView);
       binding.rootLayout.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
