@@ -2,13 +2,14 @@ package com.telritra.dict.lingoes.ui.custom;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.webkit.WebView;
 
 /**
  * The four-argument WebView constructor called below needs API 21.
  */
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public final class LollipopFixedWebView extends WebView {
     public LollipopFixedWebView(Context context) {
         this(context, null, 0, 0, 14, null);
