@@ -1,6 +1,5 @@
 package com.telritra.dict.lingoes.ui.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -40,16 +39,16 @@ public final class SplashActivity extends AppCompatActivity implements SearchRes
      */
     private final long DISPLAY_DELAY_TIME = 500;
 
-    private final Runnable launchMainRunnable = (Runnable) new Runnable() {
+    private final Runnable launchMainRunnable = new Runnable() {
         public final void run() {
-            Intent localIntent = new Intent((Context) SplashActivity.this, MainDictionaryActivity.class);
+            Intent mainIntent = new Intent(SplashActivity.this, MainDictionaryActivity.class);
             Intent intent = SplashActivity.this.getIntent();
             // only forward the launch extras when not launched from history
-            if ((intent.getFlags() & 1048576) == 0) {
-                localIntent.putExtra("launch_download_dict", intent.getBooleanExtra("launch_download_dict", false));
-                localIntent.putExtra("launch_upgrade_pro", intent.getBooleanExtra("launch_upgrade_pro", false));
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) == 0) {
+                mainIntent.putExtra("launch_download_dict", intent.getBooleanExtra("launch_download_dict", false));
+                mainIntent.putExtra("launch_upgrade_pro", intent.getBooleanExtra("launch_upgrade_pro", false));
             }
-            SplashActivity.this.startActivity(localIntent);
+            SplashActivity.this.startActivity(mainIntent);
             SplashActivity.this.finish();
         }
     };
