@@ -1,6 +1,5 @@
 package com.telritra.dict.lingoes.ui.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -22,9 +21,8 @@ public final class ProcessTextActionActivity extends AppCompatActivity {
         boolean hasPermission;
         // canDrawOverlays exists from API 23. Below that, the overlay permission is granted at
         // install time.
-        if (Build.VERSION.SDK_INT >= 23) {
-            Context context = (Context)this;
-            hasPermission = Settings.canDrawOverlays(context);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            hasPermission = Settings.canDrawOverlays(this);
         } else {
             hasPermission = true;
         }
@@ -36,14 +34,13 @@ public final class ProcessTextActionActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Below API 23 nothing is processed and the activity just finishes.
-        if (Build.VERSION.SDK_INT >= 23) {
-            Object action;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            String action;
             Intent intent;
             readAction: {
                 Intent currentIntent = this.getIntent();
                 if (currentIntent != null) {
-                    intent = currentIntent;
-                    action = intent.getAction();
+                    action = currentIntent.getAction();
                     if (currentIntent != null) {
                         break readAction;
                     }
@@ -53,13 +50,12 @@ public final class ProcessTextActionActivity extends AppCompatActivity {
             }
 
             // areEqual is null-safe, so a missing action simply does not match.
-            if (Intrinsics.areEqual("android.intent.action.PROCESS_TEXT", (String)action)) {
+            if (Intrinsics.areEqual("android.intent.action.PROCESS_TEXT", action)) {
                 String text;
                 readText: {
                     intent = this.getIntent();
                     if (intent != null) {
-                        Intent textIntent = intent;
-                        CharSequence processText = textIntent.getCharSequenceExtra("android.intent.extra.PROCESS_TEXT");
+                        CharSequence processText = intent.getCharSequenceExtra("android.intent.extra.PROCESS_TEXT");
                         text = processText != null ? processText.toString() : null;
                         if (intent != null) {
                             break readText;
@@ -71,17 +67,17 @@ public final class ProcessTextActionActivity extends AppCompatActivity {
                 }
 
                 if (this.hasOverlayPermission()) {
-                    this.startService(QuickTranslateContentService.newIntent((Context)this, text));
+                    this.startService(QuickTranslateContentService.newIntent(this, text));
                 } else {
-                    Intent mainIntent = new Intent((Context)this, MainDictionaryActivity.class);
+                    Intent mainIntent = new Intent(this, MainDictionaryActivity.class);
                     mainIntent.putExtra("extra_word_reminder", text);
                     this.startActivity(mainIntent);
                 }
             }
         }
 
-        // -1 is RESULT_OK. The activity always finishes, so it never stays on screen.
-        this.setResult(-1);
+        // The activity always finishes, so it never stays on screen.
+        this.setResult(RESULT_OK);
         this.finish();
     }
 }
