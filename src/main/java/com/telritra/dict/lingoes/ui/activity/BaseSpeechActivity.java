@@ -17,7 +17,7 @@ import com.telritra.dict.lingoes.services.Text2SpeechService;
  * matching binder connects.
  */
 public abstract class BaseSpeechActivity extends AppCompatActivity {
-    private static final String TAG = "a";
+    private static final String TAG = "BaseSpeechActivity";
     protected Text2SpeechService ttsService;
     protected Speech2TextService speechService;
 
