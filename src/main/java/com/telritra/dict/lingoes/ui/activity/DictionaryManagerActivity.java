@@ -93,14 +93,14 @@ public class DictionaryManagerActivity extends AppCompatActivity implements Sear
       showCaseGuide.addSequenceItem(Analytics.createShowcase(this, importButton, R.string.showcase_import_dict));
 
       // Row steps are added only when the row layout contains the view.
-      View h = v.findViewById(R.id.drag_handle);
-      if (h != null) {
-        showCaseGuide.addSequenceItem(Analytics.createShowcase(this, h, R.string.showcase_change_dict_order));
+      View dragHandle = v.findViewById(R.id.drag_handle);
+      if (dragHandle != null) {
+        showCaseGuide.addSequenceItem(Analytics.createShowcase(this, dragHandle, R.string.showcase_change_dict_order));
       }
 
-      View l = v.findViewById(R.id.layout_dict_info);
-      if (l != null) {
-        showCaseGuide.addSequenceItem(Analytics.createShowcase(this, l, R.string.showcase_edit_dict, 1));
+      View dictInfo = v.findViewById(R.id.layout_dict_info);
+      if (dictInfo != null) {
+        showCaseGuide.addSequenceItem(Analytics.createShowcase(this, dictInfo, R.string.showcase_edit_dict, 1));
       }
 
       View deleteIcon = v.findViewById(R.id.iv_clear);
@@ -108,9 +108,9 @@ public class DictionaryManagerActivity extends AppCompatActivity implements Sear
         showCaseGuide.addSequenceItem(Analytics.createShowcase(this, deleteIcon, R.string.showcase_delete_dict));
       }
 
-      ShowcaseConfig textIns = new ShowcaseConfig();
-      textIns.setDelay(500L);
-      showCaseGuide.setConfig(textIns);
+      ShowcaseConfig config = new ShowcaseConfig();
+      config.setDelay(500L);
+      showCaseGuide.setConfig(config);
 
       showCaseGuide.start();
     }
@@ -345,8 +345,8 @@ public class DictionaryManagerActivity extends AppCompatActivity implements Sear
             progressDialog.dismiss();
           } else {
             // Progress defaults to 0 when the extra is missing.
-            int p = intent.getIntExtra("progress", 0);
-            progressDialog.setProgress(p);
+            int progress = intent.getIntExtra("progress", 0);
+            progressDialog.setProgress(progress);
           }
         }
       }
