@@ -382,15 +382,15 @@ public class SettingActivity extends AppCompatActivity implements TimePickerDial
 		}
 		dialog.setSelectedItem(downloadFolderString);
 		dialog.setOnItemSelectedListener((position, item) -> {
-			int downloadFolder1;
+			int selectedFolder;
 			// The choice is matched by label, not by position. It is written at once with apply,
 			// without waiting for onStop.
 			if (sdCardDownloadFolder.equals(item)) {
-				downloadFolder1 = 2;
+				selectedFolder = 2;
 			} else {
-				downloadFolder1 = 1;
+				selectedFolder = 1;
 			}
-			prefs.edit().putInt("pref_download_folder", downloadFolder1).apply();
+			prefs.edit().putInt("pref_download_folder", selectedFolder).apply();
 			tvDownloadFolder.setText(item);
 		});
 		dialog.show(getSupportFragmentManager(), "SelectItemDialog");
