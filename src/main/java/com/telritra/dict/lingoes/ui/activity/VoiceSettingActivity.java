@@ -164,9 +164,9 @@ public class VoiceSettingActivity extends AppCompatActivity implements View.OnCl
             quality += ", ";
         }
         // The bounds are strict: 500 is very high, 400 is high, and 300 or less is normal.
-        if (voice.getQuality() > 400) {
+        if (voice.getQuality() > Voice.QUALITY_HIGH) {
             quality += getString(R.string.speech_quality_very_high) + ", ";
-        } else if (voice.getQuality() > 300) {
+        } else if (voice.getQuality() > Voice.QUALITY_NORMAL) {
             quality += getString(R.string.speech_quality_high) + ", ";
         } else {
             quality += getString(R.string.speech_quality_normal) + ", ";
@@ -282,9 +282,9 @@ public class VoiceSettingActivity extends AppCompatActivity implements View.OnCl
             selectedLocale = ttsService.findLocale(language, strLocale);
             if (selectedLocale != null) {
                 showLocale(selectedLocale);
-                List<Locale> cLocales = ttsService.getLocalesForLanguage(selectedLocale.getLanguage());
+                List<Locale> languageLocales = ttsService.getLocalesForLanguage(selectedLocale.getLanguage());
                 // The country row is shown only when the language has more than one locale.
-                if (cLocales.size() > 1) {
+                if (languageLocales.size() > 1) {
                     localLayout.setVisibility(View.VISIBLE);
                 } else {
                     localLayout.setVisibility(View.GONE);
@@ -490,11 +490,11 @@ public class VoiceSettingActivity extends AppCompatActivity implements View.OnCl
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe( list -> {
                     voicePackages = list;
-                    VoicePackageEntity selectedVoice = null;
+                    VoicePackageEntity shownPackage = null;
                     if (voicePackages != null && !voicePackages.isEmpty()) {
-                        selectedVoice = voicePackages.get(0);
+                        shownPackage = voicePackages.get(0);
                     }
-                    showVoicePackage(selectedVoice);
+                    showVoicePackage(shownPackage);
                 }, e -> {
                     e.printStackTrace();
                 });
