@@ -168,12 +168,12 @@ public class DownloadDictActivity extends AppCompatActivity implements View.OnCl
 			} else {
 				dictList = results;
 			}
-			ListView dicts = listRef.get();
-			if (dicts != null) {
+			ListView listView = listRef.get();
+			if (listView != null) {
 				if (append) {
-					((ArrayAdapter)dicts.getAdapter()).notifyDataSetChanged();
+					((ArrayAdapter)listView.getAdapter()).notifyDataSetChanged();
 				} else {
-					dicts.setAdapter(new DictAdapter(DownloadDictActivity.this, dictList));
+					listView.setAdapter(new DictAdapter(DownloadDictActivity.this, dictList));
 				}
 			}
 			if (progressDialog != null) {
