@@ -212,17 +212,17 @@ class UserWordFragment : Fragment(), UserWordListener, UserWordAdapter.WordActio
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : DisposableSingleObserver<List<String>>() {
-                    override fun onSuccess(t: List<String>) {
+                    override fun onSuccess(words: List<String>) {
                         try {
                             // A reset replaces the list instead of appending to it, so a new
                             // search does not mix with earlier results.
                             if (reset) {
                                 adapter.clearWords()
                             }
-                            adapter.addWords(t)
+                            adapter.addWords(words)
                             adapter.notifyDataSetChanged()
                             // The empty warning shows only when nothing is listed after this load.
-                            tv_no_data_warning!!.visibility = if (adapter.itemCount > 0) View.GONE else View.VISIBLE
+                            tv_no_data_warning.visibility = if (adapter.itemCount > 0) View.GONE else View.VISIBLE
                         } catch (e: Exception) {
                             //do nothing
                         }
@@ -250,7 +250,7 @@ class UserWordFragment : Fragment(), UserWordListener, UserWordAdapter.WordActio
                 // the user is told.
                 if (result) {
                     adapter.clearWords()
-                    tv_no_data_warning!!.visibility = View.VISIBLE
+                    tv_no_data_warning.visibility = View.VISIBLE
                 } else {
                     AlertDialog.Builder(context!!).setMessage(R.string.error_delete_data_fail)
                             .setPositiveButton(R.string.ok, null).show()
@@ -270,9 +270,9 @@ class UserWordFragment : Fragment(), UserWordListener, UserWordAdapter.WordActio
                     .setTitle(R.string.app_name)
                     .setMessage(if (listType === ListType.FAVOURITE) R.string.warn_clear_favorite else R.string.warn_clear_history)
                     .setNegativeButton(R.string.cancel, DismissClickListener())
-                    .setPositiveButton(R.string.ok) { di, item ->
+                    .setPositiveButton(R.string.ok) { dialog, _ ->
                         clearStoredWords()
-                        di.dismiss()
+                        dialog.dismiss()
                     }
                     .show()
         }
