@@ -30,13 +30,13 @@ import java.util.List;
  */
 @SuppressLint("ValidFragment")
 public class WordDefinitionFragment extends Fragment implements SearchResultListener {
+    private ViewPager pager;
+    private TextView noDataWarning;
+    private AdView adView;
     /**
      * Holds the last result list; it stays null until the first onWordsFound and is replaced whole
      * by each later result.
      */
-    private ViewPager pager;
-    private TextView noDataWarning;
-    private AdView adView;
     private List<WordDefinition> definitions;
 
     private Text2SpeechService speechService;
