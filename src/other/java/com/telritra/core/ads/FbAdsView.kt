@@ -30,23 +30,23 @@ class FbAdsView @JvmOverloads constructor(
     init {
         val initLoadAds: Boolean
         if (attrs != null) {
-            val pxA = context.obtainStyledAttributes(attrs, R.styleable.FbAdsView)
+            val typedArray = context.obtainStyledAttributes(attrs, R.styleable.FbAdsView)
 
-            if (pxA.hasValue(R.styleable.FbAdsView_admob_ad_size)) {
-                admobSize = pxA.getInt(R.styleable.FbAdsView_admob_ad_size, 0)
+            if (typedArray.hasValue(R.styleable.FbAdsView_admob_ad_size)) {
+                admobSize = typedArray.getInt(R.styleable.FbAdsView_admob_ad_size, 0)
             }
 
-            if (pxA.hasValue(R.styleable.FbAdsView_admob_ad_id)) {
-                admobAdId = pxA.getString(R.styleable.FbAdsView_admob_ad_id)
+            if (typedArray.hasValue(R.styleable.FbAdsView_admob_ad_id)) {
+                admobAdId = typedArray.getString(R.styleable.FbAdsView_admob_ad_id)
             }
 
             // Without this attribute, or with no attrs, nothing loads until loadAds is called.
-            initLoadAds = if (pxA.hasValue(R.styleable.FbAdsView_initLoadAds)) {
-                pxA.getBoolean(R.styleable.FbAdsView_initLoadAds, false)
+            initLoadAds = if (typedArray.hasValue(R.styleable.FbAdsView_initLoadAds)) {
+                typedArray.getBoolean(R.styleable.FbAdsView_initLoadAds, false)
             } else {
                 false
             }
-            pxA.recycle()
+            typedArray.recycle()
         } else {
             initLoadAds = false
         }
@@ -62,8 +62,8 @@ class FbAdsView @JvmOverloads constructor(
         visibility = View.VISIBLE
         // Clears the previous ad view so a reload replaces it instead of stacking.
         removeAllViews()
-        val size = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
-        addView(myNativeAd?.createView(context, this), size)
+        val params = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
+        addView(myNativeAd?.createView(context, this), params)
     }
 
     /**
