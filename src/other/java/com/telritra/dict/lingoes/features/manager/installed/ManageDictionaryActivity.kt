@@ -78,7 +78,7 @@ class ManageDictionaryActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.rcv_install_dict).apply {
             layoutManager = LinearLayoutManager(this@ManageDictionaryActivity)
 
-            val nDictAdapter = DictionaryAdapter().apply {
+            val dictionaryAdapter = DictionaryAdapter().apply {
                 onRemoveListener = { dict ->
                     if (dict.dictState == DictState.INSTALLED) {
                         DialogHelper.show(this@ManageDictionaryActivity) {
@@ -103,10 +103,10 @@ class ManageDictionaryActivity : BaseActivity() {
 
             // Swiping is turned off, so rows can only be reordered and removal always goes through
             // the confirm dialog.
-            itemTouchHelper = ItemTouchHelper(DragSwipeCallback(nDictAdapter, swipeEnabled = false))
+            itemTouchHelper = ItemTouchHelper(DragSwipeCallback(dictionaryAdapter, swipeEnabled = false))
             itemTouchHelper.attachToRecyclerView(this)
 
-            adapter = nDictAdapter
+            adapter = dictionaryAdapter
         }
     }
 
