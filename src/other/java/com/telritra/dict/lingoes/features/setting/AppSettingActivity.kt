@@ -140,7 +140,7 @@ class AppSettingActivity : BaseActivity() {
         return super.onOptionsItemSelected(item)
     }
 
-    private fun showChooseStorageFolder(callback: (newPath: Int) -> Unit) {
+    private fun showChooseStorageFolder(callback: (subtitleRes: Int) -> Unit) {
         val list = mutableListOf<String>().apply {
             add(getString(R.string.cache_storage))
             add(getString(R.string.sdcard))
