@@ -111,11 +111,11 @@ class UserWordActivity : BaseServiceActivity() {
         with(findViewById<AppCompatEditText>(R.id.edt_user_word)) {
             setText(appTitle)
             addTextChangedListener(object : TextWatcher {
-                override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+                override fun beforeTextChanged(charSequence: CharSequence?, start: Int, count: Int, after: Int) {
 
                 }
 
-                override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+                override fun onTextChanged(charSequence: CharSequence?, start: Int, before: Int, count: Int) {
 
                 }
 
