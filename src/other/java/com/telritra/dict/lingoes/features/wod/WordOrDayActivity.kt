@@ -100,8 +100,8 @@ class WordOrDayActivity : BaseServiceActivity() {
         hasPendingUpdate = false
         // Remember the word on screen before the list is replaced, so the pager can be moved back
         // to it.
-        val back = findViewById<ViewPager>(R.id.vp_wod).currentItem
-        val currentWord = wodAdapter.getWordOfDay(back)
+        val currentIndex = findViewById<ViewPager>(R.id.vp_wod).currentItem
+        val currentWord = wodAdapter.getWordOfDay(currentIndex)
         wodAdapter.setWods(wordOfDays)
         wodAdapter.notifyDataSetChanged()
         if (currentWord != null && wodAdapter.count > 0) {
