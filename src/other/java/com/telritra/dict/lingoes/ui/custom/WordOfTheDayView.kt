@@ -79,10 +79,9 @@ class WordOfTheDayView @JvmOverloads constructor(context: Context, attrs: Attrib
             View.GONE else View.VISIBLE
 
         // Set image
-        val placeHolderWordOfDay = R.drawable.place_holder_word_of_day
         // Reset to the placeholder first so a word without randomImgUrl doesn't keep the previous
         // word's image.
-        img_word_of_day.setImageResource(placeHolderWordOfDay)
+        img_word_of_day.setImageResource(R.drawable.place_holder_word_of_day)
         // Stop the load started for the previously bound word before starting one for this word.
         loadImageTask?.cancel(true)
         wordOfDay.randomImgUrl?.let {
