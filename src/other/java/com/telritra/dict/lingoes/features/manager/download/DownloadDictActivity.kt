@@ -182,16 +182,16 @@ class DownloadDictActivity : BaseActivity() {
             }
         })
         btn_select_sort_type.setOnClickListener {
-            val sources = SortType.values()
+            val sortTypes = SortType.values()
             openSelectItems(
-                    sources.map { getString(it.toStringRes()) },
+                    sortTypes.map { getString(it.toStringRes()) },
                     getString(vm.sortType.toStringRes())
             ) { _, item ->
                 btn_select_sort_type.text = item
                 // Finds the sort type whose label matches the picked text. If no label matches,
                 // GRADE is used. If two labels were equal, the first type in declaration order
                 // would win.
-                val sortType = sources.firstOrNull {
+                val sortType = sortTypes.firstOrNull {
                     getString(it.toStringRes()) == item
                 } ?: SortType.GRADE
                 vm.sortType = sortType
